@@ -1,0 +1,7 @@
+package offo.vl.ru.offo.bus.events;
+
+/**
+ * Marker event with no data, where the type alone is the message.
+ */
+public class UpdateMainCountersActivity {
+}

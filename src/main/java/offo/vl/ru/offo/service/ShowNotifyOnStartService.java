@@ -1,0 +1,71 @@
+package offo.vl.ru.offo.service;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+
+import androidx.core.app.JobIntentService;
+
+import offo.vl.ru.offo.App;
+
+/**
+ * Background job that shows the start notification.
+ */
+public class ShowNotifyOnStartService extends JobIntentService {
+    private static final String ACTION_FOO = "offo.vl.ru.offo.service.action.FOO";
+    private static final String ACTION_BAZ = "offo.vl.ru.offo.service.action.BAZ";
+
+    static int JOB_ID = 1004;
+
+    public static Intent getStartIntent(Context context) {
+        Intent intent = new Intent(context, ShowNotifyOnStartService.class);
+        intent.setAction(ACTION_FOO);
+        return intent;
+    }
+
+    public static void startMe(Context context) {
+        Intent service = new Intent(context, ShowNotifyOnStartService.class);
+        service.setAction(ACTION_FOO);
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            context.startForegroundService(ShowNotifyOnStartService.getStartIntent(context));
+        } else {
+            context.startService(service);
+
+        }
+    }
+
+    private static final String EXTRA_PARAM1 = "offo.vl.ru.offo.service.extra.PARAM1";
+    private static final String EXTRA_PARAM2 = "offo.vl.ru.offo.service.extra.PARAM2";
+
+
+    public ShowNotifyOnStartService() {
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            startForeground(1, App.getInstance().getProgressNotification(this));
+        }
+    }
+
+    @Override
+    protected void onHandleWork(Intent intent) {
+
+        if (intent != null) {
+            final String action = intent.getAction();
+            if (ACTION_FOO.equals(action)) {
+                final String param1 = intent.getStringExtra(EXTRA_PARAM1);
+                final String param2 = intent.getStringExtra(EXTRA_PARAM2);
+                handleActionFoo(param1, param2);
+            }
+        }
+    }
+
+
+    private void handleActionFoo(String param1, String param2) {
+        AlarmReceiver.showPush(getApplicationContext());
+    }
+
+}

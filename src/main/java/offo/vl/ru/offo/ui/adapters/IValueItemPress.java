@@ -1,0 +1,13 @@
+/*
+ * Callback for a press on a value item, receiving the context, the item and an int value.
+ */
+package offo.vl.ru.offo.ui.adapters;
+
+import android.content.Context;
+
+import offo.vl.ru.offo.model.ValueItem;
+
+public interface IValueItemPress {
+    void valueItemMenu(Context context, ValueItem selectedItem, int value);
+
+}
