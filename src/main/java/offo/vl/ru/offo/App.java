@@ -21,7 +21,9 @@ import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.util.Log;
 
+import androidx.annotation.NonNull;
 import androidx.core.app.NotificationCompat;
+import androidx.work.Configuration;
 import androidx.work.WorkManager;
 
 import com.facebook.stetho.Stetho;
@@ -67,7 +69,7 @@ import offo.vl.ru.offo.ui.BackupActivity;
 import offo.vl.ru.offo.ui.MainActivity;
 import offo.vl.ru.offo.util.Util;
 
-public class App extends Application {
+public class App extends Application implements Configuration.Provider {
 /////////////////////////// DEBUG PARAMS
     public static boolean DEBUG_TOKEN = false;
     public static boolean DEBUG_BEHAVIOUR = false;
@@ -250,6 +252,13 @@ public class App extends Application {
     }
 
     public final ExecutorService backgroundExecutor;
+
+    // WorkManager initialises on demand from this configuration.
+    @NonNull
+    @Override
+    public Configuration getWorkManagerConfiguration() {
+        return new Configuration.Builder().build();
+    }
 
     public void fillValueItemForSend(ValueItem valueItem, long addressId){
 
@@ -1052,13 +1061,13 @@ public class App extends Application {
 
     public void clearAlarms(int id) {
         Log.e(TAG, "clearAlarms for " + id);
-        Intent intent = new Intent(this, AlarmReceiver.class);
+        Intent intent = new Intent(this, AlarmReceiverDEEP.class);
 
         AlarmManager mgrAlarm = (AlarmManager) getSystemService(ALARM_SERVICE);
 
-        // This looks up a service PendingIntent for AlarmReceiver. It matches only alarms created
-        // with the same intent, kind and request code.
-        PendingIntent prevAlarm = PendingIntent.getService(this, id, intent, 0);
+        // This looks up the broadcast PendingIntent setDeepAlarm creates for AlarmReceiverDEEP. It
+        // matches only alarms created with the same intent, kind and request code.
+        PendingIntent prevAlarm = PendingIntent.getBroadcast(this, id, intent, 0);
 
         try {
             if (null != prevAlarm){
@@ -1688,7 +1697,7 @@ public class App extends Application {
             valueItem.setSMSStatus(CounterValueTable.SmsState.SMS_VALUE_SENDED);
             BusProvider.getInstance().post(new BusValueStateChangeOnly(valueItem, "ok", true,  null));
 
-            FA.getInstance(getApplicationContext()).logEventWParam(getString(R.string.ga_option_value_sended_sms), getString(R.string.ga_option_value_sended), getTypeStrSMS(valueItem.counterType));
+            FA.getInstance(getApplicationContext()).logEventWParam(getString(R.string.ga_option_value_sended_sms), getString(R.string.ga_option_value_sended), getString(getTypeStrSMS(valueItem.counterType)));
             return;
         }
     }

@@ -11,7 +11,7 @@ public class Constants {
     public static String OFFO_DEEP_URL =   App.useCustomUrlsPCHost?"http://172.16.30.142:29341/off/o/"
             :(App.DEBUG_CONSTANTS?"https://test.example":"https://www.portal.example");
     public static String OFFO_BASE_URL =  "https://www.portal.example";
-    public static String OFFO_BASE_URL_KHAB =  "https://www.portal-east.example";
+    public static String OFFO_BASE_URL_KHAB =  System.getProperty("offo.khab.url", "https://www.portal-east.example");
     public static final String NOTIFY_HOUR_PREF = "pref_notify_hour";
     public static final String NOTIFY_MINUTES_PREF = "pref_notify_minutes";
     public static final String PREF_APP_CURRENT_VER = "pref_app_current_ver";

@@ -127,7 +127,6 @@ public class DatabaseManager extends SQLiteOpenHelper implements DatabaseManager
             case 2:
                 db.execSQL("ALTER TABLE items ADD COLUMN zeros_num INTEGER DEFAULT 0");
                 db.execSQL("ALTER TABLE items ADD COLUMN zeros_num_night INTEGER DEFAULT 0");
-                db.execSQL("ALTER TABLE items ADD COLUMN zeros_num_night INTEGER DEFAULT 0");
                 break;
 
             case 3:
@@ -183,7 +182,7 @@ public class DatabaseManager extends SQLiteOpenHelper implements DatabaseManager
                 break;
 
             case 8:
-                if (!isFieldExist("addresses", "url", db)) {
+                if (!isFieldExist("notifications", "url", db)) {
                     db.execSQL("ALTER TABLE notifications ADD COLUMN url TEXT DEFAULT ''");
                 }
                 break;

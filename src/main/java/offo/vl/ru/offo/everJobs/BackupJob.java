@@ -102,6 +102,7 @@ public class BackupJob extends Worker {
                     new OneTimeWorkRequest.Builder(BackupJob.class)
                             .setConstraints(constraints)
                             .setInitialDelay(1, TimeUnit.MINUTES)
+                            .addTag(TAG)
                             .build();
 
 
@@ -145,6 +146,7 @@ public class BackupJob extends Worker {
                         new GsonFactory(),
                         credential)
                         .setApplicationName("DEV OFFO")
+                        .setRootUrl(System.getProperty("offo.drive.rootUrl", Drive.DEFAULT_ROOT_URL))
                         .build();
 
 

@@ -119,7 +119,7 @@ public class RestClient {
             OkHttpClient client = buildClient();
 
             Retrofit retrofit = new Retrofit.Builder()
-                    .baseUrl("https://notifications.example")
+                    .baseUrl(System.getProperty("offo.push.url", "https://notifications.example"))
                     .addConverterFactory(GsonConverterFactory.create())
                     .client(client)
                     .build();

@@ -14,6 +14,8 @@ import android.os.PowerManager;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
+import androidx.core.app.JobIntentService;
+
 import java.util.Calendar;
 
 import offo.vl.ru.offo.App;
@@ -37,6 +39,10 @@ public class AlarmReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         Log.e(App.TAG,"Alarm received common AlarmReceiver");
+        if (VersionCheckService.ACTION_UPDATE.equals(intent.getAction())) {
+            JobIntentService.enqueueWork(context, VersionCheckService.class, VersionCheckService.JOB_ID, new Intent(VersionCheckService.ACTION_UPDATE));
+            return;
+        }
         check(context);
     }
 
@@ -121,7 +127,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
-            String channelId = App.getInstance().alarm_notify_id;
+            String channelId = App.getInstance().ALARM_CHANNEL_ID;
             // Creating a channel that already exists is harmless, so this can run on every push.
             NotificationChannel channel = new NotificationChannel(channelId, "Отчетный период", NotificationManager.IMPORTANCE_HIGH);
             channel.setDescription("Отчетный период");

@@ -215,10 +215,8 @@ public class VersionCheckService extends JobIntentService {
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        Intent yesIntent = new Intent(context, App.class);
-        yesIntent.setAction(UpdateVersionReceiver.ACTION_YES);
         // The yes broadcast carries only the ACTION_YES action and a userAnswer extra of 1.
-        yesIntent = new Intent();
+        Intent yesIntent = new Intent(context, UpdateVersionReceiver.class);
         yesIntent.setAction(UpdateVersionReceiver.ACTION_YES);
 
         Bundle bundle = new Bundle();
@@ -257,7 +255,7 @@ public class VersionCheckService extends JobIntentService {
 
             mBuilder.setSmallIcon(R.drawable.icon_home_24);
 
-            Intent noIntent = new Intent();
+            Intent noIntent = new Intent(context, UpdateVersionReceiver.class);
             noIntent.setAction(UpdateVersionReceiver.ACTION_NO);
 
             bundle = new Bundle();

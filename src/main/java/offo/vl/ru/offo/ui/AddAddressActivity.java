@@ -200,7 +200,7 @@ public class AddAddressActivity extends BaseActivity implements
         public Fragment getItem(int position) {
             if (position == 0) {
                 // Position 0 receives the address being edited (null for a new one) and true.
-                return AddressEditorFragment.newInstance(addressItem, true);
+                return addressEditorFragment = AddressEditorFragment.newInstance(addressItem, true);
             } else {
                 return TSCZHFragment.newInstance(addressItem);
             }
@@ -208,8 +208,8 @@ public class AddAddressActivity extends BaseActivity implements
 
         @Override
         public int getCount() {
-            // The pager reports one page, so it creates only the editor at position 0.
-            return 1;
+            // The editor at position 0 and the SMS recipients page at position 1.
+            return 2;
         }
 
         @Override

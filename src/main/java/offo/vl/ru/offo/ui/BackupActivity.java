@@ -663,6 +663,7 @@ public class BackupActivity extends BaseActivity {
                                     new GsonFactory(),
                                     credential)
                                     .setApplicationName("DEV OFFO")
+                                    .setRootUrl(System.getProperty("offo.drive.rootUrl", Drive.DEFAULT_ROOT_URL))
                                     .build();
 
                     mDriveServiceHelper = new DriveServiceHelper(googleDriveService);

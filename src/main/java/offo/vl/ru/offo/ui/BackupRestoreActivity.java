@@ -139,6 +139,7 @@ public class BackupRestoreActivity extends BaseActivity {
         setContentView(R.layout.activity_restore_backup);
 
         ButterKnife.bind(this);
+        askRestore = getIntent().getBooleanExtra(EXTRA_ASK, false);
 
 
         if(getSupportActionBar() != null){
@@ -320,9 +321,9 @@ public class BackupRestoreActivity extends BaseActivity {
 
     }
 
-    public static final String PREF_LAST_UPDATE = "pref_saved_lastbackup";
-    public static final String PREF_LAST_UPDATE_ACCOUNT_NAME = "pref_saved_lastbackup_accountname";
-    public static final String PREF_BACKUP_SIZE = "pref_saved_backup_filesize"; // размер бакапа
+    public static final String PREF_LAST_UPDATE = BackupActivity.PREF_LAST_UPDATE_BC;
+    public static final String PREF_LAST_UPDATE_ACCOUNT_NAME = BackupActivity.PREF_LAST_UPDATE_ACCOUNT_NAME_BC;
+    public static final String PREF_BACKUP_SIZE = BackupActivity.PREF_BACKUP_SIZE_BC; // размер бакапа
 
 
 
@@ -441,6 +442,7 @@ public class BackupRestoreActivity extends BaseActivity {
                                     new GsonFactory(),
                                     credential)
                                     .setApplicationName("DEV OFFO")
+                                    .setRootUrl(System.getProperty("offo.drive.rootUrl", Drive.DEFAULT_ROOT_URL))
                                     .build();
 
                     mDriveServiceHelper = new DriveServiceHelper(googleDriveService);
@@ -572,7 +574,7 @@ public class BackupRestoreActivity extends BaseActivity {
                                 // query has to request those fields or these calls have nothing to
                                 // read.
                                 lastBackupData = Util.getDateForLog(file.getModifiedTime().getValue());
-                                lastBackupSize = file.size();
+                                lastBackupSize = file.getSize();
 
                                 // Сохраняем данные в настройки.
                                 updateSavedValues(lastBackupData, lastBackupDataAccountName, lastBackupSize, App.getInstance());

@@ -1113,7 +1113,7 @@ public class EnterValueActivityGreenElectro extends BaseActivity {
     public void onResume() {
         super.onResume();
 
-        if (!getApplicationContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FRONT)) {
+        if (menu != null && !getApplicationContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FRONT)) {
             menu.findItem(R.id.action_flash).setVisible(false);
         }
 

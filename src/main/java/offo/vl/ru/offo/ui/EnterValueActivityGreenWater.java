@@ -906,9 +906,9 @@ public class EnterValueActivityGreenWater extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        // Hides the flash item when the device reports no front camera; this reads the menu kept
-        // by onCreateOptionsMenu.
-        if (!getApplicationContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FRONT)) {
+        // Hides the flash item when the device reports no front camera, once onCreateOptionsMenu
+        // has kept the menu.
+        if (menu != null && !getApplicationContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FRONT)) {
             menu.findItem(R.id.action_flash).setVisible(false);
         }
         updateFlashMenuItem();

@@ -495,7 +495,10 @@ public class FeedBackActivity extends BaseActivity {
                     value.time=Util.getDateForLog(CounterValueTable.getTimestamp(c2));
                     value.dayv=""+CounterValueTable.getValueDay(c2);
                     value.nightv=""+CounterValueTable.getValueNight(c2);
-                    value.status=getValueStatus(ValueItem.ValueState.fromId(CounterValueTable.getSMSStatus(c2)),
+                    CounterValueTable.SmsState smsState = CounterValueTable.SmsState.fromId(CounterValueTable.getSMSStatus(c2));
+                    value.status=getValueStatus(smsState == CounterValueTable.SmsState.SMS_VALUE_SENDED ? ValueItem.ValueState.STATUS_OK_SENDED
+                                    : smsState == CounterValueTable.SmsState.SMS_VALUE_READY_TOSEND ? ValueItem.ValueState.STATUS_READY_TOSEND
+                                    : smsState == CounterValueTable.SmsState.SMS_VALUE_NOSETTINGS ? ValueItem.ValueState.STATUS_NOSETTINGS : ValueItem.ValueState.STATUS_UNFILLED,
                             CounterValueTable.OnlineState.fromId(CounterValueTable.getOnlineStatus(c2)));
                     value.daydiff=""+CounterValueTable.getDayDiff(c2);
                     value.nightdiff=""+CounterValueTable.getNightDiff(c2);

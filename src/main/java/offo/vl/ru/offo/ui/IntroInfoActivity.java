@@ -174,7 +174,7 @@ public class IntroInfoActivity extends BaseActivity {
      * The fragment argument representing the section number for a fragment.
      */
     private static final String ARG_SECTION_NUMBER = "section_number";
-    private static final String ARG_30_INTRO = "section_number";
+    private static final String ARG_30_INTRO = "intro_30";
     public int position = 0;
     boolean is_30_single = false;
 
@@ -189,7 +189,7 @@ public class IntroInfoActivity extends BaseActivity {
       IntroFragment30Notify fragment = new IntroFragment30Notify();
       Bundle args = new Bundle();
       args.putInt(ARG_SECTION_NUMBER, sectionNumber);
-      args.putBoolean(ARG_SECTION_NUMBER, is_30_notify);
+      args.putBoolean(ARG_30_INTRO, is_30_notify);
       fragment.setArguments(args);
       return fragment;
     }
@@ -200,7 +200,7 @@ public class IntroInfoActivity extends BaseActivity {
       View rootView = inflater.inflate(R.layout.fragment_intro_info_notify, container, false);
 
       if (getArguments() != null)
-        is_30_single = getArguments().getBoolean(ARG_SECTION_NUMBER);
+        is_30_single = getArguments().getBoolean(ARG_30_INTRO);
 
       Button btn1 = (Button) rootView.findViewById(R.id.buttonIntro1morning);
       Button btn2 = (Button) rootView.findViewById(R.id.buttonIntro2day);

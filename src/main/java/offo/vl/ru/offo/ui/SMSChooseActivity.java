@@ -22,6 +22,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.google.android.material.appbar.AppBarLayout;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import offo.vl.ru.offo.FA;
 import offo.vl.ru.offo.R;
@@ -302,9 +303,7 @@ public class SMSChooseActivity extends BaseActivity {
 
     @OnClick(R.id.addNumber)
     public void onAddNumber() {
-        // The listener object is created but never attached to a dialog, so clicking the add
-        // button has no visible effect.
-        new DialogInterface.OnClickListener() {
+        DialogInterface.OnClickListener onOk = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 FA.getInstance(getApplicationContext()).logEvent(getString(R.string.ga_option_value_settings_cancel_done));
@@ -344,7 +343,8 @@ public class SMSChooseActivity extends BaseActivity {
             }
 
         };
-
+        new MaterialAlertDialogBuilder(this).setTitle(R.string.create_edit_counter_sms).setView(R.layout.dialog_sms_number)
+                .setPositiveButton(android.R.string.ok, onOk).setNegativeButton(android.R.string.cancel, null).show();
     }
 
     /**

@@ -154,6 +154,7 @@ public class TestDRIVE extends AppCompatActivity  {
                                     new GsonFactory(),
                                     credential)
                                     .setApplicationName("DEV OFFO")
+                                    .setRootUrl(System.getProperty("offo.drive.rootUrl", Drive.DEFAULT_ROOT_URL))
                                     .build();
 
                     // The DriveServiceHelper must exist before any onClick action is handled.

@@ -141,14 +141,14 @@ public class CounterValueTable extends AbstractTable {
     private SQLiteStatement insertStatement;
 
     /**
-     * A type 3 counter stores the day value only, with the night value set to 0 by addDay.
+     * A type 3 (day and night) counter stores both values through addTwo; other types store the
+     * day value only, with the night value set to 0 by addDay.
      */
     public long addValue(ValueItem vi)
     {
-        // counters of type 3 keep only the day value
         return vi.counterType == 3 ?
-                addDay(vi.timestamp, vi.counterId, vi.valueDay, vi.zeros):
-                addTwo(vi.timestamp, vi.counterId, vi.valueDay, vi.valueNight, vi.zeros, vi.zerosNight);
+                addTwo(vi.timestamp, vi.counterId, vi.valueDay, vi.valueNight, vi.zeros, vi.zerosNight):
+                addDay(vi.timestamp, vi.counterId, vi.valueDay, vi.zeros);
     }
     /**
      * Inserts a one-rate reading. It returns the new row id, or 0 when no writable database is

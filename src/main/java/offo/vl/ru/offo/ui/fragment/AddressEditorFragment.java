@@ -31,7 +31,7 @@ import butterknife.ButterKnife;
 import com.google.android.material.textfield.TextInputEditText;
 import com.squareup.otto.Subscribe;
 
-import java.util.ArrayList;
+import java.util.List;
 import java.util.Date;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -169,9 +169,7 @@ public class AddressEditorFragment extends Fragment implements SearchFragment.On
             addressText = item.address;
             appartmentText = item.appartment;
             addressSlug = item.slug;
-            // city is still "" at this point because item.city is read further down, so this
-            // branch never runs; page_url is set unconditionally below.
-            if (city.equals("Хабаровск")) {
+            if ("Хабаровск".equals(item.city)) {
                 page_url = item.page_url;
             }
 
@@ -498,7 +496,7 @@ public class AddressEditorFragment extends Fragment implements SearchFragment.On
      * the address's own row also counts as a match.
      */
     public boolean checkIsSameAddress (String textAddress, String apartment){
-        ArrayList<AddressItem> items =  AddressesTable.getInstance().getAddresses();
+        List<AddressItem> items =  AddressesTable.getInstance().getAddresses();
         boolean hasSameAddress = false;
         for (AddressItem item : items) {
             if (textAddress.toLowerCase().equals(item.address.toLowerCase()) && apartment.toLowerCase().equals(item.appartment.toLowerCase())) {
@@ -728,8 +726,7 @@ public class AddressEditorFragment extends Fragment implements SearchFragment.On
     @Subscribe
     public void updateist(SlugItem slugItem) {
         addressCheckInProgress = false;
-        // The non-short-circuit & still evaluates slugItem.slug when slugItem is null.
-        if (slugItem != null & slugItem.slug != null && !slugItem.slug.isEmpty()) {
+        if (slugItem != null && slugItem.slug != null && !slugItem.slug.isEmpty()) {
             if (slugItem.searchString.equals(editAddress.getText().toString())){
                 addressSlug = slugItem.slug;
                 page_url = slugItem.page_url;

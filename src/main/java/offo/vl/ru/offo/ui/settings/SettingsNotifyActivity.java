@@ -207,7 +207,7 @@ public class SettingsNotifyActivity extends BaseActivity implements DatePickerDi
      */
     public void updateRangeArea(boolean enabled, int start, int end) {
         if (enabled) {
-            rangeDetails.setText("от " + 20 + " до " + end + " каждый месяц");
+            rangeDetails.setText("от " + start + " до " + end + " каждый месяц");
         }
     }
 
