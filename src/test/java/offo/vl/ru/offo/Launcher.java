@@ -16,10 +16,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import offo.vl.ru.offo.db.DatabaseManager;
 import offo.vl.ru.offo.rest.RestClient;
 import offo.vl.ru.offo.ui.SplashScreen;
 
@@ -35,7 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class Launcher {
 
     @Test
-    public void launch() {
+    public void launch() throws IOException {
         App app = App.getInstance();
         // What FirebaseInitProvider does on a device.
         if (FirebaseApp.getApps(app).isEmpty()) {
@@ -49,6 +54,15 @@ public class Launcher {
             App.SHOW_CUSTOM_URLS = true;
             PreferenceManager.getDefaultSharedPreferences(app).edit().putString("savedBaseUrl", server).commit();
             RestClient.getInstance().resetClients();
+        }
+        // With -Dlaunch.db=FILE the device holds the database an earlier install left (an offo.db,
+        // e.g. a backup the Drive stub server stored); it is reopened as a restore does.
+        String db = System.getProperty("launch.db");
+        if (db != null) {
+            DatabaseManager.getInstance().close();
+            Files.copy(Paths.get(db), app.getDatabasePath("offo.db").toPath(), StandardCopyOption.REPLACE_EXISTING);
+            DatabaseManager.getInstance().onLoad();
+            app.updateCalculateInfo();
         }
         Intent next = new Intent(app, SplashScreen.class).setAction(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         for (int screen = 0; next != null && screen < 8; screen++) {
