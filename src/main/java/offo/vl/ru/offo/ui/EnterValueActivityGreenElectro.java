@@ -363,10 +363,10 @@ public class EnterValueActivityGreenElectro extends BaseActivity {
         if (editMode) {
             // In edit mode the stored reading is written back with its leading zeros; type 3 fills
             // both fields, using the true/false flag to pick day or night.
-            if (counterType != 3) editValueDay.setText(editValue.getValueTextWithLeadingZeros(true));
+            if (counterType != 3) editValueDay.setText(editValue.getZeroLeadingValue(true));
             else {
-                editValueDay.setText(editValue.getValueTextWithLeadingZeros(true));
-                editValueNight.setText(editValue.getValueTextWithLeadingZeros(false));
+                editValueDay.setText(editValue.getZeroLeadingValue(true));
+                editValueNight.setText(editValue.getZeroLeadingValue(false));
             }
             }
 
