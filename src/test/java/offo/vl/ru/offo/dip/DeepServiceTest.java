@@ -45,7 +45,7 @@ public class DeepServiceTest {
     /** Keeps the work the app enqueues, which Robolectric's JobScheduler drops. */
     @Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
     public static class RecordingJobScheduler extends ShadowJobScheduler.ShadowJobSchedulerImpl {
-        static final List<JobWorkItem> work = new ArrayList<>();
+        public static final List<JobWorkItem> work = new ArrayList<>();
 
         @Implementation
         @Override

@@ -1,6 +1,5 @@
 package offo.vl.ru.offo.push;
 
-import android.app.job.JobInfo;
 import android.app.job.JobWorkItem;
 import android.content.Context;
 import android.content.Intent;
@@ -20,15 +19,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowJobScheduler;
 
 import java.lang.reflect.Method;
 import java.nio.file.Paths;
-import java.util.ArrayList;
 import java.util.List;
 
 import offo.vl.ru.offo.App;
 import offo.vl.ru.offo.db.tables.AddressesTable;
+import offo.vl.ru.offo.dip.DeepServiceTest.RecordingJobScheduler;
 import offo.vl.ru.offo.push.newpush.RegistrationIntentService;
 import offo.vl.ru.offo.rest.RestClient;
 import offo.vl.ru.offo.service.CheckSubscribeOnline;
@@ -41,22 +39,9 @@ import static org.junit.Assert.assertTrue;
 
 /** Push token registration and address subscriptions against the stub push server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {PushSubscriptionTest.RecordingJobScheduler.class, PushSubscriptionTest.PlayServicesPresent.class},
+@Config(shadows = {RecordingJobScheduler.class, PushSubscriptionTest.PlayServicesPresent.class},
         instrumentedPackages = "com.google.android.gms.common")
 public class PushSubscriptionTest {
-
-    /** Keeps the work the app enqueues, which Robolectric's JobScheduler drops (as in DeepServiceTest). */
-    @Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
-    public static class RecordingJobScheduler extends ShadowJobScheduler.ShadowJobSchedulerImpl {
-        static final List<JobWorkItem> work = new ArrayList<>();
-
-        @Implementation
-        @Override
-        public int enqueue(JobInfo job, JobWorkItem item) {
-            work.add(item);
-            return super.enqueue(job, item);
-        }
-    }
 
     /** A device with Google Play services (GcmUtils.checkPlayServices). */
     @Implements(GoogleApiAvailability.class)

@@ -15,8 +15,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import offo.vl.ru.offo.App;
@@ -47,9 +45,7 @@ public class RatingPromptTest {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
 
         // The work MainActivity enqueued, run as Android would.
-        Field work = RecordingJobScheduler.class.getDeclaredField("work");
-        work.setAccessible(true);
-        for (JobWorkItem item : (List<JobWorkItem>) work.get(null)) {
+        for (JobWorkItem item : RecordingJobScheduler.work) {
             if (item.getIntent().getComponent().getClassName().equals(AskerService.class.getName())) {
                 Robolectric.buildService(AskerService.class).create().get().onHandleWork(item.getIntent());
             }
