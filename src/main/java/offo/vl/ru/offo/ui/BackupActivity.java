@@ -156,8 +156,8 @@ public class BackupActivity extends BaseActivity {
         Util.getBooleanSetting(this, PREF_BACKUP_WAS_LOGGED, false, PreferenceManager.getDefaultSharedPreferences(this));
 
         backupShowed = Util.getBooleanSetting(this, SplashScreen.BACKUP_SHOWED, false, PreferenceManager.getDefaultSharedPreferences(this));
-        // Sign-in is requested every time the activity is created. The Drive helper is built only
-        // when this request returns RESULT_OK.
+        // Sign-in is requested every time the activity is created. The Drive helper is built when
+        // this request, or the one made for an upload, returns RESULT_OK.
         requestSignIn(REQUEST_CODE_SIGN_IN);
         loadSavedValues();
         showSaveData(true);
@@ -626,15 +626,11 @@ public class BackupActivity extends BaseActivity {
                     onCheckFailError("Ошибка при входе в google drive. Попробуйте еще раз.");
                     return;
                 }
-                // Same flow as onClickBackup after a sign-in made for an upload.
-                // mDriveServiceHelper is only assigned in handleSignInResult, which runs only for
-                // REQUEST_CODE_SIGN_IN.
-                if (!TextUtils.isEmpty(mOpenFileId)) {
-                    uploadToDrive(mOpenFileId);
-                } else {
-                    delayUpload = true;
-                    getBackupFileId();
-                }
+                // Same flow as onClickBackup after a sign-in made for an upload: handleSignInResult
+                // builds mDriveServiceHelper, then looks up the file id and uploads since
+                // delayUpload is set.
+                delayUpload = true;
+                handleSignInResult(resultData);
                 break;
         }
 
@@ -675,6 +671,9 @@ public class BackupActivity extends BaseActivity {
                     Util.saveStringSettingsApply(getApplicationContext(), PREF_LAST_UPDATE_ACCOUNT_NAME_BC, lastBackupDataAccountName, PreferenceManager.getDefaultSharedPreferences(getApplicationContext()));
                     textAccount.setText(TextUtils.isEmpty(lastBackupDataAccountName) ? "пусто" : lastBackupDataAccountName);
                     backupAccountArea.setVisibility(View.VISIBLE);
+                    if (delayUpload) {
+                        getBackupFileId();
+                    }
                 })
                 .addOnFailureListener(exception -> onCheckFailError("Ошибка при входе в google drive. Попробуйте еще раз."));
     }

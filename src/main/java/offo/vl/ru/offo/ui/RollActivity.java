@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.flipboard.bottomsheet.BottomSheetLayout;
 import com.flipboard.bottomsheet.commons.MenuSheetView;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
@@ -166,6 +167,9 @@ public class RollActivity extends BaseActivity {
                     CounterValueTable.getErrorCode(cursor)
             ));
         }
+
+        // As on the readings screen: differences in cursor order, then sorted by value.
+        ValueItem.refreshDIfferences(currentList);
 
         // Refills the same list object the adapter holds, so the adapter and activity keep sharing
         // one list.
@@ -408,6 +412,7 @@ public class RollActivity extends BaseActivity {
      * Only the delete item is handled; every click reports the event as consumed.
      */
     public void showMenuSheet(MenuSheetView.MenuType menuType, final Context context, final ValueItem valueItem, final int position) {
+        final BottomSheetLayout bottomSheetLayout = findViewById(R.id.bottomsheet);
         MenuSheetView menuSheetView =
                 new MenuSheetView(context, menuType, "Показание", new MenuSheetView.OnMenuItemClickListener() {
                     @Override
@@ -423,11 +428,13 @@ public class RollActivity extends BaseActivity {
                             valuesListAdapter.notifyItemRangeChanged(position, valuesListAdapter.getItemCount());
                             wasdeletion = true;
                         }
+                        bottomSheetLayout.dismissSheet();
                         return true;
                     }
                 });
 
         menuSheetView.inflateMenu(R.menu.menu_popup_del);
+        bottomSheetLayout.showWithSheetView(menuSheetView);
     }
 
     @Override

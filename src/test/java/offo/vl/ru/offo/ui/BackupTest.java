@@ -97,7 +97,7 @@ public class BackupTest {
     }
 
     /** The local account answers the sign-in Intent the screen starts. */
-    private static void signIn(Activity activity) {
+    static void signIn(Activity activity) {
         Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
         shadowOf(activity).receiveResult(request, Activity.RESULT_OK, request);
         ShadowLooper.idleMainLooper();
@@ -125,7 +125,7 @@ public class BackupTest {
         }
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
+    static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             Thread.sleep(25);
             ShadowLooper.idleMainLooper();

@@ -6,10 +6,13 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -107,5 +110,38 @@ public class CounterFillActivityTest {
         // The history hears of the send through the bus and marks the reading as sent.
         ImageView status = screen.listValuesRecycleView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.status);
         assertEquals(R.drawable.ic_receipt_colored, shadowOf(status.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void historyShowsUsageAndDeletesReading() {
+        CounterValueTable.getInstance().addDay(System.currentTimeMillis() - 86400000L, counterId, 123500, 0);
+        CounterValueTable.getInstance().addDay(System.currentTimeMillis(), counterId, 128000, 0);
+        CounterFillActivity screen = openReadings();
+
+        // The reading menu's last item opens the counter's history.
+        screen.listValuesRecycleView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iconMore).performClick();
+        RecyclerView menu = ShadowDialog.getLatestDialog().findViewById(R.id.recycler_view);
+        ShadowLooper.idleMainLooper();
+        menu.findViewHolderForAdapterPosition(2).itemView.performClick();
+        Intent historyIntent = shadowOf(screen).getNextStartedActivityForResult().intent;
+        RollActivity history = Robolectric.buildActivity(RollActivity.class, historyIntent).setup().get();
+        RecyclerView rows = history.findViewById(R.id.listValues);
+        assertEquals("= 4.5 m\u00B3", ((TextView) rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.bottomTextLeft)).getText().toString());
+
+        // The row's menu icon opens the sheet; its one item deletes the reading.
+        rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iconMore).performClick();
+        ViewGroup sheet = history.findViewById(R.id.bottomsheet);
+        ListView items = (ListView) ((ViewGroup) sheet.getChildAt(sheet.getChildCount() - 1)).getChildAt(1);
+        shadowOf(items).performItemClick(0);
+        assertEquals(1, CounterValueTable.getInstance().getByCounterId(counterId).getCount());
+        assertEquals(1, rows.getAdapter().getItemCount());
+        // The sheet is gone, only the screen's content stays.
+        assertEquals(1, sheet.getChildCount());
+
+        shadowOf(history).clickMenuItem(android.R.id.home);
+        assertEquals(Activity.RESULT_OK, shadowOf(history).getResultCode());
+        shadowOf(screen).receiveResult(historyIntent, Activity.RESULT_OK, null);
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, screen.listValuesRecycleView.getAdapter().getItemCount());
     }
 }
