@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.nio.file.Paths;
 
@@ -95,6 +96,7 @@ public class AddAddressTest {
         screen.findViewById(R.id.areaVlad).performClick();
         ShadowLooper.idleMainLooper();
 
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // the address check runs at once, as a busy device may
         search(screen, "светланская 1", "Светланская 1");
         ((EditText) screen.findViewById(R.id.editAppartment)).setText("5");
         shadowOf(screen).clickMenuItem(R.id.action_done);

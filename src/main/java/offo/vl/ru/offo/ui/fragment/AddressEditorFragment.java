@@ -870,7 +870,7 @@ public class AddressEditorFragment extends Fragment implements SearchFragment.On
                 }
             }
 
-            // page_url is read from the fragment field rather than taken from the response.
+            // page_url is the fragment field's; onSaveResult sets it before the text that starts this task.
             return new SlugItem(searchString, slug, completeAddressString, page_url);
         }
 
@@ -925,8 +925,8 @@ public class AddressEditorFragment extends Fragment implements SearchFragment.On
     public void onSaveResult(String searchText, String slug, String page_url) {
         addressSlug = slug;
         addressText = searchText;
-        editAddress.setText(searchText);
         this.page_url = page_url;
+        editAddress.setText(searchText);
         checkAddressText.setText(city.equals("Хабаровск") ? checkAddressText.getContext().getString(R.string.addAddrKhabHintYesAddr) : checkAddressText.getContext().getString(R.string.addAddressVlHintYesAddr));
     }
 
