@@ -72,6 +72,42 @@ public class DatabaseTest {
         return s.toString();
     }
 
+    /** updateConfirmedValue with a day value of 0 matches on the night value, or on the counter alone. */
+    @Test
+    public void confirmedWithoutDayValue() {
+        long addressId = AddressesTable.getInstance().add("Светланская 1", "5", false, "", "", "Владивосток", "", "", "", "", "", "");
+        long roomId = RoomTable.getInstance().add(addressId, "Кухня", RoomTable.TYPE_ENERGY, 0);
+        long counterId = CounterTable.getInstance().add("Свет", roomId, CounterTable.TYPE_ENERGO_NIGHT, 0, addressId, false, false);
+        long night = CounterValueTable.getInstance().addTwo(1, counterId, 0, 300, 0, 0);
+        long other = CounterValueTable.getInstance().addTwo(2, counterId, 0, 400, 0, 0);
+
+        CounterValueTable.getInstance().updateConfirmedValue(counterId, null, 0, 300);
+        assertEquals(true, confirmed(night));
+        assertEquals(false, confirmed(other));
+        CounterValueTable.getInstance().updateConfirmedValue(counterId, null, 0, 0);
+        assertEquals(true, confirmed(other));
+    }
+
+    static boolean confirmed(long id) {
+        Cursor c = CounterValueTable.getInstance().getById(id);
+        c.moveToFirst();
+        boolean confirmed = CounterValueTable.getValueConfirmed(c);
+        c.close();
+        return confirmed;
+    }
+
+    /** updateOldSlug with a null old slug keeps the stored one. */
+    @Test
+    public void nullOldSlugChangesNothing() {
+        long id = AddressesTable.getInstance().add("Светланская 1", "5", false, "", "", "Владивосток", "", "", "", "", "", "");
+        AddressesTable.getInstance().updateOldSlug(id, "svetlanskaya-1");
+        AddressesTable.getInstance().updateOldSlug(id, null);
+        Cursor c = AddressesTable.getInstance().getAddressById(id);
+        c.moveToFirst();
+        assertEquals("svetlanskaya-1", AddressesTable.getOldSlug(c));
+        c.close();
+    }
+
     /** checkDelayedMessages puts back an online send started over a minute ago, not a newer one. */
     @Test
     public void stuckOnlineSendIsReset() throws Exception {

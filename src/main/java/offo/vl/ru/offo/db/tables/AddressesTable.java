@@ -207,6 +207,7 @@ public class AddressesTable extends AbstractTable {
         // Push starts enabled only when a slug is present, so "" or null gives 0.
         insertStatement.bindLong(17, !TextUtils.isEmpty(slug) ? 1:0);
         long s = insertStatement.executeInsert();
+        insertStatement.close();
 
         return s;
     }
@@ -477,7 +478,8 @@ public class AddressesTable extends AbstractTable {
             values.put(Fields.OLD_SLUG, old_slug);
         }
 
-        db.update(TNAME, values, Fields._ID + " = " + id, null);
+        if (values.size() > 0)
+            db.update(TNAME, values, Fields._ID + " = " + id, null);
     }
 
     public void updateAddressisSubscribed(long id, boolean subscribed) {

@@ -225,6 +225,7 @@ public class CounterTable extends AbstractTable
 		insertStatement.bindLong(16, 0);
 
 		result_id = insertStatement.executeInsert();
+		insertStatement.close();
 		return result_id;
 	}
 

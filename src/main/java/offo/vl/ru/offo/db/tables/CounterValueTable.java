@@ -195,7 +195,9 @@ public class CounterValueTable extends AbstractTable {
         insertStatement.bindLong(11, 0);
         insertStatement.bindLong(12, 0);
 
-        return insertStatement.executeInsert();
+        long id = insertStatement.executeInsert();
+        insertStatement.close();
+        return id;
     }
     /**
      * Inserts a day/night reading. DIFFERENCE_DAY is not inserted here, unlike addDay, so it stays
@@ -236,7 +238,9 @@ public class CounterValueTable extends AbstractTable {
         insertStatement.bindLong(11, 0);
         insertStatement.bindLong(12, 0);
 
-        return insertStatement.executeInsert();
+        long id = insertStatement.executeInsert();
+        insertStatement.close();
+        return id;
 
     }
     public void setSendedSMSState(long id)
@@ -326,18 +330,17 @@ public class CounterValueTable extends AbstractTable {
         ContentValues cv = new ContentValues();
         cv.put(Fields.VALUE_CONFIRMED, 1);
 
-        String condition = "";
+        String condition = Fields.COUNTER_ID + " = " + counterId;
         if (day != 0)
         {
-            condition = Fields.VALUE + " = " + day ;
+            condition += " AND " + Fields.VALUE + " = " + day ;
         }
-        // With day == 0 and night != 0 the condition begins with " AND ", and with both 0 it is
-        // empty. Either way the final clause ends up as invalid SQL.
+        // With both values 0 every reading of the counter is confirmed.
         if (night != 0)
         {
             condition += " AND " + Fields.VALUENIGHT + " = " + night;
         }
-        db.update(getTableName(), cv, Fields.COUNTER_ID + " = " + counterId + " AND " + condition, null);
+        db.update(getTableName(), cv, condition, null);
     }
 
     /**

@@ -84,7 +84,9 @@ public class LogTable extends AbstractTable {
         // The online result starts empty and is filled in later by updateResultOnline.
         insertStatement.bindString(6,"");//online
 
-        return insertStatement.executeInsert();
+        long id = insertStatement.executeInsert();
+        insertStatement.close();
+        return id;
     }
 
     /**

@@ -85,7 +85,9 @@ public class NotificationsTable extends AbstractTable {
         insertStatement.bindLong(3, timestamp);
         insertStatement.bindString(4, url);
         insertStatement.bindLong(5, timestampSended);
-        return insertStatement.executeInsert();
+        long id = insertStatement.executeInsert();
+        insertStatement.close();
+        return id;
     }
     /**
      * This overload uses the caller's database, for example inside onCreate or onUpgrade before
@@ -105,7 +107,9 @@ public class NotificationsTable extends AbstractTable {
         insertStatement.bindString(2,title);
         insertStatement.bindLong(3, timestamp);
         insertStatement.bindString(4, url);
-        return insertStatement.executeInsert();
+        long id = insertStatement.executeInsert();
+        insertStatement.close();
+        return id;
     }
     public void deleteById(long id) {
         DatabaseManager.getInstance().getReadableDatabase().delete(getTableName(), Fields._ID + " = ?", new String[]{

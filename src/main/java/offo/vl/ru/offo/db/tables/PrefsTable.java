@@ -107,7 +107,9 @@ public class PrefsTable extends AbstractTable {
         insertStatement.bindString(2, s_value);
         insertStatement.bindLong(3, i_value);
 
-        return insertStatement.executeInsert();
+        long id = insertStatement.executeInsert();
+        insertStatement.close();
+        return id;
     }
 
     /**

@@ -104,7 +104,9 @@ public class RoomTable extends AbstractTable {
         insertStatement.bindLong(3, type);
         insertStatement.bindLong(4, order);
 
-        return insertStatement.executeInsert();
+        long id = insertStatement.executeInsert();
+        insertStatement.close();
+        return id;
     }
 
     /**
@@ -123,7 +125,9 @@ public class RoomTable extends AbstractTable {
         insertStatement.bindLong(3, type);
         insertStatement.bindLong(4, order);
 
-        return insertStatement.executeInsert();
+        long id = insertStatement.executeInsert();
+        insertStatement.close();
+        return id;
     }
 
     /**
