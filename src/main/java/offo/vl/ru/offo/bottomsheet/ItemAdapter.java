@@ -53,6 +53,11 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ViewHolder> {
             holder.textView.setAlpha(0.5f);
             holder.imageView.setAlpha(0.5f);
             holder.itemView.setOnClickListener(null);
+        } else {
+            // A holder reused from a disabled row gets its opacity and click handler back.
+            holder.textView.setAlpha(1f);
+            holder.imageView.setAlpha(1f);
+            holder.itemView.setOnClickListener(holder);
         }
     }
 
@@ -76,7 +81,7 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ViewHolder> {
         public ViewHolder(View itemView) {
             super(itemView);
             // The holder itself handles clicks. onBindViewHolder removes this handler for disabled
-            // items.
+            // items and sets it again for enabled ones.
             itemView.setOnClickListener(this);
             imageView = (ImageView) itemView.findViewById(R.id.bottomHeadImage);
             textView = (TextView) itemView.findViewById(R.id.bottomHeadText);

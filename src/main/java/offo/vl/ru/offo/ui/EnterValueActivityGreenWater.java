@@ -500,6 +500,8 @@ public class EnterValueActivityGreenWater extends BaseActivity {
             return false;
         }
         CounterValueTable.getInstance().addTwo(myCalendar.getTime().getTime(), counterId, valueLong, valueLong2, zeros, zeros2);
+        // As in saveEnteredNumber, an edit then deletes the edited row.
+        if (editMode) CounterValueTable.getInstance().deleteById(editValue.id);
         FA.getInstance(getApplicationContext()).logEvent(getString(R.string.ga_option_value_add));
         return true;
     }
@@ -811,7 +813,8 @@ public class EnterValueActivityGreenWater extends BaseActivity {
         }
         if (checkEnteredNumber(hideConfirm, counterType, enteredNumberStr, enteredNumberStr2, lastValue)) {
             if (counterType == 3) {
-                saveTwoValueNumber(enteredNumberStr, enteredNumberStr2, lastValue);
+                // Nothing is stored when a value does not parse, e.g. an empty night value.
+                if (!saveTwoValueNumber(enteredNumberStr, enteredNumberStr2, lastValue)) return;
             } else {
                 saveEnteredNumber(enteredNumberStr, lastValue);
             }

@@ -177,6 +177,8 @@ public class IntroInfoActivity extends BaseActivity {
     private static final String ARG_30_INTRO = "intro_30";
     public int position = 0;
     boolean is_30_single = false;
+    /** Set once the default index is stored, so a view the pager recreates keeps the user's pick. */
+    boolean defaultSaved = false;
 
     public IntroFragment30Notify() {
     }
@@ -228,9 +230,10 @@ public class IntroInfoActivity extends BaseActivity {
       });
 
 
-      // Index 2 is saved as soon as the view is created, without advancing, so leaving the page
-      // without a tap still leaves a stored choice.
-      processClick(2, false);
+      // Index 2 is saved when the page's view is first created, without advancing, so leaving the
+      // page without a tap still leaves a stored choice.
+      if (!defaultSaved && savedInstanceState == null) processClick(2, false);
+      defaultSaved = true;
 
 
       return rootView;

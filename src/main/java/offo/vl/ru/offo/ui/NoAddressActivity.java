@@ -209,6 +209,7 @@ public class NoAddressActivity extends BaseActivity {
                     AddressesTable.getIsPushEnabled(cursor));
             addressesList.add(addedItem);
         }
+        cursor.close();
         if(addressesList.size() > 0){
             Intent i = new Intent(getApplicationContext(), MainActivity.class);
             startActivity(i);

@@ -139,7 +139,7 @@ public class RollActivity extends BaseActivity {
 
 
     /**
-     * Reads rows synchronously on the caller's thread; the cursor is not closed after the loop.
+     * Reads rows synchronously on the caller's thread and closes the cursor after the loop.
      */
     public void reloadRoomsList(long counterId, int counterType) {
 
@@ -167,6 +167,7 @@ public class RollActivity extends BaseActivity {
                     CounterValueTable.getErrorCode(cursor)
             ));
         }
+        cursor.close();
 
         // As on the readings screen: differences in cursor order, then sorted by value.
         ValueItem.refreshDIfferences(currentList);
@@ -423,7 +424,6 @@ public class RollActivity extends BaseActivity {
                             // captured when the menu was opened.
                             CounterValueTable.getInstance().deleteById(valueItem.id);
                             valuesListAdapter.remove(position);
-                            valuesListAdapter.notifyItemRemoved(position);
                             // Rebinds the rows after the removed one so their positions refresh.
                             valuesListAdapter.notifyItemRangeChanged(position, valuesListAdapter.getItemCount());
                             wasdeletion = true;

@@ -113,6 +113,8 @@ public class SMSChooseActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The type's theme is set before the layout is inflated, so the views take its colours.
+        setTheme(getThemeByType(getIntent().getIntExtra(INTENT_COUNTER_TYPE, 0)));
         setContentView(R.layout.activity_sms_choose);
         ButterKnife.bind(this);
 
@@ -149,8 +151,6 @@ public class SMSChooseActivity extends BaseActivity {
 
 
         initNumbers();
-
-        setTheme(getThemeByType(counterType));
     }
 
 

@@ -128,13 +128,21 @@ public class CounterFillActivityTest {
         RecyclerView rows = history.findViewById(R.id.listValues);
         assertEquals("= 4.5 m\u00B3", ((TextView) rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.bottomTextLeft)).getText().toString());
 
-        // The row's menu icon opens the sheet; its one item deletes the reading.
+        // The row's menu icon opens the sheet; its one item deletes the reading, reported to the list once.
+        int[] removed = {0};
+        rows.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeRemoved(int start, int count) {
+                removed[0] += count;
+            }
+        });
         rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iconMore).performClick();
         ViewGroup sheet = history.findViewById(R.id.bottomsheet);
         ListView items = (ListView) ((ViewGroup) sheet.getChildAt(sheet.getChildCount() - 1)).getChildAt(1);
         shadowOf(items).performItemClick(0);
         assertEquals(1, CounterValueTable.getInstance().getByCounterId(counterId).getCount());
         assertEquals(1, rows.getAdapter().getItemCount());
+        assertEquals(1, removed[0]);
         // The sheet is gone, only the screen's content stays.
         assertEquals(1, sheet.getChildCount());
 

@@ -98,6 +98,27 @@ public class EnterValueWaterTest {
         c.close();
     }
 
+    /** Day/night readings: an empty night value is not stored and the screen stays open. */
+    @Test
+    public void twoValuesWithoutNightStayOpen() {
+        EnterValueActivityGreenWater screen = open(EnterValueActivityGreenWater.getIntentAddValue(App.getInstance(), 3, counterId,
+                "Записать показания", last, "777"));
+        assertEquals(null, done(screen, "0012345"));
+        assertFalse(screen.isFinishing());
+        assertEquals(1, rows());
+    }
+
+    /** Editing a day/night reading replaces its row. */
+    @Test
+    public void twoValueEditReplacesReading() {
+        EnterValueActivityGreenWater screen = open(EnterValueActivityGreenWater.getIntentEditValue(App.getInstance(), 3, counterId,
+                "Изменить показание", last, "777", last, null));
+        screen.nightValue = "0001000";
+        assertEquals(null, done(screen, "0012345"));
+        assertEquals(1, rows());
+        assertTrue(screen.isFinishing());
+    }
+
     @Test
     public void valueChecksRefuseOrAsk() {
         EnterValueActivityGreenWater screen = open(EnterValueActivityGreenWater.getIntentAddValue(App.getInstance(), 0, counterId,

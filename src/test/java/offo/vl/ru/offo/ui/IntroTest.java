@@ -63,6 +63,20 @@ public class IntroTest {
         assertTrue(intro.isFinishing());
     }
 
+    /** Paging two pages on from the time page and back keeps the time chosen there. */
+    @Test
+    public void pagingBackKeepsChosenTime() {
+        IntroInfoActivity intro = Robolectric.buildActivity(IntroInfoActivity.class).setup().get();
+        ViewPager pager = intro.findViewById(R.id.container);
+        pager.setCurrentItem(1, false);
+        click(intro, pager, R.id.buttonIntro1morning);
+        pager.setCurrentItem(3, false);
+        pager.setCurrentItem(2, false);
+        ShadowLooper.idleMainLooper();
+        int hour = prefs.getInt("pref_notify_hour", -1);
+        assertTrue(hour >= 9 && hour <= 10);
+    }
+
     /** Clicks a button on the page the pager shows. */
     static void click(IntroInfoActivity intro, ViewPager pager, int button) {
         intro.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.container + ":" + pager.getCurrentItem())

@@ -23,6 +23,7 @@ import offo.vl.ru.offo.db.tables.RoomTable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityMenuTest {
@@ -39,6 +40,11 @@ public class MainActivityMenuTest {
         assertEquals("Светланская 1 — 5", ((TextView) sheet.findViewById(R.id.bottomHeadText)).getText().toString());
         RecyclerView items = sheet.findViewById(R.id.recycler_view);
         assertFalse(row(items, "Отправить показания по E-mail").hasOnClickListeners());
+        // Scrolled, that row's holder is reused for an enabled item: it is opaque and clickable again.
+        RecyclerView.ViewHolder reused = items.getChildViewHolder(row(items, "Отправить показания по E-mail"));
+        ((RecyclerView.Adapter) items.getAdapter()).bindViewHolder(reused, 0);
+        assertTrue(reused.itemView.hasOnClickListeners());
+        assertEquals(1f, reused.itemView.findViewById(R.id.bottomHeadText).getAlpha(), 0f);
         row(items, "Удалить").performClick();
         ShadowLooper.idleMainLooper();
 

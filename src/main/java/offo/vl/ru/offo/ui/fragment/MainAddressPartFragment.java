@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
+import butterknife.Unbinder;
 
 import com.squareup.otto.Subscribe;
 
@@ -55,6 +56,7 @@ public class MainAddressPartFragment extends Fragment {
 
     public AddressItem addressItem = null;
     public List<AddressItem> addressItemList = null;
+    private Unbinder unbinder;
 
     public MainAddressPartFragment() {
         // Required empty public constructor
@@ -104,9 +106,16 @@ public class MainAddressPartFragment extends Fragment {
 
 
         // Binding must precede updateMainView, which writes to the bound views.
-        ButterKnife.bind(this, rootView);
+        unbinder = ButterKnife.bind(this, rootView);
         updateMainView();
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Bound fields let go of the destroyed views; onCreateView binds the new ones.
+        unbinder.unbind();
     }
 
 

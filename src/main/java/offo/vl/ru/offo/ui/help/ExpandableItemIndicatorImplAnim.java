@@ -42,8 +42,8 @@ class ExpandableItemIndicatorImplAnim extends ExpandableItemIndicator.Impl {
 
             ((Animatable) drawable).start();
         } else {
-            // Without animation the collapsed icon is shown whatever the expanded value.
-            final int res = R.drawable.ic_baseline_expand_more_24;
+            // Without animation the static icon of the current state is shown.
+            final int res = expanded ? R.drawable.ic_expand_less : R.drawable.ic_baseline_expand_more_24;
 
             mImageView.setImageResource(res);
         }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -51,6 +52,9 @@ public class HelpActivityGreenTest {
 
         assertEquals(SingleHelpFragment.getTextForGroupHeader(ctx, 16), text(list, 0));
         assertEquals(SingleHelpFragment.getCustomErrorText(ctx, 16, true), text(list, 1));
+        // The open topic's arrow shows it expanded.
+        ImageView arrow = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.image_view);
+        assertEquals(R.drawable.ic_expand_less, shadowOf(arrow.getDrawable()).getCreatedFromResId());
     }
 
     private static RecyclerView open(Intent intent) {
