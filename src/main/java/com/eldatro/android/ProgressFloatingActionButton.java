@@ -115,6 +115,13 @@ public class ProgressFloatingActionButton extends FrameLayout {
             }
             return true;
         }
+
+        @Override
+        public void onDependentViewRemoved(CoordinatorLayout parent, FrameLayout child, View dependency) {
+            // A Snackbar swiped away sideways is removed without sliding down, so the frame returns
+            // to rest here.
+            child.setTranslationY(0);
+        }
     }
 
 }

@@ -892,9 +892,8 @@ public class App extends Application implements Configuration.Provider {
         Calendar cal2 = App.getInstance().getCurrenCalendar();
         cal2.setTimeInMillis(showedTimestamp);
 
-        // The year is not compared, so the same day and month in a different year also count as
-        // already shown.
-        boolean sameDay = cal1.get(Calendar.MONTH) == cal2.get(Calendar.MONTH) &&
+        boolean sameDay = cal1.get(Calendar.YEAR) == cal2.get(Calendar.YEAR) &&
+                cal1.get(Calendar.MONTH) == cal2.get(Calendar.MONTH) &&
                 cal1.get(Calendar.DAY_OF_MONTH) == cal2.get(Calendar.DAY_OF_MONTH);
 
         return sameDay;
@@ -1314,19 +1313,23 @@ public class App extends Application implements Configuration.Provider {
 
                         return sendData;
                     } else {
+                        addressCursor.close();
                         sendData.message = "error";
                         return sendData;
                     }
                 } else {
+                    roomCursor.close();
                     sendData.message = "error";
                     return sendData;
                 }
             } else {
+                counterCursor.close();
                 // If the value row or the counter row is missing, the result has id -1 and null
                 // fields. Callers must check the message before using the numbers.
                 return new SendPreparedData("error", null, null, -1, null, null, false, 0);
             }
         } else {
+            valueCursor.close();
             return new SendPreparedData("error", null, null, -1, null, null, false, 0);
         }
 
@@ -1380,9 +1383,11 @@ public class App extends Application implements Configuration.Provider {
 
                 return sendData;
             } else {
+                counterCursor.close();
                 return new SendPreparedData("error", null, null, -1, null, null, false, 0);
             }
         } else {
+            valueCursor.close();
             return new SendPreparedData("error", null, null, -1, null, null, false, 0);
         }
     }
@@ -1408,16 +1413,15 @@ public class App extends Application implements Configuration.Provider {
 
         calendar.setTimeInMillis(getInstance().getCurrenDate().getTime());
 
+        int currDay = calendar.get(Calendar.DAY_OF_MONTH);
+
         calendar.set(Calendar.DAY_OF_MONTH, 15);
         calendar.set(Calendar.MINUTE, 30);
         calendar.set(Calendar.HOUR_OF_DAY, 19);
 
-        int currDay = calendar.get(Calendar.DAY_OF_MONTH);
-
-        // The day was just set to 15, so this condition always holds. The alarm therefore lands on
-        // the 16th at 19:30 of the current month, which may already be in the past.
+        // The alarm lands on the 15th at 19:30: of this month before the 15th, else of next month.
         if (currDay > 14) {
-            calendar.add(Calendar.DATE, 1);// add at next day;
+            calendar.add(Calendar.MONTH, 1);// add at next month;
         }
 
         return calendar;

@@ -126,14 +126,13 @@ public class Constants {
             };
 
     /**
-     * Row and column order match smsCenters, with a third row for Artem. That row has only four
-     * columns with no heating entry, so index 4 on row 2 throws ArrayIndexOutOfBoundsException.
+     * Row and column order match smsCenters, with a third row for Artem.
      */
     public static String[][] smsCentersHints =
             {
                     {vladColdWaterCenter,  vladHotWaterCenter, vladElectroCenter, vladGASCenter, vladHeaterCenter}
                     ,{khabColdWaterCenter, khabHotWaterCenter, khabElectroCenter, khabGASCenter, khabHeaterCenter}
-                    ,{artemColdWaterCenter, artemHotWaterCenter, artemElectroCenter, artemGASCenter}
+                    ,{artemColdWaterCenter, artemHotWaterCenter, artemElectroCenter, artemGASCenter, artemHeaterCenter}
             };
 
     /**

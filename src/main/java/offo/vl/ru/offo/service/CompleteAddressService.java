@@ -120,7 +120,7 @@ public class CompleteAddressService extends JobIntentService {
                     if (response.body().getAddresses() != null && response.body().getAddresses().size() > 0) {
                         Log.e(App.TAG,"CompleteAddressService handleActionCheck nproceeded # succsfull" + aItem.address + " " + aItem.id);
                         AutoCompleteItem addressComplete = response.body().getAddresses().get(0);
-                        if (addressComplete.getAddress().toLowerCase().equals(aItem.address.toLowerCase())) {
+                        if (addressComplete.getAddress().toLowerCase().equals(trimmedAddress.toLowerCase())) {
                             Log.e(App.TAG,"CompleteAddressService handleActionCheck nproceeded # autocomplete equals" + aItem.address + " " + aItem.id);
                             AddressesTable.getInstance().updateAddressCOmpleteAndSlug(aItem.id,
                                     addressComplete.getSlug(), addressComplete.getAddress());

@@ -15,7 +15,7 @@ public class ShowNotifyOnStartService extends JobIntentService {
     private static final String ACTION_FOO = "offo.vl.ru.offo.service.action.FOO";
     private static final String ACTION_BAZ = "offo.vl.ru.offo.service.action.BAZ";
 
-    static int JOB_ID = 1004;
+    static int JOB_ID = 1007;
 
     public static Intent getStartIntent(Context context) {
         Intent intent = new Intent(context, ShowNotifyOnStartService.class);
@@ -28,7 +28,7 @@ public class ShowNotifyOnStartService extends JobIntentService {
         service.setAction(ACTION_FOO);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            context.startForegroundService(ShowNotifyOnStartService.getStartIntent(context));
+            enqueueWork(context, ShowNotifyOnStartService.class, JOB_ID, service);
         } else {
             context.startService(service);
 

@@ -143,7 +143,7 @@ public class SubscribeAddressService extends JobIntentService {
                     Log.e(App.TAG,"SubscribeAddressService handleActionSubscribe EMPTY SLUG" + id + " " + slugString);
                 }
             } catch (Exception e) {
-                Log.e(App.TAG, e.getMessage());
+                Log.e(App.TAG, String.valueOf(e.getMessage()));
             }
         }
     }

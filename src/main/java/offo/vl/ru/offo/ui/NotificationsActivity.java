@@ -116,6 +116,7 @@ public class NotificationsActivity extends BaseActivity {
             );
             xnotifyList.add(addedItem);
         }
+        cursor.close();
 
         // clear plus addAll keeps the same list object the adapter may already hold.
         notifyList.clear();

@@ -29,13 +29,10 @@ import java.util.Locale;
 public class Util {
 
     public static final String TIME_TEMPLATE = "dd MMMM yyyy";
-    /**
-     * kk is the 1 to 24 hour field, so midnight prints as 24, not 00.
-     */
-    public static final String TIME_TEMPLATE_LOG = "dd MMMM yyyy kk:mm:ss";
-    public static final String TIME_DATE_TEMPLATE = "dd.MM.yy kk:mm:ss";
+    public static final String TIME_TEMPLATE_LOG = "dd MMMM yyyy HH:mm:ss";
+    public static final String TIME_DATE_TEMPLATE = "dd.MM.yy HH:mm:ss";
     public static final String TIME_TEMPLATE_SHORT = "dd.MM.yy";
-    public static final String DEEP_DATE_TEMPLATE = "yyyy-MM-dd kk:mm:ss";
+    public static final String DEEP_DATE_TEMPLATE = "yyyy-MM-dd HH:mm:ss";
     public static final String DEEP_DATE_TEMPLATE_SHORT = "yyyy-MM-dd";
 
     /**
@@ -375,7 +372,7 @@ public class Util {
         ViewGroup viewgroup = ((ViewGroup) v.getParent());
         int X = viewgroup.indexOfChild(v);
         for (int i = 0; i < X; i++) {
-            viewgroup.bringChildToFront(viewgroup.getChildAt(i));
+            viewgroup.bringChildToFront(viewgroup.getChildAt(0));
         }
     }
 

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Calendar;
@@ -29,6 +30,7 @@ import offo.vl.ru.offo.db.tables.AddressesTable;
 import offo.vl.ru.offo.db.tables.CounterTable;
 import offo.vl.ru.offo.db.tables.NotificationsTable;
 import offo.vl.ru.offo.db.tables.RoomTable;
+import offo.vl.ru.offo.service.ShowNotifyOnStartService;
 import offo.vl.ru.offo.service.VersionCheckService;
 
 import static org.junit.Assert.assertEquals;
@@ -96,12 +98,28 @@ public class RemindersTest {
     public void updateAlarmEnqueuesVersionCheck() throws Exception {
         day(21, 18);
         App.setAlarmUpdatePush(app);
-        shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm().operation.send();
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
+        // Past the 15th the alarm waits for the 15th of next month.
+        Calendar april15 = (Calendar) PeriodStatusTest.ClockApp.now.clone();
+        april15.set(2026, Calendar.APRIL, 15, 19, 30);
+        assertEquals(april15.getTimeInMillis(), alarm.triggerAtTime);
+        alarm.operation.send();
         ShadowLooper.idleMainLooper();
 
         assertNull(reminder());
-        assertTrue(((JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getAllPendingJobs().stream()
-                .anyMatch(job -> job.getService().getClassName().equals(VersionCheckService.class.getName())));
+        assertTrue(pendingJob(VersionCheckService.class));
+    }
+
+    /** The start service's work goes to the job scheduler, as JobIntentService needs on Android 8+. */
+    @Test
+    public void startServiceEnqueuesItsWork() {
+        ShowNotifyOnStartService.startMe(app);
+        assertTrue(pendingJob(ShowNotifyOnStartService.class));
+    }
+
+    static boolean pendingJob(Class<?> service) {
+        return ((JobScheduler) App.getInstance().getSystemService(Context.JOB_SCHEDULER_SERVICE)).getAllPendingJobs().stream()
+                .anyMatch(job -> job.getService().getClassName().equals(service.getName()));
     }
 
     static void day(int dayOfMonth, int hour) {

@@ -8,6 +8,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCloseGuard;
 
 import offo.vl.ru.offo.R;
 import offo.vl.ru.offo.db.tables.AddressesTable;
@@ -42,5 +45,16 @@ public class NotificationsActivityTest {
         Intent opened = shadowOf(list).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals("http://127.0.0.1/water", opened.getDataString());
+    }
+
+    /** Reloading the list on resume closes its cursor (each open cursor window holds a CloseGuard). */
+    @Test
+    public void resumeLeavesNoCursorOpen() {
+        long addressId = AddressesTable.getInstance().add("Светланская 1", "5", false, "", "", "Владивосток", "", "", "", "", "", "");
+        ActivityController<NotificationsActivity> list = Robolectric.buildActivity(NotificationsActivity.class,
+                NotificationsActivity.getStartIntent(RuntimeEnvironment.getApplication(), addressId)).setup();
+        int open = ShadowCloseGuard.getErrors().size();
+        list.pause().resume();
+        assertEquals(open, ShadowCloseGuard.getErrors().size());
     }
 }

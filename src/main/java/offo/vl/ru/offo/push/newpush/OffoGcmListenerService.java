@@ -158,7 +158,7 @@ public class OffoGcmListenerService extends FirebaseMessagingService {
 
 
         } catch (Exception ex) {
-            ex.printStackTrace();
+            App.logCrashlytics(ex);
         }
     }
 
@@ -171,8 +171,7 @@ public class OffoGcmListenerService extends FirebaseMessagingService {
         try {
             notifyUser(intent);
         } catch (Exception ex) {
-            // Log.e throws when the message is null, so an exception with no message escapes here.
-            Log.e(TAG, ex.getMessage());
+            Log.e(TAG, String.valueOf(ex.getMessage()));
         }
     }
 
@@ -378,12 +377,13 @@ public class OffoGcmListenerService extends FirebaseMessagingService {
      * Sends per-address and per-city analytics counts; any error stops the report and is logged.
      */
     private void processStat() {
+        Cursor addr = null, counters = null;
         try {
             int custom = 0;
             int vlad = 0;
             int khab = 0;
             int fadrs = 0;
-            Cursor addr = AddressesTable.getInstance().list();
+            addr = AddressesTable.getInstance().list();
             while (addr.moveToNext()) {
                 fadrs++;
                 String city = AddressesTable.getCity(addr);
@@ -412,7 +412,7 @@ public class OffoGcmListenerService extends FirebaseMessagingService {
                 int accound = 0;
                 int counter = 0;
 
-                Cursor counters = CounterTable.getInstance().getByAddressId(countAddrid);
+                counters = CounterTable.getInstance().getByAddressId(countAddrid);
                 while (counters.moveToNext()) {
                     counter++;
                     int counterType = CounterTable.getCounterType(counters);
@@ -477,6 +477,8 @@ public class OffoGcmListenerService extends FirebaseMessagingService {
             FA.getInstance(getApplicationContext()).logEventWParam("STAT_CITY_address_number", "address_number", String.valueOf(fadrs));
         } catch (Exception exc) {
             App.logCrashlytics(exc);
+            if (addr != null) addr.close();
+            if (counters != null) counters.close();
         }
     }
 

@@ -244,6 +244,7 @@ public class SettingsNotifyActivity extends BaseActivity implements DatePickerDi
             );
             addressList.add(item);
         }
+        cursor.close();
 
         // The rows are collected in a local list first, so the list the adapter holds changes only
         // once the cursor loop has finished.

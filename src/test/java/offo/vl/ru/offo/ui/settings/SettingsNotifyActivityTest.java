@@ -12,6 +12,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -66,5 +68,14 @@ public class SettingsNotifyActivityTest {
         assertEquals("Утро", screen.rangeDetailsTime.getText().toString());
         // A new time lets today's reminder come again.
         assertEquals(0, prefs.getLong(Constants.Settings.SHOWED_ALARM_TIMESTAMP, -1));
+    }
+
+    /** Reloading the address list on resume closes its cursor (each open cursor window holds a CloseGuard). */
+    @Test
+    public void resumeLeavesNoCursorOpen() {
+        ActivityController<SettingsNotifyActivity> screen = Robolectric.buildActivity(SettingsNotifyActivity.class).setup();
+        int open = ShadowCloseGuard.getErrors().size();
+        screen.pause().resume();
+        assertEquals(open, ShadowCloseGuard.getErrors().size());
     }
 }
