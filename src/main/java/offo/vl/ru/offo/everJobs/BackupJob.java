@@ -155,7 +155,7 @@ public class BackupJob extends Worker {
 
     /**
      * This is asynchronous, so doWork may report success before the upload finishes. The upload
-     * starts only when an existing offo.db is found.
+     * overwrites an existing offo.db, or creates it when none is found.
      */
     private void fillBackupFileId() {
         if (mDriveServiceHelper != null) {
@@ -175,13 +175,13 @@ public class BackupJob extends Worker {
                             }
                             if (selectedFile != null) {
                                 mOpenFileId = selectedFile.getId();
-                                // delayBackup guards against uploading twice if the query callback
-                                // runs more than once.
-                                if (delayBackup) {
-                                    delayBackup = false;
-                                    uploadToDrive(mOpenFileId, getApplicationContext());
-                                }
-
+                            }
+                            // delayBackup guards against uploading twice if the query callback
+                            // runs more than once. Without a found file mOpenFileId stays empty
+                            // and the upload creates a new one.
+                            if (delayBackup) {
+                                delayBackup = false;
+                                uploadToDrive(mOpenFileId, getApplicationContext());
                             }
                         }
                     })
@@ -189,6 +189,7 @@ public class BackupJob extends Worker {
                         @Override
                         public void onFailure(@NonNull Exception exception) {
                             Log.e(App.TAG, "Unable to query files.", exception);
+                            onBackupFail();
                         }
                     });
         }

@@ -528,7 +528,7 @@ public class BackupActivity extends BaseActivity {
 
 
 
-    @OnClick({R.id.backView})
+    @OnClick({R.id.restoreArea})
     public void OnCLickRestore(View v) {
         FA.getInstance(App.getInstance()).logEvent("BACKUP_restore_screen_click_Check");
 
@@ -615,10 +615,15 @@ public class BackupActivity extends BaseActivity {
                 }
                 break;
             case REQUEST_CODE_SIGN_IN_FOR_RESTORE:
-                // The result of the restore check is ignored apart from the shared hideProgress
-                // below.
+                // A sign-in made for a restore (it returns data) opens the restore screen; the
+                // result of that screen, which returns none, is ignored apart from the shared
+                // hideProgress below.
+                hideInitProgress();
                 if (resultCode != RESULT_OK) {
                     return;
+                }
+                if (resultData != null) {
+                    onCheckStart(null);
                 }
                 break;
             case REQUEST_CODE_SIGN_IN_FOR_UPLOAD:
@@ -635,9 +640,7 @@ public class BackupActivity extends BaseActivity {
         }
 
 
-        // super.onActivityResult is called a second time here, after the switch. Every result that
-        // does not return early also hides the progress area.
-        super.onActivityResult(requestCode, resultCode, resultData);
+        // Every result that does not return early also hides the progress area.
         hideProgress(null);
     }
 

@@ -99,10 +99,9 @@ public class BackupActivity_ViewBinding implements Unbinder {
         target.onClickTimeRange(v);
       }
     });
-    // The root view itself handles restore clicks
-    view = source;
-    // Holds the search root so that its listener can be removed. Any click that a child view does
-    // not consume falls through to OnCLickRestore.
+    // The restore area handles restore clicks outside its restore button
+    view = target.restoreArea;
+    // Holds the restore area so that its listener can be removed.
     viewSource = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -110,8 +109,8 @@ public class BackupActivity_ViewBinding implements Unbinder {
         target.OnCLickRestore(v);
       }
     });
-    // Found after the root listener is set, so a failed lookup here still leaves earlier listeners
-    // attached to an unbound instance.
+    // Found after the restore area's listener is set, so a failed lookup here still leaves earlier
+    // listeners attached to an unbound instance.
     view = Utils.findRequiredView(source, R.id.restoreButtonBackup, "method 'onCheckStart'");
     view7f090067 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -148,7 +147,7 @@ public class BackupActivity_ViewBinding implements Unbinder {
     target.restoreArea = null;
     target.initProgressArea = null;
 
-    // Every stored view gets its listener cleared, including the root view. Each anonymous
+    // Every stored view gets its listener cleared, including the restore area. Each anonymous
     // listener captures the activity, so skipping one would keep the activity reachable.
     view7f09002a.setOnClickListener(null);
     view7f09002a = null;

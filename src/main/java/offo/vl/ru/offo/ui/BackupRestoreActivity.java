@@ -271,9 +271,10 @@ public class BackupRestoreActivity extends BaseActivity {
 
     /**
      * onCloseArea brings the buttons back after a failure; after success they stay hidden while
-     * the final dialog is shown.
+     * the final dialog is shown. The init overlay shown for the download is hidden either way.
      */
     private void hideRestoreProgress(String message, boolean onCloseArea){
+        hideInitProgress();
         progressArea.setVisibility(View.INVISIBLE);
         if (onCloseArea)
             buttonArea.setVisibility(View.VISIBLE);
@@ -484,9 +485,10 @@ public class BackupRestoreActivity extends BaseActivity {
 
         switch (requestCode) {
             case REQUEST_CODE_SIGN_IN:
-                // On a cancelled or failed sign-in the init overlay is left visible; only the
-                // final else branch hides it.
+                // A cancelled or failed sign-in hides the init overlay, as the final else branch
+                // does.
                 if (resultCode != Activity.RESULT_OK) {
+                    hideInitProgress();
 
                     Toast.makeText(getApplicationContext(),
                             "Sign-in failed.",
@@ -522,11 +524,6 @@ public class BackupRestoreActivity extends BaseActivity {
 
                 break;
         }
-
-
-        // super.onActivityResult runs a second time here; the silent branch returns early and
-        // skips this call.
-        super.onActivityResult(requestCode, resultCode, data);
     }
 
 
@@ -592,8 +589,8 @@ public class BackupRestoreActivity extends BaseActivity {
                         @Override
                         public void onFailure(@NonNull Exception e) {
                             hideInitProgress();
-                            // On a query failure the user sees nothing except the overlay
-                            // disappearing; the error goes only to the log.
+                            // On a query failure the user is told the lookup failed.
+                            backupCopyInfo.setText("Резервная копия: ошибка поиска в google drive. Попробуйте еще раз.");
                             Log.e(App.TAG, "Unable to query files.", e);
                         }
                     });

@@ -126,6 +126,7 @@ public class FeedBackActivity extends BaseActivity {
                 addressesForCaption+=" , ";
             addressesForCaption+=city+": "+ AddressesTable.getAddress(c);
         }
+        c.close();
 
         feedbackedit.addTextChangedListener(new TextWatcher() {
             @Override
@@ -271,9 +272,9 @@ public class FeedBackActivity extends BaseActivity {
             return;
         }
 
-        // The pattern is matched against the raw field text, not the trimmed value. Surrounding
-        // spaces therefore make an otherwise valid address fail.
-        if (email.length()>0 && !Patterns.EMAIL_ADDRESS.matcher(feedbackemail.getText()).matches())
+        // The pattern is matched against the trimmed value that is sent, so surrounding spaces
+        // do not make a valid address fail.
+        if (email.length()>0 && !Patterns.EMAIL_ADDRESS.matcher(email).matches())
         {
             Toast.makeText(this, "Введенный email адрес неверный", Toast.LENGTH_LONG).show();
             sendInProgress.set(false);
@@ -387,10 +388,13 @@ public class FeedBackActivity extends BaseActivity {
             App.logCrashlytics(e);
         }
         try {
-            // Looks up the release name of the running SDK level by indexing the fields of
-            // VERSION_CODES. If that index is out of range, the exception is logged and the name
-            // is left off.
-            deviceName+= " " + Build.VERSION_CODES.class.getFields()[android.os.Build.VERSION.SDK_INT].getName();
+            // Looks up the release name of the running SDK level: the VERSION_CODES field whose
+            // value it is. If the lookup throws, the exception is logged and the name is left off.
+            for (java.lang.reflect.Field field : Build.VERSION_CODES.class.getFields())
+                if (field.getInt(null) == android.os.Build.VERSION.SDK_INT) {
+                    deviceName+= " " + field.getName();
+                    break;
+                }
         } catch (Exception e) {
             App.logCrashlytics(e);
         }
@@ -504,6 +508,7 @@ public class FeedBackActivity extends BaseActivity {
                     value.nightdiff=""+CounterValueTable.getNightDiff(c2);
                     counters_list.values_list.add(value);
                 }
+                c2.close();
 
                 data_item.counters_list.add(counters_list);
             }
@@ -515,6 +520,7 @@ public class FeedBackActivity extends BaseActivity {
                 data_item.z_notification_list.add(new JsonNotifyLog(NotificationsTable.getTitle(cNotify), Util.getDateForLog(NotificationsTable.getTimestampSended(cNotify)),
                         Util.getDateForLog(NotificationsTable.getTimestamp(cNotify)), NotificationsTable.getUrl(cNotify)));
             }
+            cNotify.close();
 
             account_info.data_list.add(data_item);
 

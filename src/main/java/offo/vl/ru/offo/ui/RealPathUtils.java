@@ -20,12 +20,12 @@ public class RealPathUtils {
     @TargetApi(Build.VERSION_CODES.KITKAT)
     public static String getRealPathFromURI_API19(Context context, Uri uri) {
         String filePath = "";
-        // Expects a document id of the form "type:id"; an id without a colon makes the [1] index
-        // throw ArrayIndexOutOfBoundsException.
+        // A document id of the form "type:id" gives the part after the colon; an id without a
+        // colon is used whole.
         String wholeID = DocumentsContract.getDocumentId(uri);
 
-        // Split at colon, use second item in the array
-        String id = wholeID.split(":")[1];
+        // Split at colon, use what follows it
+        String id = wholeID.substring(wholeID.indexOf(':') + 1);
 
         String[] column = {MediaStore.Images.Media.DATA};
         // where id
@@ -63,16 +63,17 @@ public class RealPathUtils {
         if (cursor != null) {
             int column_index =
                     cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            // An empty result leaves the cursor before its first row, so getString would fail
-            // there; the cursor is also never closed.
-            cursor.moveToFirst();
-            result = cursor.getString(column_index);
+            // An empty result leaves the cursor before its first row, and the result null.
+            if (cursor.moveToFirst()) {
+                result = cursor.getString(column_index);
+            }
+            cursor.close();
         }
         return result;
         }
 
     /**
-     * Assumes query returns a non-null cursor with at least one row.
+     * Assumes query returns a non-null cursor; null is returned when it has no row.
      */
     public static String getRealPathFromURI_BelowAPI11(Context context, Uri contentUri) {
         String[] proj = { MediaStore.Images.Media.DATA };
@@ -80,7 +81,8 @@ public class RealPathUtils {
                 null);
         int column_index = cursor
                 .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
-        return cursor.getString(column_index);
+        String result = cursor.moveToFirst() ? cursor.getString(column_index) : null;
+        cursor.close();
+        return result;
     }
 }

@@ -214,8 +214,8 @@ public class TestDRIVE extends AppCompatActivity  {
         if (mDriveServiceHelper != null) {
             Log.d(TAG, "Creating a file.");
 
-            // On success the new file id goes to readFile, which only logs it. The editor fields
-            // and mOpenFileId are left unchanged.
+            // On success the new file id goes to readFile, which opens it for editing. The editor
+            // fields are left unchanged.
             mDriveServiceHelper.createFile()
                     .addOnSuccessListener(fileId -> readFile(fileId))
                     .addOnFailureListener(exception ->
@@ -224,13 +224,15 @@ public class TestDRIVE extends AppCompatActivity  {
     }
 
     /**
-     * Logs the id of the file identified by {@code fileId}.
+     * Logs the id of the file identified by {@code fileId} and opens it for editing, so that
+     * saveFile writes to it.
      */
     private void readFile(String fileId) {
         // Uses the same helper guard as the other actions, even though nothing here calls the
         // helper.
         if (mDriveServiceHelper != null) {
             Log.d(TAG, "Reading file " + fileId);
+            setReadWriteMode(fileId);
         }
     }
 

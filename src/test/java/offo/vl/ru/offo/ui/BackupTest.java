@@ -1,12 +1,18 @@
 package offo.vl.ru.offo.ui;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 import android.preference.PreferenceManager;
+import android.provider.DocumentsContract;
 import android.view.View;
+import android.widget.EditText;
 
 import androidx.work.Data;
 import androidx.work.ListenableWorker;
@@ -20,10 +26,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Collections;
+import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -34,10 +45,11 @@ import offo.vl.ru.offo.everJobs.BackupJob;
 import stubs.server.DriveStubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Backup to the Drive stub server, restore from it, and the background BackupJob. */
+/** Backup to the Drive stub server, restore from it, the background BackupJob, the test Drive screen and RealPathUtils. */
 @RunWith(RobolectricTestRunner.class)
 public class BackupTest {
 
@@ -90,6 +102,93 @@ public class BackupTest {
         await(() -> storedAddresses() == 2);
         // The job's success cancels the scheduled work by its tag.
         await(() -> state(work) == WorkInfo.State.CANCELLED);
+    }
+
+    /** With no backup on Drive yet, the job creates one. */
+    @Test
+    public void jobMakesFirstBackup() throws Exception {
+        databaseFile();
+        signIn(Robolectric.buildActivity(BackupActivity.class).setup().get());
+        App.getInstance().setAppOnScreen(false);
+        WorkerParameters params = new WorkerParameters(UUID.randomUUID(), Data.EMPTY, Collections.emptyList(),
+                new WorkerParameters.RuntimeExtras(), 1, 0, null, null, null, null, null, null);
+        new BackupJob(app, params).doWork();
+        await(() -> drive.content("offo.db") != null);
+    }
+
+    /** An empty spot starts nothing; the restore area asks for sign-in, then opens the restore screen. */
+    @Test
+    public void restoreAreaSignsInThenOpensRestore() throws Exception {
+        BackupActivity backup = Robolectric.buildActivity(BackupActivity.class).setup().get();
+        signIn(backup);
+        View overlay = backup.findViewById(R.id.initProgressArea);
+        backup.getWindow().getDecorView().performClick();
+        assertNull(shadowOf(backup).getNextStartedActivityForResult());
+
+        backup.findViewById(R.id.restoreArea).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent request = shadowOf(backup).getNextStartedActivityForResult().intent;
+        shadowOf(backup).receiveResult(request, Activity.RESULT_CANCELED, null);
+        assertEquals(View.GONE, overlay.getVisibility());
+        backup.findViewById(R.id.restoreArea).performClick();
+        signIn(backup);
+        assertEquals(View.GONE, overlay.getVisibility());
+        assertEquals(BackupRestoreActivity.class.getName(), shadowOf(backup).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    /** A cancelled sign-in and a failed download both uncover the restore screen. */
+    @Test
+    public void restoreOverlayHidesOnFailures() throws Exception {
+        BackupRestoreActivity cancelled = Robolectric.buildActivity(BackupRestoreActivity.class).setup().get();
+        Intent request = shadowOf(cancelled).getNextStartedActivityForResult().intent;
+        shadowOf(cancelled).receiveResult(request, Activity.RESULT_CANCELED, null);
+        assertEquals(View.GONE, cancelled.findViewById(R.id.initProgressArea).getVisibility());
+
+        databaseFile();
+        BackupActivity backup = Robolectric.buildActivity(BackupActivity.class).setup().get();
+        signIn(backup);
+        backup.findViewById(R.id.buttonBackup).performClick();
+        await(() -> drive.content("offo.db") != null);
+        BackupRestoreActivity restore = Robolectric.buildActivity(BackupRestoreActivity.class).setup().get();
+        signIn(restore);
+        await(() -> restore.findViewById(R.id.existBackupArea).getVisibility() == View.VISIBLE);
+        drive.stop();
+        restore.findViewById(R.id.buttonRestore).performClick();
+        await(() -> restore.findViewById(R.id.initProgressArea).getVisibility() == View.GONE);
+    }
+
+    /** The test Drive screen saves the file it has just created. */
+    @Test
+    public void driveScreenSavesCreatedFile() throws Exception {
+        TestDRIVE editor = Robolectric.buildActivity(TestDRIVE.class).setup().get();
+        signIn(editor);
+        editor.findViewById(R.id.create_btn).performClick();
+        ((EditText) editor.findViewById(R.id.file_title_edittext)).setText("note.txt");
+        ((EditText) editor.findViewById(R.id.doc_content_edittext)).setText("hello");
+        await(() -> editor.findViewById(R.id.save_btn).performClick() && drive.content("note.txt") != null);
+        assertEquals("hello", new String(drive.content("note.txt"), StandardCharsets.UTF_8));
+    }
+
+    /** RealPathUtils gives no path, rather than throwing, for a document id without a colon. */
+    @Test
+    public void realPathOfIdWithoutColon() {
+        ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
+            public boolean onCreate() { return true; }
+            public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return new MatrixCursor(p); }
+            public String getType(Uri u) { return null; }
+            public Uri insert(Uri u, ContentValues v) { return null; }
+            public int delete(Uri u, String s, String[] a) { return 0; }
+            public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+        });
+        Uri download = DocumentsContract.buildDocumentUri("com.android.providers.downloads.documents", "42");
+        assertEquals("", RealPathUtils.getRealPathFromURI_API19(app, download));
+    }
+
+    /** The database stays open in the folder of the class's first test; a later test needs a file of its own to upload. */
+    private void databaseFile() throws IOException {
+        File db = app.getDatabasePath("offo.db");
+        db.getParentFile().mkdirs();
+        db.createNewFile();
     }
 
     private static void addAddress(String title) {
