@@ -314,10 +314,12 @@ public class MainActivity extends BaseActivity {
 
 
         // If the saved position is past the end of the list, for example after addresses were
-        // deleted, the preference is cleared. currentSelectedAddress itself is not reset here.
+        // deleted, the preference is cleared and the first address is shown.
         if (currentSelectedAddress != -1 && currentSelectedAddress < addressesList.size())
             updateAccountList(currentSelectedAddress);
         else if (currentSelectedAddress > -1 && currentSelectedAddress >= addressesList.size()) {
+            currentSelectedAddress = 0;
+            updateAccountList(currentSelectedAddress);
             SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(App.getInstance());
             SharedPreferences.Editor editor = sharedPref.edit();
             editor.remove("prefence_selected_address").apply();
@@ -1068,9 +1070,9 @@ public class MainActivity extends BaseActivity {
                     break;
                 case R.id.weblinkAction:
                 case R.id.thirdButtonWebLink:
-                    // Like the menu path, a link opens only when a slug is present. This also
-                    // blocks Khabarovsk addresses that have a page_url but no slug.
-                    if (addressesList.get(currentSelectedAddress).slug.isEmpty()) {
+                    // Outside Khabarovsk a link opens only when a slug is present; a Khabarovsk
+                    // address opens its page_url, as updateWebLinkButton shows the button for it.
+                    if (addressesList.get(currentSelectedAddress).slug.isEmpty() && !addressesList.get(currentSelectedAddress).city.equals("Хабаровск")) {
                         return;
                     } else {
                         Intent browserIntent = new Intent(Intent.ACTION_VIEW);
@@ -1161,9 +1163,10 @@ public class MainActivity extends BaseActivity {
     private ShareContainer prepareBody(AddressItem addressItem) {
         Cursor cCOnterAddress = CounterTable.getInstance().getByAddressIdOrderType(addressItem.id);
 
-        // The month is compared without the year, so a reading from the same month of an earlier
-        // year still counts as current.
+        // The month and the year are compared, so a reading from the same month of an earlier
+        // year does not count as current.
         int nowMonth = App.getInstance().getCurrenCalendar().get(Calendar.MONTH);
+        int nowYear = App.getInstance().getCurrenCalendar().get(Calendar.YEAR);
         boolean isAllValuesFromThisMonth = true;
 
         String body = "";
@@ -1174,7 +1177,7 @@ public class MainActivity extends BaseActivity {
             Cursor cRoom = RoomTable.getInstance().getById(CounterTable.getRoomId(cCOnterAddress));
             String strRoomName = "";
             if (cRoom.moveToFirst()) {
-                strRoomName = "(" + RoomTable.getTitle(cRoom) + ")";
+                strRoomName = RoomTable.getTitle(cRoom);
             }
             cRoom.close();
 
@@ -1220,7 +1223,7 @@ public class MainActivity extends BaseActivity {
                 finManaualCalendar.setTimeInMillis(timestamp);
                 // One reading from a month other than the current one clears the flag, which
                 // brings up the "not all data" warning before sending.
-                if (nowMonth != finManaualCalendar.get(Calendar.MONTH)) {
+                if (nowMonth != finManaualCalendar.get(Calendar.MONTH) || nowYear != finManaualCalendar.get(Calendar.YEAR)) {
                     isAllValuesFromThisMonth = false;
                 }
             }
@@ -1520,7 +1523,7 @@ public class MainActivity extends BaseActivity {
                 for (int col = 0; col < counterIDs.size() + 1; col++) {
                     if (col == 0)
                         allRows.get(row).set(col, cMatrixCursor.getString(col));
-                    else
+                    else if (!cMatrixCursor.isNull(col))
                         allRows.get(row).set(col, String.valueOf(cMatrixCursor.getFloat(col)));
                 }
                 row++;

@@ -59,7 +59,7 @@ public class MainActivityAddressActionsTest {
         Intent chooser = pick("Поделиться", AlertDialog.BUTTON_POSITIVE);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         String text = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
-        assertTrue(text, text.startsWith("Показания: Светланская 1 — 5\n") && text.contains("№12345 ((Кухня)): 12.345 м³"));
+        assertTrue(text, text.startsWith("Показания: Светланская 1 — 5\n") && text.contains("№12345 (Кухня): 12.345 м³"));
         assertEquals(1, CounterValueTable.getInstance().getByStateAndTime(CounterValueTable.OnlineState.ONLINE_STATUS_OK_SENDED.ordinal(), Long.MAX_VALUE).getCount());
 
         Uri mail = pick("Отправить показания по E-mail", AlertDialog.BUTTON_NEGATIVE).getData();
@@ -70,6 +70,9 @@ public class MainActivityAddressActionsTest {
                 pick("Страница дома на сайте", 0).getDataString());
 
         // CSV export: the sheet lists apps taking a CSV; the picked one gets the file through the FileProvider.
+        // A second counter read on another date leaves the first one's cell for that date empty.
+        long hotId = CounterTable.getInstance().add("Ванная", roomId, CounterTable.TYPE_HOT_WATER, 0, addressId, false, false);
+        CounterValueTable.getInstance().addDay(System.currentTimeMillis() - 40L * 86400000L, hotId, 500, 0);
         ComponentName sheets = new ComponentName("sheets.app", "sheets.app.Import");
         IntentFilter filter = new IntentFilter(Intent.ACTION_SEND, "text/csv");
         filter.addCategory(Intent.CATEGORY_DEFAULT);
@@ -83,6 +86,6 @@ public class MainActivityAddressActionsTest {
         Uri file = export.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("offo.vl.ru.offo.fileprovider", file.getAuthority());
         String csv = new String(Files.readAllBytes(new File(main.getCacheDir(), file.getLastPathSegment()).toPath()), "UTF-8");
-        assertTrue(csv, csv.contains("\"№ 12345\"") && csv.contains("\"12.345\""));
+        assertTrue(csv, csv.contains("\"№ 12345\"") && csv.contains("\"12.345\"") && csv.contains("\"0.5\"") && !csv.contains("\"0.0\""));
     }
 }

@@ -2,6 +2,7 @@ package offo.vl.ru.offo.ui;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -56,5 +57,16 @@ public class StartRoutingTest {
         assertEquals("Светланская 1 — 5", main.toolbar_address.getText().toString());
         TextView counter = main.countersRecycleList.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.numberCounter);
         assertEquals("№ 12345", counter.getText().toString());
+    }
+
+    /** A saved address position past the end of the list starts the main screen on the first address. */
+    @Test
+    public void savedPositionPastTheEndShowsFirstAddress() {
+        AddressesTable.getInstance().add("Светланская 1", "5", false, "", "", "Владивосток", "", "", "", "", "", "");
+        AddressesTable.getInstance().add("Алеутская 2", "7", false, "", "", "Владивосток", "", "", "", "", "", "");
+        PreferenceManager.getDefaultSharedPreferences(App.getInstance()).edit().putInt("prefence_selected_address", 5).apply();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(0, main.horizontalAddressViewPager.getCurrentItem());
+        assertEquals(main.addressesList.get(0).getAddress(), main.toolbar_address.getText().toString());
     }
 }

@@ -176,6 +176,7 @@ public class CounterPartFragment extends Fragment {
 
             ));
         }
+        cursorValues.close();
 
         // Differences are computed on the unsorted list in cursor order, before the list is sorted
         // by value.
@@ -675,7 +676,9 @@ public class CounterPartFragment extends Fragment {
             ((CounterFillActivity) getActivity()).updateProgress(this, false);
         } else if (lastValue.getValueSendStatus() == ValueItem.ValueState.STATUS_ERROR_OTHER) {
 
-            boolean canSendToSMS = lastValue.getSmsStatus() == CounterValueTable.SmsState.SMS_VALUE_READY_TOSEND;
+            // no SMS sending for counter types 1 and 5, as in initReadyToSend
+            boolean canSendToSMS = lastValue.getSmsStatus() == CounterValueTable.SmsState.SMS_VALUE_READY_TOSEND
+                    && lastValue.counterType != 1 && lastValue.counterType != 5;
 
             ((CounterFillActivity) getActivity()).showSendErrorSnack(
                     this, "Не удалось отправить", canSendToSMS ? "ОПРАВИТЬ ПО СМС" : "ПОВТОРИТЬ" ,
@@ -689,7 +692,7 @@ public class CounterPartFragment extends Fragment {
             ((CounterFillActivity) getActivity()).showSendErrorSnack(this, ValueItem.getErrorForState(lastValue), "ИСПРАВИТЬ", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    ((CounterFillActivity) getActivity()).startEdit(counterItem, lastValue, true);
+                    vldcOnCLick.onClick(dialog, which);
                 }
             }, lastValue.rawMessage, lastValue.rawMessageResource, helpClick);
             ((CounterFillActivity) getActivity()).updateProgress(this, false);

@@ -290,6 +290,8 @@ public class TSCZHFragment extends Fragment {
             }
 
             defElectroSMS = Constants.vladSmsElectro;
+            defGasSMS = Constants.vladSmsGas;
+            defHeaterSMS = Constants.vladSmsHeater;
             gasArea.setVisibility(View.GONE);
             heaterArea.setVisibility(View.VISIBLE);
         }else if(city.equals("Хабаровск")){
@@ -297,6 +299,7 @@ public class TSCZHFragment extends Fragment {
             defHotSMS = Constants.khabSmsHotWater;
             defElectroSMS = Constants.khabSmsElectro;
             defGasSMS = Constants.khabSmsGAZ;
+            defHeaterSMS = Constants.khabSmsHeater;
             gasArea.setVisibility(View.VISIBLE);
             heaterArea.setVisibility(View.GONE);
         }else{
@@ -304,6 +307,7 @@ public class TSCZHFragment extends Fragment {
             defHotSMS = "";
             defElectroSMS = "";
             defGasSMS = "";
+            defHeaterSMS = "";
             gasArea.setVisibility(View.VISIBLE);
         }
         // fillUpFields already refreshes the hints, so the following call repeats that work.
