@@ -266,20 +266,20 @@ public class AddressesTable extends AbstractTable {
         String src = Fields.COLD_SMS;
 
         switch (source) {
-            case 0:
+            case CounterTable.TYPE_COLD_WATER:
                 src = Fields.COLD_SMS;
                 break;
-            case 4:
+            case CounterTable.TYPE_GAS:
                 src = Fields.GAS_SMS;
                 break;
-            case 1:
+            case CounterTable.TYPE_HOT_WATER:
                 src = Fields.HOT_SMS;
                 break;
-            case 5:
+            case CounterTable.TYPE_HEATER:
                 src = Fields.HEATER_SMS;
                 break;
-            case 2:
-            case 3:
+            case CounterTable.TYPE_ENERGO_DAY:
+            case CounterTable.TYPE_ENERGO_NIGHT:
                 src = Fields.ELECTRO_SMS;
                 break;
         }

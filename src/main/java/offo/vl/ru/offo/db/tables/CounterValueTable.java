@@ -146,7 +146,7 @@ public class CounterValueTable extends AbstractTable {
      */
     public long addValue(ValueItem vi)
     {
-        return vi.counterType == 3 ?
+        return vi.counterType == CounterTable.TYPE_ENERGO_NIGHT ?
                 addTwo(vi.timestamp, vi.counterId, vi.valueDay, vi.valueNight, vi.zeros, vi.zerosNight):
                 addDay(vi.timestamp, vi.counterId, vi.valueDay, vi.zeros);
     }
