@@ -371,16 +371,16 @@ public class DatabaseManager extends SQLiteOpenHelper implements DatabaseManager
         }
         StringBuilder str = new StringBuilder(column);
         str.append(" IN (");
-        Iterator<T> various = values.iterator();
-        while (various.hasNext()) {
-            T v = various.next();
+        Iterator<T> iterator = values.iterator();
+        while (iterator.hasNext()) {
+            T v = iterator.next();
             if (v instanceof String) {
                 str.append(DatabaseUtils.sqlEscapeString((String) v));
             } else {
                 // A null element here throws NullPointerException.
                 str.append(v.toString());
             }
-            if (various.hasNext())
+            if (iterator.hasNext())
                 str.append(",");
         }
         str.append(")");

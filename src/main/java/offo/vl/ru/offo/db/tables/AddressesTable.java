@@ -206,10 +206,10 @@ public class AddressesTable extends AbstractTable {
         insertStatement.bindString(16, heaterSms);
         // Push starts enabled only when a slug is present, so "" or null gives 0.
         insertStatement.bindLong(17, !TextUtils.isEmpty(slug) ? 1:0);
-        long s = insertStatement.executeInsert();
+        long id = insertStatement.executeInsert();
         insertStatement.close();
 
-        return s;
+        return id;
     }
 
     /**
@@ -257,34 +257,34 @@ public class AddressesTable extends AbstractTable {
     }
 
     /**
-     * Source codes map to columns: 0 cold, 1 hot, 2 and 3 electro, 4 gas, 5 heater.
+     * Counter types map to columns: 0 cold, 1 hot, 2 and 3 electro, 4 gas, 5 heater.
      */
-    public void updateSMS(long id, String sms, int source) {
+    public void updateSMS(long id, String sms, int counterType) {
         SQLiteDatabase db = databaseManager.getWritableDatabase();
         ContentValues values = new ContentValues();
         // Unknown sources fall back to the cold water column
-        String src = Fields.COLD_SMS;
+        String column = Fields.COLD_SMS;
 
-        switch (source) {
+        switch (counterType) {
             case CounterTable.TYPE_COLD_WATER:
-                src = Fields.COLD_SMS;
+                column = Fields.COLD_SMS;
                 break;
             case CounterTable.TYPE_GAS:
-                src = Fields.GAS_SMS;
+                column = Fields.GAS_SMS;
                 break;
             case CounterTable.TYPE_HOT_WATER:
-                src = Fields.HOT_SMS;
+                column = Fields.HOT_SMS;
                 break;
             case CounterTable.TYPE_HEATER:
-                src = Fields.HEATER_SMS;
+                column = Fields.HEATER_SMS;
                 break;
             case CounterTable.TYPE_ENERGO_DAY:
             case CounterTable.TYPE_ENERGO_NIGHT:
-                src = Fields.ELECTRO_SMS;
+                column = Fields.ELECTRO_SMS;
                 break;
         }
 
-        values.put(src, sms);
+        values.put(column, sms);
 
         db.update(TNAME, values, Fields._ID + " = " + id, null);
     }

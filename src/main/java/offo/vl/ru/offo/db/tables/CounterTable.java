@@ -229,7 +229,7 @@ public class CounterTable extends AbstractTable
 		return result_id;
 	}
 
-	public void updateAccountInfo(  String counter_number, String counter_account,  String vLDC_COUNTER_ACCOUNT, String vLDC_COUNTER_NUMBER, long id  )
+	public void updateAccountInfo(  String counter_number, String counter_account,  String vldc_counter_account, String vldc_counter_number, long id  )
 	{
 		SQLiteDatabase db = databaseManager.getWritableDatabase();
 		if( db == null )
@@ -238,8 +238,8 @@ public class CounterTable extends AbstractTable
 		ContentValues val = new ContentValues();
 		val.put( Fields.COUNTER_NUMBER, counter_number );
 		val.put( Fields.COUNTER_ACCOUNT, counter_account );
-		val.put( Fields.COUNTER_ACCOUNT_VLDC, vLDC_COUNTER_ACCOUNT );
-		val.put( Fields.COUNTER_NUMBER_VLDC, vLDC_COUNTER_NUMBER );
+		val.put( Fields.COUNTER_ACCOUNT_VLDC, vldc_counter_account );
+		val.put( Fields.COUNTER_NUMBER_VLDC, vldc_counter_number );
 		// A changed number or account drops the finished flag and puts the check back into
 		// progress.
 		val.put( Fields.DIP_CHECK_COMPLETE, 0 );

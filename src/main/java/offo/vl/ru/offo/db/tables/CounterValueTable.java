@@ -369,13 +369,13 @@ public class CounterValueTable extends AbstractTable {
         }, null, null, getListOrder());
     }
     /**
-     * Despite its name, stateScreen is compared with the online send status ordinal. It selects
+     * onlineState is an OnlineState ordinal, compared with the online send status. It selects
      * the rows at or before timestamp in that state, newest first.
      */
-    public Cursor getByStateAndTime(int stateScreen, long timestamp) {
+    public Cursor getByStateAndTime(int onlineState, long timestamp) {
         return DatabaseManager.getInstance().getReadableDatabase().query(getTableName(), getProjection(),
                 Fields.TIMESTAMP + " <= ? AND " + Fields.STATUS_ONLINE_SEND + " = ?", new String[]{
-                        String.valueOf(timestamp), String.valueOf(stateScreen)
+                        String.valueOf(timestamp), String.valueOf(onlineState)
         }, null, null, getListOrder());
     }
 
