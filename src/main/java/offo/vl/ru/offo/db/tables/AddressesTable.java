@@ -305,9 +305,7 @@ public class AddressesTable extends AbstractTable {
     public Cursor getAddressById(long id) {
         SQLiteDatabase db = DatabaseManager.getInstance().getReadableDatabase();
 
-        Cursor cursor = db.query(getTableName(), getProjection(), Fields._ID + " = ?", new String[]{String.valueOf(id)}, null, null, getListOrder());
-
-        return cursor;
+        return db.query(getTableName(), getProjection(), Fields._ID + " = ?", new String[]{String.valueOf(id)}, null, null, getListOrder());
     }
 
     /**

@@ -163,11 +163,11 @@ public class LogTable extends AbstractTable {
 
     /**
      * Removes entries older than 180 days before the app's current date. 180*24*3600*1000 =
-     * 15552000000 ms, and the long casts keep the product from overflowing int.
+     * 15552000000 ms, and the long literals keep the product from overflowing int.
      */
     public void delete6MonthLate() {
         long date = App.getInstance().getCurrenDate().getTime();
-        date = date - (long)180 * 24l * 3600l * 1000l;
+        date = date - 180 * 24l * 3600l * 1000l;
 
         DatabaseManager.
                 getInstance().

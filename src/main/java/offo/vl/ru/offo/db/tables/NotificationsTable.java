@@ -136,7 +136,7 @@ public class NotificationsTable extends AbstractTable {
      */
     public void delete3MonthLate() {
         long date = App.getInstance().getCurrenDate().getTime();
-        date = date - (long)90l * 24l * 3600l * 1000l;
+        date = date - 90l * 24l * 3600l * 1000l;
 
         DatabaseManager.
                 getInstance().
