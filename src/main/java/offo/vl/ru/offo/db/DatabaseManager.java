@@ -174,8 +174,7 @@ public class DatabaseManager extends SQLiteOpenHelper implements DatabaseManager
                 Cursor cursor = AddressesTable.getInstance().listFor6(db);
                 while (cursor.moveToNext()) {
                     long id = AddressesTable.getId(cursor);
-                    // Every existing address gets a shared water room. The trailing -1 is passed
-                    // as given.
+                    // Every existing address gets a shared water room.
                     RoomTable.getInstance().add(db, id, "Общий", RoomTable.TYPE_WATER, -1);
                 }
                 cursor.close();
