@@ -281,8 +281,8 @@ public class App extends Application implements Configuration.Provider {
         // Every city except Khabarovsk, plus counter types 2 and 3 in any city, uses the general
         // format. Khabarovsk's other types use the short format.
         if (!valueItem.city.equals("Хабаровск")
-                || valueItem.counterType == 3
-                || valueItem.counterType == 2) {
+                || valueItem.counterType == CounterTable.TYPE_ENERGO_NIGHT
+                || valueItem.counterType == CounterTable.TYPE_ENERGO_DAY) {
             valueItem.sendPreparedData = App.getInstance().getSmsTextVladAndOther(valueItem);
         } else {
             valueItem.sendPreparedData = App.getInstance().getSmsTextKhabOnly(valueItem);
@@ -518,13 +518,13 @@ public class App extends Application implements Configuration.Provider {
 
         int currDay = calendarStart.get(Calendar.DAY_OF_MONTH);
 
-        if (currDay <= 25) {
+        if (currDay <= Constants.calculationDayOfMounthEnd) {
             // On or before the 25th the count is plain day-of-month subtraction. For example, the
             // 20th gives 5 and the 25th gives 0.
-            return 25-currDay;
+            return Constants.calculationDayOfMounthEnd-currDay;
         } else {
             calendarStart.add(Calendar.MONTH, 1);
-            calendarStart.set(Calendar.DAY_OF_MONTH, 25);
+            calendarStart.set(Calendar.DAY_OF_MONTH, Constants.calculationDayOfMounthEnd);
         }
 
         Date dateStart = calendarStart.getTime();
@@ -547,7 +547,7 @@ public class App extends Application implements Configuration.Provider {
 
         // The calculation window is days 20 to 25 inclusive, the same bounds used by the alarm
         // scheduling and push checks below.
-        if (currDay > 25 || currDay < 20) {
+        if (currDay > Constants.calculationDayOfMounthEnd || currDay < Constants.calculationDayOfMounthStart) {
             return false;
         } else {
             return true;
@@ -749,10 +749,10 @@ public class App extends Application implements Configuration.Provider {
         int valueHour;
 
         switch (partDay) {
-            case 0:
+            case Constants.NOTIFY_MORNING:
                 valueHour = r.nextInt(2) + 9; // 9, 10
                 break;
-            case 1:
+            case Constants.NOTIFY_DAY:
                 valueHour = r.nextInt(4) + 12; //12-15
                 break;
             default:
@@ -825,7 +825,7 @@ public class App extends Application implements Configuration.Provider {
                     // Even when the period is incomplete, the push is shown only on days 20 to 25.
                     // This returns early, so the planned timestamp is not rewritten and no job is
                     // scheduled.
-                    if (currDay < 20 || currDay > 25) {
+                    if (currDay < Constants.calculationDayOfMounthStart || currDay > Constants.calculationDayOfMounthEnd) {
                         return;
                     }
 
@@ -982,12 +982,12 @@ public class App extends Application implements Configuration.Provider {
 
         int currDay = calendar.get(Calendar.DAY_OF_MONTH);
 
-        if (currDay > 25 || currDay < 20) {
+        if (currDay > Constants.calculationDayOfMounthEnd || currDay < Constants.calculationDayOfMounthStart) {
             // A date outside days 20 to 25 is moved to the 20th. Days before the 20th stay in the
             // same month and days after the 25th go to next month. For example, the 27th at 18:00
             // becomes the 20th of next month at 18:00.
-            calendar.add(Calendar.MONTH, currDay > 25 ?  1 :  0);
-            calendar.set(Calendar.DAY_OF_MONTH,  20);
+            calendar.add(Calendar.MONTH, currDay > Constants.calculationDayOfMounthEnd ?  1 :  0);
+            calendar.set(Calendar.DAY_OF_MONTH,  Constants.calculationDayOfMounthStart);
         }
 
         Log.e(TAG, "nextAlarm returned" + calendar.getTime().toString());
@@ -1039,9 +1039,9 @@ public class App extends Application implements Configuration.Provider {
         calendar.set(Calendar.MINUTE, minute);
 
         int currDay = calendar.get(Calendar.DAY_OF_MONTH);
-        if (currDay > 25 || currDay < 20) {
-            calendar.add(Calendar.MONTH, currDay > 25 ?  1 :  0);
-            calendar.set(Calendar.DAY_OF_MONTH,  20);
+        if (currDay > Constants.calculationDayOfMounthEnd || currDay < Constants.calculationDayOfMounthStart) {
+            calendar.add(Calendar.MONTH, currDay > Constants.calculationDayOfMounthEnd ?  1 :  0);
+            calendar.set(Calendar.DAY_OF_MONTH,  Constants.calculationDayOfMounthStart);
 
             Log.e(TAG, "DEEPnextAlarm returned" + calendar.getTime().toString());
 
@@ -1118,7 +1118,7 @@ public class App extends Application implements Configuration.Provider {
         // The target is the 25th of the same month as the given time, at 00:00. Seconds and
         // milliseconds are kept from the input. Any time in the month, before or after the 25th,
         // maps to that month's 25th.
-        c.set(Calendar.DAY_OF_MONTH, 25);
+        c.set(Calendar.DAY_OF_MONTH, Constants.calculationDayOfMounthEnd);
         c.set(Calendar.HOUR_OF_DAY, 0);
         c.set(Calendar.MINUTE, 0);
 
@@ -1142,28 +1142,28 @@ public class App extends Application implements Configuration.Provider {
         }
 
         switch (valueItem.counterType) {
-            case 0:
+            case CounterTable.TYPE_COLD_WATER:
                 smsCenterValue = AddressesTable.getColdSms(addressCursor);
 
                 if (smsCenterValue.isEmpty() && centerNumber!=-1) {
                     smsCenterValue = Constants.smsCenters[centerNumber][0];
                 }
                 break;
-            case 1:
+            case CounterTable.TYPE_HOT_WATER:
                 smsCenterValue = AddressesTable.getHotSms(addressCursor);
 
                 if (smsCenterValue.isEmpty() && centerNumber!=-1) {
                     smsCenterValue = Constants.smsCenters[centerNumber][1];
                 }
                 break;
-            case 4:
+            case CounterTable.TYPE_GAS:
                 smsCenterValue = AddressesTable.getGasSms(addressCursor);
 
                 if (smsCenterValue.isEmpty() && centerNumber!=-1) {
                     smsCenterValue = Constants.smsCenters[centerNumber][3];
                 }
                 break;
-            case 5:
+            case CounterTable.TYPE_HEATER:
                 smsCenterValue = AddressesTable.getHeaterSms(addressCursor);
                 if (smsCenterValue.isEmpty() && centerNumber!=-1) {
                     smsCenterValue = Constants.smsCenters[centerNumber][4];
@@ -1199,7 +1199,7 @@ public class App extends Application implements Configuration.Provider {
         }
 
         switch (valueItem.counterType) {
-            case 0:
+            case CounterTable.TYPE_COLD_WATER:
                 smsCenterValue = addresItem.coldSms;
 
                 if (smsCenterValue.isEmpty() && centerNumber!=-1) {
@@ -1212,7 +1212,7 @@ public class App extends Application implements Configuration.Provider {
                     }
                 }
                 break;
-            case 1:
+            case CounterTable.TYPE_HOT_WATER:
                 smsCenterValue = addresItem.hotSms;
 
                 if (smsCenterValue.isEmpty() && centerNumber!=-1) {
@@ -1223,13 +1223,13 @@ public class App extends Application implements Configuration.Provider {
                     }
                 }
                 break;
-            case 4:
+            case CounterTable.TYPE_GAS:
                 smsCenterValue = addresItem.gasSms;
                 if (smsCenterValue.isEmpty() && centerNumber!=-1) {
                     smsCenterValue = Constants.smsCenters[centerNumber][3];
                 }
                 break;
-            case 5:
+            case CounterTable.TYPE_HEATER:
                 smsCenterValue = addresItem.heaterSms;
                 if (smsCenterValue.isEmpty() && centerNumber!=-1) {
                     smsCenterValue = Constants.smsCenters[centerNumber][4];
@@ -1293,7 +1293,7 @@ public class App extends Application implements Configuration.Provider {
                         // Cold, hot and heating counters (types 0, 1 and 5) use an address-based
                         // message with a formatted value. Type 2 sends one value, type 3 sends day
                         // and night values, and any other type sends "error".
-                        if (valueItem.counterType == 1 || valueItem.counterType == 0 || valueItem.counterType == 5) {
+                        if (valueItem.counterType == CounterTable.TYPE_HOT_WATER || valueItem.counterType == CounterTable.TYPE_COLD_WATER || valueItem.counterType == CounterTable.TYPE_HEATER) {
 
                             String zeroLeadingValue = Util.getZeroLeadingValueWithDot(valueItem.valueDay, true,
                                     8, R.color.white, false, valueItem.zeros, valueItem.counterType,true);
@@ -1301,11 +1301,11 @@ public class App extends Application implements Configuration.Provider {
                             sendData.message =
                                     addressName +
                                             ", #" + counterNumber +
-                                            ", " + (valueItem.counterType==0?"хвс":(valueItem.counterType == 1? "гвс" : "цо")) +
+                                            ", " + (valueItem.counterType==CounterTable.TYPE_COLD_WATER?"хвс":(valueItem.counterType == CounterTable.TYPE_HOT_WATER? "гвс" : "цо")) +
                                             ", " + zeroLeadingValue;
-                        } else if (valueItem.counterType == 2) {
+                        } else if (valueItem.counterType == CounterTable.TYPE_ENERGO_DAY) {
                             sendData.message = accountId + " " + counterNumber + " " + valueItem.getZeroLeadingValue(true);
-                        } else if (valueItem.counterType == 3) {
+                        } else if (valueItem.counterType == CounterTable.TYPE_ENERGO_NIGHT) {
                             sendData.message = accountId + " " + counterNumber + " " + valueItem.getZeroLeadingValue(true) + " " + valueItem.getZeroLeadingValue(false);
                         } else {
                             sendData.message = "error";
@@ -1552,14 +1552,14 @@ public class App extends Application implements Configuration.Provider {
 
         // The progress notification always uses id 101, so each call replaces the previous one and
         // hide cancels it.
-        nm.notify(101, builder.build());
+        nm.notify(Constants.SENDPROGRESS_NOTIFICATION_ID, builder.build());
     }
 
     public void hideSendProgressNotify() {
         Log.e(TAG, "hideSendProgressNotify");
 
         NotificationManager nm = getNotificationManager();
-        nm.cancel(101);
+        nm.cancel(Constants.SENDPROGRESS_NOTIFICATION_ID);
     }
 
     public void cancelSMSsend(ValueItem valueItem, Long logId) {
@@ -1712,10 +1712,10 @@ public class App extends Application implements Configuration.Provider {
      */
     public final int getTypeStrSMS(int counterType) {
         switch (counterType) {
-            case 0: return R.string.ga_option_value_send_donecold;
-            case 1: return R.string.ga_option_value_send_donehot;
-            case 2: return R.string.ga_option_value_send_doneelectrosingle;
-            case 4: return R.string.ga_option_value_send_donegas;
+            case CounterTable.TYPE_COLD_WATER: return R.string.ga_option_value_send_donecold;
+            case CounterTable.TYPE_HOT_WATER: return R.string.ga_option_value_send_donehot;
+            case CounterTable.TYPE_ENERGO_DAY: return R.string.ga_option_value_send_doneelectrosingle;
+            case CounterTable.TYPE_GAS: return R.string.ga_option_value_send_donegas;
         }
 
         return R.string.ga_option_value_send_doneelectrotwice;
@@ -1739,10 +1739,10 @@ public class App extends Application implements Configuration.Provider {
             // Khabarovsk, and for types 1, 2 and 5 in any city. This is checked only inside the
             // online window.
             if (valueItem.city.equals("Владивосток") && !valueItem.isPersonalApp ||
-                    valueItem.city.equals("Хабаровск") && valueItem.counterType == 3 ||
-                    valueItem.counterType == 2 ||
-                    valueItem.counterType == 1 ||
-                    valueItem.counterType == 5) {
+                    valueItem.city.equals("Хабаровск") && valueItem.counterType == CounterTable.TYPE_ENERGO_NIGHT ||
+                    valueItem.counterType == CounterTable.TYPE_ENERGO_DAY ||
+                    valueItem.counterType == CounterTable.TYPE_HOT_WATER ||
+                    valueItem.counterType == CounterTable.TYPE_HEATER) {
                 Log.e(TAG, "performSending isValueNeedBeSendedOnline true");
                 return true;
             }
@@ -1759,12 +1759,12 @@ public class App extends Application implements Configuration.Provider {
         // In Vladivostok, types 0 and 1 may send online on days 11 to 25. All other cases use days
         // 20 to 25.
         if (city.equals("Владивосток") &&
-                (counterType == 0 || counterType == 1)) {
-            return App.getInstance().getCurrenCalendar().get(Calendar.DAY_OF_MONTH) <= 25 &&
-                    App.getInstance().getCurrenCalendar().get(Calendar.DAY_OF_MONTH) >= 11;
+                (counterType == CounterTable.TYPE_COLD_WATER || counterType == CounterTable.TYPE_HOT_WATER)) {
+            return App.getInstance().getCurrenCalendar().get(Calendar.DAY_OF_MONTH) <= Constants.calculationDayOfMounthEnd &&
+                    App.getInstance().getCurrenCalendar().get(Calendar.DAY_OF_MONTH) >= Constants.calculationDayOfMounthStartCold;
         }
-        return App.getInstance().getCurrenCalendar().get(Calendar.DAY_OF_MONTH) <= 25 &&
-                App.getInstance().getCurrenCalendar().get(Calendar.DAY_OF_MONTH) >= 20;
+        return App.getInstance().getCurrenCalendar().get(Calendar.DAY_OF_MONTH) <= Constants.calculationDayOfMounthEnd &&
+                App.getInstance().getCurrenCalendar().get(Calendar.DAY_OF_MONTH) >= Constants.calculationDayOfMounthStart;
     }
 
 
