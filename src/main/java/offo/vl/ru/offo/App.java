@@ -663,13 +663,11 @@ public class App extends Application implements Configuration.Provider {
         boolean onScreenThatSended =  false;
 
 
-        RoomStatusObject ret = new RoomStatusObject(onScreenThatSended,
+        return new RoomStatusObject(onScreenThatSended,
                 lastValueStatus,
                 ValueItem.ValueState.STATUS_UNFILLED,
                 getCounterStatus(lastValuesHash.get(counterItem.counterId), onActiveScreen, false, false),
                 null);
-
-        return ret;
     }
 
 
@@ -942,7 +940,7 @@ public class App extends Application implements Configuration.Provider {
         }
     }
 
-    public Calendar getNextCalendarAlarm(boolean deltaT, boolean skipCurrentCheck) {
+    public Calendar getNextCalendarAlarm(boolean fromAlarm, boolean skipCurrentCheck) {
 
         Calendar calendar = getInstance().getCurrenCalendar();
 
@@ -961,7 +959,7 @@ public class App extends Application implements Configuration.Provider {
 
         // When called from an alarm or told to skip, the alarm moves to tomorrow unconditionally.
         // Otherwise it moves to tomorrow only if today's hour and minute have already passed.
-        if (deltaT || skipCurrentCheck) {
+        if (fromAlarm || skipCurrentCheck) {
             calendar.add(Calendar.DATE, 1);
         } else {
             if (currentHour >= hour) {
@@ -995,7 +993,7 @@ public class App extends Application implements Configuration.Provider {
         return calendar;
     }
 
-    public Calendar getNextDeepCalendarAlarm(boolean deltaT, boolean oneHourLater) {
+    public Calendar getNextDeepCalendarAlarm(boolean skipCurrentCheck, boolean oneHourLater) {
         Calendar calendar;
         // A one-hour-later retry ignores preferences and the 20 to 25 window entirely.
         if (oneHourLater) {
@@ -1021,7 +1019,7 @@ public class App extends Application implements Configuration.Provider {
         calendar.setTimeInMillis(getCurrenDate().getTime());
         int currentHour = calendar.get(Calendar.HOUR_OF_DAY);
 
-        if (deltaT) {
+        if (skipCurrentCheck) {
             calendar.add(Calendar.DATE, 1);
         } else {
             if (currentHour >= hour) {
@@ -1106,8 +1104,7 @@ public class App extends Application implements Configuration.Provider {
         // This is whole 24-hour periods, truncated. For example, 47 hours gives 1. A start after
         // the end gives -1 instead of a negative count, and the Calendar objects built above do
         // not affect the result.
-        int result = (int) ((dateEnd - dateStart) / (1000 * 60 * 60 * 24));
-        return result;
+        return (int) ((dateEnd - dateStart) / (1000 * 60 * 60 * 24));
     }
 
     public static long updateTargetCalculateTimestamp(long target) {
@@ -1497,7 +1494,7 @@ public class App extends Application implements Configuration.Provider {
 
             getNotificationManager().createNotificationChannel(notificationChannel);
 
-            Notification buildNotification = new NotificationCompat.Builder(context, App.getInstance().BG_CHECK_CHANNEL_ID)
+            return new NotificationCompat.Builder(context, App.getInstance().BG_CHECK_CHANNEL_ID)
                     .setContentTitle("OFFO")
                     .setContentText("Проверка данных")
                     .setPriority(Notification.PRIORITY_HIGH)
@@ -1505,7 +1502,6 @@ public class App extends Application implements Configuration.Provider {
                     .setColor(context.getResources().getColor(R.color.colorPrimary))
                     .setChannelId(BG_CHECK_CHANNEL_ID)
                     .build();
-            return buildNotification;
         } else {
             return null;
         }
