@@ -49,9 +49,9 @@ public class AlarmReceiver extends BroadcastReceiver {
 
     public void check(final Context context) {
 
-        int d = App.getInstance().getCurrenCalendar().get(Calendar.DAY_OF_MONTH);
+        int dayOfMonth = App.getInstance().getCurrenCalendar().get(Calendar.DAY_OF_MONTH);
 
-        if (d >= 20 && d <= 25) {
+        if (dayOfMonth >= Constants.calculationDayOfMounthStart && dayOfMonth <= Constants.calculationDayOfMounthEnd) {
 
             // Refreshes isCalculateComplete before reading it; without this the check would use
             // stale state.
@@ -157,7 +157,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         }
 
         // Id 2 is fixed, so a new reminder replaces the previous one and clearPush can cancel it.
-        notificationManager.notify(2, mBuilder.build());
+        notificationManager.notify(Constants.PERIODIC_NOTIFICATION, mBuilder.build());
 
         if (wl != null) {
             wl.release();
@@ -171,7 +171,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
         NotificationManager notifyMgr =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        notifyMgr.cancel(2);
+        notifyMgr.cancel(Constants.PERIODIC_NOTIFICATION);
     }
 
     /**

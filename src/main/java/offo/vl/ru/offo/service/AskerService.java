@@ -11,6 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.core.app.JobIntentService;
 
 import offo.vl.ru.offo.App;
+import offo.vl.ru.offo.Constants;
 import offo.vl.ru.offo.asker.AskerControler;
 import offo.vl.ru.offo.bus.BusProvider;
 import offo.vl.ru.offo.bus.events.EventShowReply;
@@ -19,7 +20,7 @@ import offo.vl.ru.offo.bus.events.EventShowReply;
  * All three actions share JOB_ID, so their work is queued and handled one intent at a time.
  */
 public class AskerService extends JobIntentService {
-    static int JOB_ID = 1002;
+    static int JOB_ID = Constants.JobsId.ASKER_JOB_ID;
 
     private static final String ACTION_APP_STARTED = "offo.vl.ru.offo.service.action.app_started";
     private static final String ACTION_REPLYSHOWED = "offo.vl.ru.offo.service.action.reply_showed";
@@ -58,7 +59,7 @@ public class AskerService extends JobIntentService {
         // On Android O and later the service goes foreground with notification id 1 as soon as it
         // is created.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
-            this.startForeground(1, App.getInstance().getProgressNotification(this));
+            this.startForeground(Constants.INPROGRESS_NOTIFICATION, App.getInstance().getProgressNotification(this));
     }
 
     @Override

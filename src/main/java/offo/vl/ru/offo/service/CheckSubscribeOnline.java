@@ -12,6 +12,7 @@ import androidx.core.app.JobIntentService;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import offo.vl.ru.offo.App;
+import offo.vl.ru.offo.Constants;
 import offo.vl.ru.offo.db.tables.AddressesTable;
 import offo.vl.ru.offo.model.AddressItem;
 import offo.vl.ru.offo.push.GcmUtils;
@@ -27,7 +28,7 @@ public class CheckSubscribeOnline extends JobIntentService {
      * foreground use, even for work queued earlier.
      */
     static AtomicBoolean useForeground = new AtomicBoolean(false);
-    static int JOB_ID = 1003;
+    static int JOB_ID = Constants.JobsId.SUBSCR_ONL_JOB_ID;
 
     private static final String ACTION_FOO = "offo.vl.ru.offo.service.action.FOO";
 
@@ -46,7 +47,7 @@ public class CheckSubscribeOnline extends JobIntentService {
         super.onCreate();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (useForeground.get()) {
-                this.startForeground(1, App.getInstance().getProgressNotification(this));
+                this.startForeground(Constants.INPROGRESS_NOTIFICATION, App.getInstance().getProgressNotification(this));
             }
         }
     }

@@ -13,6 +13,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import offo.vl.ru.offo.App;
+import offo.vl.ru.offo.Constants;
 import offo.vl.ru.offo.bus.BusProvider;
 import offo.vl.ru.offo.db.tables.AddressesTable;
 import offo.vl.ru.offo.model.AddressCompleteItem;
@@ -30,7 +31,7 @@ import retrofit2.Response;
 public class CompleteAddressService extends JobIntentService {
     private static final String ACTION_CHECK = "offo.vl.ru.offo.service.action.CHECK";
 
-    static int JOB_ID = 1001;
+    static int JOB_ID = Constants.JobsId.COMPLADDR_JOB_ID;
 
     static AtomicBoolean useForeground = new AtomicBoolean(false);
 
@@ -50,7 +51,7 @@ public class CompleteAddressService extends JobIntentService {
     public void onCreate() {
         super.onCreate();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && useForeground.get()) {
-            startForeground(1, App.getInstance().getProgressNotification(this));
+            startForeground(Constants.INPROGRESS_NOTIFICATION, App.getInstance().getProgressNotification(this));
         }
     }
 

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import offo.vl.ru.offo.Constants;
 import offo.vl.ru.offo.model.ValueItem;
 
 public class SMSActionReceiver extends BroadcastReceiver {
@@ -24,6 +25,6 @@ public class SMSActionReceiver extends BroadcastReceiver {
 
     private void closeNotify(Context context) {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        manager.cancel(102);
+        manager.cancel(Constants.SEND_ERROR_NOTIFICATION_ID);
     }
 }

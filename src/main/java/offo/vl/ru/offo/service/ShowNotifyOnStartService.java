@@ -7,6 +7,7 @@ import android.os.Build;
 import androidx.core.app.JobIntentService;
 
 import offo.vl.ru.offo.App;
+import offo.vl.ru.offo.Constants;
 
 /**
  * Background job that shows the start notification.
@@ -46,7 +47,7 @@ public class ShowNotifyOnStartService extends JobIntentService {
     public void onCreate() {
         super.onCreate();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            startForeground(1, App.getInstance().getProgressNotification(this));
+            startForeground(Constants.INPROGRESS_NOTIFICATION, App.getInstance().getProgressNotification(this));
         }
     }
 

@@ -22,7 +22,7 @@ import offo.vl.ru.offo.rest.RestClient;
 
 public class SubscribeAddressService extends JobIntentService {
 
-    static int JOB_ID = 1004;
+    static int JOB_ID = Constants.JobsId.SUBCRADDR_JOB_ID;
 
     private static final String ACTION_SUBSCRIBE = "offo.vl.ru.offo.service.action.SUBSCRIBE";
     private static final String ACTION_UNSUBSCRIBESLUG
@@ -82,7 +82,7 @@ public class SubscribeAddressService extends JobIntentService {
     public void onCreate() {
         super.onCreate();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && useForeground.get()) {
-            startForeground(1, App.getInstance().getProgressNotification(this));
+            startForeground(Constants.INPROGRESS_NOTIFICATION, App.getInstance().getProgressNotification(this));
         }
     }
 

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import offo.vl.ru.offo.App;
+import offo.vl.ru.offo.Constants;
 
 public class UpdateVersionReceiver extends BroadcastReceiver {
 
@@ -30,7 +31,7 @@ public class UpdateVersionReceiver extends BroadcastReceiver {
 
     private void closeNotify(Context context) {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        manager.cancel(3);
+        manager.cancel(Constants.VERSIONUPD_NOTIFICATION_ID);
     }
 
     public void startGplay(Context context) {

@@ -24,6 +24,7 @@ import android.preference.PreferenceManager;
 import androidx.core.app.JobIntentService;
 
 import offo.vl.ru.offo.App;
+import offo.vl.ru.offo.Constants;
 import offo.vl.ru.offo.R;
 import offo.vl.ru.offo.util.Util;
 
@@ -61,7 +62,7 @@ public class VersionCheckService extends JobIntentService {
      */
     static final long checkPeriod = 1 * 86400000;
 
-    static int JOB_ID = 1006;
+    static int JOB_ID = Constants.JobsId.VERCHECK_JOB_ID;
 
     @Override
     public void onCreate() {
@@ -70,7 +71,7 @@ public class VersionCheckService extends JobIntentService {
         // On O and later the service goes into the foreground with the app's progress notification
         // (id 1) as soon as it is created, before any work is handled.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            startForeground(1, App.getInstance().getProgressNotification(this));
+            startForeground(Constants.INPROGRESS_NOTIFICATION, App.getInstance().getProgressNotification(this));
         }
     }
 
@@ -288,10 +289,9 @@ public class VersionCheckService extends JobIntentService {
                 mBuilder.setChannelId(prefix + "новая версия: " + newVersion);
             }
 
-            Notification n = mBuilder.build();
             // Fixed id 3, so a later showPush replaces the earlier update notification instead of
             // adding another.
-            notificationManager.notify(3, n);
+            notificationManager.notify(Constants.VERSIONUPD_NOTIFICATION_ID, mBuilder.build());
         }
     }
 

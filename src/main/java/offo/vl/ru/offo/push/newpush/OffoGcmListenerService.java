@@ -26,6 +26,7 @@ import java.util.List;
 import java.util.Map;
 
 import offo.vl.ru.offo.App;
+import offo.vl.ru.offo.Constants;
 import offo.vl.ru.offo.FA;
 import offo.vl.ru.offo.R;
 import offo.vl.ru.offo.db.tables.AddressesTable;
@@ -136,7 +137,7 @@ public class OffoGcmListenerService extends FirebaseMessagingService {
             // Overrides the colorPrimary colour set earlier, so this colour is the one that shows.
             mBuilder.setColor(application.getResources().getColor(R.color.design_fab_send_daytheme));
             // Android 8+ требует канал уведомлений
-            if (Build.VERSION.SDK_INT >= 26){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
                 String name = "Отключения";
                 String descriptionText = "Отключения";
                 int importance = NotificationManager.IMPORTANCE_HIGH;
@@ -309,15 +310,15 @@ public class OffoGcmListenerService extends FirebaseMessagingService {
     /**
      * Shared id counter; its value is 4 only before the first call and after a wrap.
      */
-    static int curnotificationId = 4;
+    static int curnotificationId = Constants.OFF_NOTIFICATION;
 
     /**
      * Synchronized so concurrent callers never get the same step; 99 goes to 100, then 100 wraps
      * back to 4.
      */
     synchronized public static int getNoticationId() {
-        if (curnotificationId > 99)
-            curnotificationId = 4;
+        if (curnotificationId > Constants.OFF_NOTIFICATION_LIMIT)
+            curnotificationId = Constants.OFF_NOTIFICATION;
         else {
             curnotificationId++;
         }
@@ -425,27 +426,27 @@ public class OffoGcmListenerService extends FirebaseMessagingService {
                         continue;
                     // Types outside 0 to 5 count in the total only.
                     switch (counterType) {
-                        case 0: { //Холодная вода
+                        case CounterTable.TYPE_COLD_WATER: { //Холодная вода
                             coldC++;
                             break;
                         }
-                        case 1: { //Горячая вода
+                        case CounterTable.TYPE_HOT_WATER: { //Горячая вода
                             hotC++;
                             break;
                         }
-                        case 2: { //Днев. тариф
+                        case CounterTable.TYPE_ENERGO_DAY: { //Днев. тариф
                             energod++;
                             break;
                         }
-                        case 3: { //Ноч. тариф
+                        case CounterTable.TYPE_ENERGO_NIGHT: { //Ноч. тариф
                             energon++;
                             break;
                         }
-                        case 4: { // газ
+                        case CounterTable.TYPE_GAS: { // газ
                             gas++;
                             break;
                         }
-                        case 5: { // отопление
+                        case CounterTable.TYPE_HEATER: { // отопление
                             accound++;
                             break;
                         }

@@ -39,7 +39,7 @@ public class RegistrationIntentService extends JobIntentService  {
     public static final String INTENT_START_FROM_UPDATE = "intent_start_from_update";
     public static final String INTENT_TOKEN = "intent_token";
     private static final String[] TOPICS = {"global"};
-    static int JOB_ID = 1000;
+    static int JOB_ID = Constants.JobsId.REGISTATION_JOB_ID;
     /**
      * Read in onCreate, so the value set by the most recent enqueue decides whether the next
      * service instance goes foreground.
@@ -102,7 +102,7 @@ public class RegistrationIntentService extends JobIntentService  {
         super.onCreate();
         // Below API O no foreground notification is posted, whatever the flag says.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && useForeground.get()) {
-            startForeground(1, App.getInstance().getProgressNotification(this));
+            startForeground(Constants.INPROGRESS_NOTIFICATION, App.getInstance().getProgressNotification(this));
         }
     }
 
