@@ -97,7 +97,7 @@ public class PushSubscriptionTest {
     public void registersTokenCompletesAndSubscribesAddresses() throws Exception {
         long plain = AddressesTable.getInstance().add("Алеутская 25", "3", false, "", "", "Владивосток", "", "", "", "", "", "");
 
-        RegistrationIntentService.startStartTokenRefreshTask(app, false, false, "token-1");
+        RegistrationIntentService.startTokenRefreshTask(app, false, false, "token-1");
         runWork();
         assertEquals("token-1", GcmUtils.getToken(app));
         assertTrue(GcmUtils.getAppRegistered(app));
@@ -118,7 +118,7 @@ public class PushSubscriptionTest {
         assertTrue(subscribed(lost));
 
         // a new token: subscriptions are dropped, then the addresses are subscribed again
-        RegistrationIntentService.startStartTokenRefreshTask(app, false, false, "token-2");
+        RegistrationIntentService.startTokenRefreshTask(app, false, false, "token-2");
         runNext();
         assertEquals("token-2", GcmUtils.getToken(app));
         assertFalse(subscribed(plain));

@@ -51,7 +51,7 @@ public class OffoGcmListenerService extends FirebaseMessagingService {
     private static final String TAG = OffoGcmListenerService.class.getSimpleName();
 
     @Override
-    public void onNewToken(String s) {
+    public void onNewToken(String token) {
         Log.d(App.TAG, "GCM Registration Token onNewToken");
         // Check if user has Google Play Services
         boolean canUseRegService = GcmUtils.checkPlayServices(this);
@@ -166,11 +166,11 @@ public class OffoGcmListenerService extends FirebaseMessagingService {
     /**
      * An empty or null payload is ignored; exceptions are logged so the service keeps running.
      */
-    protected void onHandleIntentSafe(Map<String, String> intent) {
-        if (intent == null || intent.isEmpty())
+    protected void onHandleIntentSafe(Map<String, String> data) {
+        if (data == null || data.isEmpty())
             return;
         try {
-            notifyUser(intent);
+            notifyUser(data);
         } catch (Exception ex) {
             Log.e(TAG, String.valueOf(ex.getMessage()));
         }
@@ -344,8 +344,8 @@ public class OffoGcmListenerService extends FirebaseMessagingService {
         try {
             URI uri = new URI(url);
             String hostname = uri.getHost();
-            boolean doed = url.startsWith("http");
-            boolean doeds = url.startsWith("https");
+            boolean isHttp = url.startsWith("http");
+            boolean isHttps = url.startsWith("https");
         } catch (Exception e) {
             App.logCrashlytics(e);
         }
@@ -383,10 +383,10 @@ public class OffoGcmListenerService extends FirebaseMessagingService {
             int custom = 0;
             int vlad = 0;
             int khab = 0;
-            int fadrs = 0;
+            int addressCount = 0;
             addr = AddressesTable.getInstance().list();
             while (addr.moveToNext()) {
-                fadrs++;
+                addressCount++;
                 String city = AddressesTable.getCity(addr);
                 // City names compare exactly, so other spelling or case falls into custom; a null
                 // city throws and ends the report.
@@ -400,8 +400,8 @@ public class OffoGcmListenerService extends FirebaseMessagingService {
                 boolean isPerappart = AddressesTable.getIsPersonalAppartment(addr);
                 FA.getInstance(App.getInstance()).logEvent("STAT_ADDRESS_personal_appartament_" + (isPerappart ? "true" : "false"));
 
-                String isSlug = AddressesTable.getSlug(addr);
-                FA.getInstance(App.getInstance()).logEvent("STAT_ADDRESS_slug_exist_" + (isSlug.isEmpty() ? "no_slug" : "slug_exists"));
+                String slug = AddressesTable.getSlug(addr);
+                FA.getInstance(App.getInstance()).logEvent("STAT_ADDRESS_slug_exist_" + (slug.isEmpty() ? "no_slug" : "slug_exists"));
 
                 long countAddrid = AddressesTable.getId(addr);
 
@@ -410,7 +410,7 @@ public class OffoGcmListenerService extends FirebaseMessagingService {
                 int energod = 0;
                 int energon = 0;
                 int gas = 0;
-                int accound = 0;
+                int heater = 0;
                 int counter = 0;
 
                 counters = CounterTable.getInstance().getByAddressId(countAddrid);
@@ -447,7 +447,7 @@ public class OffoGcmListenerService extends FirebaseMessagingService {
                             break;
                         }
                         case CounterTable.TYPE_HEATER: { // отопление
-                            accound++;
+                            heater++;
                             break;
                         }
                     }
@@ -460,7 +460,7 @@ public class OffoGcmListenerService extends FirebaseMessagingService {
                 FA.getInstance(getApplicationContext()).logEventWParam("STAT_ADDRESS_counter_numbers_energo_day", "counter numbers_energo_day", String.valueOf(energod));
                 FA.getInstance(getApplicationContext()).logEventWParam("STAT_ADDRESS_counter_numbers_energo_night", "counter_numbers_energo_night", String.valueOf(energon));
                 FA.getInstance(getApplicationContext()).logEventWParam("STAT_ADDRESS_counter_numbers_gas", "counter_numbers_gas", String.valueOf(gas));
-                FA.getInstance(getApplicationContext()).logEventWParam("STAT_ADDRESS_counter_numbers_heater", "counter_numbers_heater", String.valueOf(accound));
+                FA.getInstance(getApplicationContext()).logEventWParam("STAT_ADDRESS_counter_numbers_heater", "counter_numbers_heater", String.valueOf(heater));
                 FA.getInstance(getApplicationContext()).logEventWParam("STAT_ADDRESS_counter_numbers", "counter_numbers", String.valueOf(counter));
             }
             addr.close();
@@ -475,7 +475,7 @@ public class OffoGcmListenerService extends FirebaseMessagingService {
             if (citys.isEmpty()) citys = "no addresses";
 
             FA.getInstance(getApplicationContext()).logEventWParam("STAT_CITY_city_types", "city_types", citys);
-            FA.getInstance(getApplicationContext()).logEventWParam("STAT_CITY_address_number", "address_number", String.valueOf(fadrs));
+            FA.getInstance(getApplicationContext()).logEventWParam("STAT_CITY_address_number", "address_number", String.valueOf(addressCount));
         } catch (Exception exc) {
             App.logCrashlytics(exc);
             if (addr != null) addr.close();
@@ -515,9 +515,9 @@ public class OffoGcmListenerService extends FirebaseMessagingService {
      * An unparsable bound, read as 0, disables the filter; otherwise both bounds are inclusive, so
      * 1.2.0..1.3.0 accepts both ends.
      */
-    public static boolean filterMinMax(String curVersion, int currVer){
-        String strFirst = getVersionStart(curVersion);
-        String strSecond = getVersionEnd(curVersion);
+    public static boolean filterMinMax(String versionRange, int currVer){
+        String strFirst = getVersionStart(versionRange);
+        String strSecond = getVersionEnd(versionRange);
         int first = VersionCheckService.get3IntValueFromString(strFirst);
         int second = VersionCheckService.get3IntValueFromString(strSecond);
         if (first == 0 || second == 0)

@@ -88,7 +88,7 @@ public class RegistrationIntentService extends JobIntentService  {
      * Same as startRegService but with a token the caller already has; enqueue exceptions are not
      * caught here.
      */
-    public static void startStartTokenRefreshTask(final Context context, final boolean fromUpdate, boolean startFromBackground, final String token){
+    public static void startTokenRefreshTask(final Context context, final boolean fromUpdate, boolean startFromBackground, final String token){
         useForeground.set(startFromBackground);
         Log.e(App.TAG, "RegistrationIntentService start");
         Intent rintent = new Intent(context, RegistrationIntentService.class);
@@ -152,14 +152,14 @@ public class RegistrationIntentService extends JobIntentService  {
                 // An empty stored token means there is nothing to unregister, so both calls are
                 // skipped.
                 if(!saveToken.isEmpty()){
-                    String debugKeyDefault = App.DEBUG_TOKEN ? Constants.Api.Push.NOTIFICATION_DEBUG_KEY : Constants.Api.Push.NOTIFICATION_PROD_KEY;
-                    String debugKeyKhab = App.DEBUG_TOKEN ? Constants.Api.Push.NOTIFICATION_DEBUG_KEY_KHAB: Constants.Api.Push.NOTIFICATION_PROD_KEY_KHAB;
+                    String authKeyDefault = App.DEBUG_TOKEN ? Constants.Api.Push.NOTIFICATION_DEBUG_KEY : Constants.Api.Push.NOTIFICATION_PROD_KEY;
+                    String authKeyKhab = App.DEBUG_TOKEN ? Constants.Api.Push.NOTIFICATION_DEBUG_KEY_KHAB: Constants.Api.Push.NOTIFICATION_PROD_KEY_KHAB;
                     // The old token is unregistered under the default key and then under the Khab
                     // key; the responses are not checked, and an exception in the first skips the
                     // second.
-                    Call<PushAnswer> call = RestClient.getInstance().getPushClient().unregister(saveToken, debugKeyDefault);
+                    Call<PushAnswer> call = RestClient.getInstance().getPushClient().unregister(saveToken, authKeyDefault);
                     Response<PushAnswer> response = call.execute();
-                    call = RestClient.getInstance().getPushClient().unregister(saveToken, debugKeyKhab);
+                    call = RestClient.getInstance().getPushClient().unregister(saveToken, authKeyKhab);
                     response = call.execute();
                 }
             }catch (Exception e){
@@ -223,11 +223,11 @@ public class RegistrationIntentService extends JobIntentService  {
         }
         // Save GCM state at the server end
         try {
-            String debugKeyDefault = App.DEBUG_TOKEN ? Constants.Api.Push.NOTIFICATION_DEBUG_KEY : Constants.Api.Push.NOTIFICATION_PROD_KEY;
-            String debugKeyKhab = App.DEBUG_TOKEN ? Constants.Api.Push.NOTIFICATION_DEBUG_KEY_KHAB: Constants.Api.Push.NOTIFICATION_PROD_KEY_KHAB;
+            String authKeyDefault = App.DEBUG_TOKEN ? Constants.Api.Push.NOTIFICATION_DEBUG_KEY : Constants.Api.Push.NOTIFICATION_PROD_KEY;
+            String authKeyKhab = App.DEBUG_TOKEN ? Constants.Api.Push.NOTIFICATION_DEBUG_KEY_KHAB: Constants.Api.Push.NOTIFICATION_PROD_KEY_KHAB;
             // Both keys are tried; the registered flag is set only if both succeed, so one failure
             // brings a retry of both on the next run.
-            Call<PushAnswer> call = RestClient.getInstance().getPushClient().register(token, "broadcast", debugKeyDefault);
+            Call<PushAnswer> call = RestClient.getInstance().getPushClient().register(token, "broadcast", authKeyDefault);
             Response<PushAnswer> response = call.execute();
             boolean isSuccesful = false;
             boolean registerOkKhab = false;
@@ -241,7 +241,7 @@ public class RegistrationIntentService extends JobIntentService  {
 
             }
 
-            call = RestClient.getInstance().getPushClient().register(token, "broadcast", debugKeyKhab);
+            call = RestClient.getInstance().getPushClient().register(token, "broadcast", authKeyKhab);
             response = call.execute();
             if( response.isSuccessful()) {
                 if(!App.APP_DEBUG){
