@@ -30,14 +30,14 @@ public class CheckSubscribeOnline extends JobIntentService {
     static AtomicBoolean useForeground = new AtomicBoolean(false);
     static int JOB_ID = Constants.JobsId.SUBSCR_ONL_JOB_ID;
 
-    private static final String ACTION_FOO = "offo.vl.ru.offo.service.action.FOO";
+    private static final String ACTION_CHECK_ONLINE = "offo.vl.ru.offo.service.action.FOO";
 
     private static String channelId = "Проверка информации";
 
     public static void startActionCheckOnline(Context context, boolean useForegroundArg) {
         useForeground.set(useForegroundArg);
         Intent intent = new Intent(context, CheckSubscribeOnline.class);
-        intent.setAction(ACTION_FOO);
+        intent.setAction(ACTION_CHECK_ONLINE);
 
         enqueueWork(context, CheckSubscribeOnline.class, JOB_ID, intent);
     }
@@ -57,16 +57,16 @@ public class CheckSubscribeOnline extends JobIntentService {
 
             if (intent != null) {
                 final String action = intent.getAction();
-                if (ACTION_FOO.equals(action)) {
-                    handleActionFoo();
+                if (ACTION_CHECK_ONLINE.equals(action)) {
+                    handleActionCheckOnline();
                 }
             }
     }
 
     /**
-     * Handle action Foo in the provided background thread.
+     * Handle action CheckOnline in the provided background thread.
      */
-    private void handleActionFoo() {
+    private void handleActionCheckOnline() {
 
         long currentDate = App.getInstance().getCurrenDate().getTime();
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
@@ -88,17 +88,17 @@ public class CheckSubscribeOnline extends JobIntentService {
                     if (addressItem.slug == null || addressItem.slug.isEmpty())
                         continue;
 
-                    String saddr = addressItem.slug;
+                    String slug = addressItem.slug;
                     boolean notSubscribed = true;
-                    String Authorization = SubscribeAddressService.getAuthToken(addressItem.city);
+                    String authToken = SubscribeAddressService.getAuthToken(addressItem.city);
                     try {
                         // A token-info request is made for each address because the authorization
                         // token depends on the address city.
-                        Response<PushAnswerTInfo> response = RestClient.getInstance().getPushClient().getTokenInfo(gToken, Authorization).execute();
+                        Response<PushAnswerTInfo> response = RestClient.getInstance().getPushClient().getTokenInfo(gToken, authToken).execute();
                         if (response.isSuccessful()) {
 
-                            for (String s : response.body().data.channels) {
-                                if (saddr.equals(s)) {
+                            for (String channel : response.body().data.channels) {
+                                if (slug.equals(channel)) {
                                     notSubscribed = false;
                                     break;
                                 }

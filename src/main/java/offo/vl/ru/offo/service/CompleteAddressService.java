@@ -35,8 +35,8 @@ public class CompleteAddressService extends JobIntentService {
 
     static AtomicBoolean useForeground = new AtomicBoolean(false);
 
-    public static void startActionCheck(Context context, boolean useForeground2) {
-        useForeground.set(useForeground2);
+    public static void startActionCheck(Context context, boolean useForegroundArg) {
+        useForeground.set(useForegroundArg);
         Log.e(App.TAG,"CompleteAddressService startActionCheck");
         Intent intent = new Intent(context, CompleteAddressService.class);
         intent.setAction(ACTION_CHECK);

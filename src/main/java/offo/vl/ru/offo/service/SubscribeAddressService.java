@@ -46,8 +46,8 @@ public class SubscribeAddressService extends JobIntentService {
      * Queues subscription of the given address slug to pushes.
      */
     public static void startActionSubscribe(Context context, String addressString,
-                                            String slugString, long id, String city, boolean useForeground2) {
-        useForeground.set(useForeground2);
+                                            String slugString, long id, String city, boolean useForegroundArg) {
+        useForeground.set(useForegroundArg);
         Intent intent = new Intent(context, SubscribeAddressService.class);
         intent.setAction(ACTION_SUBSCRIBE);
         intent.putExtra(EXTRA_ADDRESSSTRING, addressString);
@@ -60,8 +60,8 @@ public class SubscribeAddressService extends JobIntentService {
     /**
      * Queues unsubscription of the given slug from pushes.
      */
-    public static void startActionUnsubscribeSlug(Context context, String slugString, String city, boolean useForeground2) {
-        useForeground.set(useForeground2);
+    public static void startActionUnsubscribeSlug(Context context, String slugString, String city, boolean useForegroundArg) {
+        useForeground.set(useForegroundArg);
         Intent intent = new Intent(context, SubscribeAddressService.class);
         intent.setAction(ACTION_UNSUBSCRIBESLUG);
         intent.putExtra(EXTRA_SLUGSTRING, slugString);

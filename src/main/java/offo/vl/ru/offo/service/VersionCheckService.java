@@ -93,13 +93,13 @@ public class VersionCheckService extends JobIntentService {
     /**
      * Check version of apk in updates in google PLAY
      */
-    private void handleActionCheck(boolean forceSow) {
+    private void handleActionCheck(boolean forceShow) {
         try {
             SharedPreferences defValues = PreferenceManager.getDefaultSharedPreferences(this);
             // When this setting is false (default true) the method returns at once, even for a
             // forced ACTION_UPDATE.
-            boolean need_check = Util.getBooleanSetting(this, "prefence_newver_push_notification", true, defValues);
-            if (!need_check) {
+            boolean needCheck = Util.getBooleanSetting(this, "prefence_newver_push_notification", true, defValues);
+            if (!needCheck) {
                 return;
             }
 
@@ -109,7 +109,7 @@ public class VersionCheckService extends JobIntentService {
             // Only non-forced checks are throttled, and a lastCheck of 0 means never fetched. With
             // checkPeriod 86400000 ms, a call 20 hours after the last fetch returns here and one
             // 25 hours after goes on.
-            if (!forceSow) {
+            if (!forceShow) {
                 if (lastCheck != 0) {
                     if (currentDateTime - lastCheck < checkPeriod) {
                         return;
@@ -195,7 +195,7 @@ public class VersionCheckService extends JobIntentService {
 
                 // A forced check posts the notification now. Otherwise the notification is left to
                 // App.setAlarmUpdatePush.
-                if (forceSow) {
+                if (forceShow) {
                     showPush(this, newVersion);
                 } else {
                     App.setAlarmUpdatePush(App.getInstance());
