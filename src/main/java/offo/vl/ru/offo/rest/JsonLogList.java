@@ -19,7 +19,7 @@ public class JsonLogList implements Serializable {
     public String state; //empty - без ошибок, errors - ошибки отсылаем сразу в учетку, retry - не удалось отослать, повторим позже, error - ошибка сервера, больше не спрашиваем
 
     /**
-     * The JSON key is sms_list_all_addresses, and the getter and setter are called Addresses.
+     * The JSON key is sms_list_all_addresses.
      */
     @SerializedName("sms_list_all_addresses")
     public ArrayList<JsonLogItem> sms_list;
@@ -32,11 +32,11 @@ public class JsonLogList implements Serializable {
     }
 
 
-    public ArrayList<JsonLogItem> getAddresses(){
+    public ArrayList<JsonLogItem> getSmsList(){
         return sms_list;
     }
 
-    public void setAddresses(ArrayList<JsonLogItem> sms_list){
+    public void setSmsList(ArrayList<JsonLogItem> sms_list){
         this.sms_list = sms_list;
     }
 }

@@ -361,7 +361,7 @@ public class FeedBackActivity extends BaseActivity {
             JsonLogItem item= new JsonLogItem(LogTable.getAddress(c), LogTable.getSmsNumber(c), LogTable.getSmsData(c),
                     LogTable.getTimestamp(c), LogTable.getResult(c), Util.getDateForLog(LogTable.getTimestamp(c)), LogTable.getResultOnline(c));
 
-            list.getAddresses().add(item);
+            list.getSmsList().add(item);
         }
 
         c.close();
