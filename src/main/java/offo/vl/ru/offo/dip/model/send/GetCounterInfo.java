@@ -4,6 +4,8 @@ import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
+import offo.vl.ru.offo.db.tables.CounterTable;
+
 /**
  * Counter lookup request; resourceType is derived from the local counter type, not passed through.
  */
@@ -34,16 +36,16 @@ public class GetCounterInfo implements Serializable {
 
         // Checks are independent ifs, so the last match wins; 2 and 3 both map to 3, and any
         // unlisted type stays 0.
-        if (counterType == 1) {
+        if (counterType == CounterTable.TYPE_HOT_WATER) {
             resourceType = 1;
         }
-        if (counterType == 0) {
+        if (counterType == CounterTable.TYPE_COLD_WATER) {
             resourceType = 2;
         }
-        if (counterType == 5) {
+        if (counterType == CounterTable.TYPE_HEATER) {
             resourceType = 9;
         }
-        if (counterType == 2 || counterType == 3) {
+        if (counterType == CounterTable.TYPE_ENERGO_DAY || counterType == CounterTable.TYPE_ENERGO_NIGHT) {
             resourceType = 3;
         }
 

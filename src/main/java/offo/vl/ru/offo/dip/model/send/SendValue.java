@@ -4,6 +4,8 @@ import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
+import offo.vl.ru.offo.db.tables.CounterTable;
+
 /**
  * Meter reading submission; resourceType follows the same local-to-server mapping as
  * GetCounterInfo, so change both together.
@@ -35,16 +37,16 @@ public class SendValue implements Serializable {
 
         // Example: counterType 0 sends resourceType 2, 5 sends 9, 4 falls through to 0; a null
         // counterType throws on unboxing.
-        if (counterType == 1) {
+        if (counterType == CounterTable.TYPE_HOT_WATER) {
             resourceType = 1;
         }
-        if (counterType == 0) {
+        if (counterType == CounterTable.TYPE_COLD_WATER) {
             resourceType = 2;
         }
-        if (counterType == 2 || counterType == 3) {
+        if (counterType == CounterTable.TYPE_ENERGO_DAY || counterType == CounterTable.TYPE_ENERGO_NIGHT) {
             resourceType = 3;
         }
-        if (counterType == 5) {
+        if (counterType == CounterTable.TYPE_HEATER) {
             resourceType = 9;
         }
 

@@ -4,6 +4,8 @@ import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
+import offo.vl.ru.offo.db.tables.CounterTable;
+
 /**
  * Reading submission with an optional second account and counter sent in the same request.
  */
@@ -59,16 +61,16 @@ public class SendValueVLDC implements Serializable {
 
         // Same mapping as SendValue; keep all three copies in step, or the server receives
         // different resource types for one counter.
-        if (counterType == 1) {
+        if (counterType == CounterTable.TYPE_HOT_WATER) {
             resourceType = 1;
         }
-        if (counterType == 0) {
+        if (counterType == CounterTable.TYPE_COLD_WATER) {
             resourceType = 2;
         }
-        if (counterType == 2 || counterType == 3) {
+        if (counterType == CounterTable.TYPE_ENERGO_DAY || counterType == CounterTable.TYPE_ENERGO_NIGHT) {
             resourceType = 3;
         }
-        if (counterType == 5) {
+        if (counterType == CounterTable.TYPE_HEATER) {
             resourceType = 9;
         }
 
