@@ -156,18 +156,18 @@ public class SettingsActivity extends BaseActivity {
                 // The dialog content is inflated without a parent and filled with the push token
                 // under one header and the slug list under another. It is then shown with an empty
                 // title and message.
-                View diocontent = ((LayoutInflater) v.getContext().getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(R.layout.info_counter_card, null);
-                ((TextView) diocontent.findViewById(R.id.counterInfoNumberHeader)).setText("push id");
-                ((TextView) diocontent.findViewById(R.id.counterInfoNumber)).setText(GcmUtils.getToken(SettingsActivity.this));
-                ((TextView) diocontent.findViewById(R.id.counterInfoHeader)).setText("slugs");
+                View dialogContent = ((LayoutInflater) v.getContext().getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(R.layout.info_counter_card, null);
+                ((TextView) dialogContent.findViewById(R.id.counterInfoNumberHeader)).setText("push id");
+                ((TextView) dialogContent.findViewById(R.id.counterInfoNumber)).setText(GcmUtils.getToken(SettingsActivity.this));
+                ((TextView) dialogContent.findViewById(R.id.counterInfoHeader)).setText("slugs");
                 String text = "";
                 for (AddressCompleteItem item: addressesList) {
                     text += "'"+item.slug + "'\n";
                 }
-                ((TextView) diocontent.findViewById(R.id.counterInfo)).setText(text);
-                MaterialAlertDialogBuilder builder = DialogsHelper.getCustomDialogBuilder(SettingsActivity.this, "", "", diocontent, null, true);
-                AlertDialog dio = builder.create();
-                dio.show();
+                ((TextView) dialogContent.findViewById(R.id.counterInfo)).setText(text);
+                MaterialAlertDialogBuilder builder = DialogsHelper.getCustomDialogBuilder(SettingsActivity.this, "", "", dialogContent, null, true);
+                AlertDialog dialog = builder.create();
+                dialog.show();
             }
         });
 
@@ -247,10 +247,10 @@ public class SettingsActivity extends BaseActivity {
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.custom_urls_layout, null);
 
-        final EditText baseUrl = (EditText) view.findViewById(R.id.editBaseUrl);
-        final EditText restPathSend = (EditText) view.findViewById(R.id.editRestPathSend);
-        final EditText restPathInfo = (EditText) view.findViewById(R.id.editRestPathInfo);
-        final Button defaultButton = (Button) view.findViewById(R.id.defaultButton);
+        final EditText baseUrl = view.findViewById(R.id.editBaseUrl);
+        final EditText restPathSend = view.findViewById(R.id.editRestPathSend);
+        final EditText restPathInfo = view.findViewById(R.id.editRestPathInfo);
+        final Button defaultButton = view.findViewById(R.id.defaultButton);
 
         baseUrl.setText(App.getInstance().getOffoBaseUrl());
         restPathSend.setText(App.getInstance().getOffoRESTPathSend());
