@@ -81,7 +81,7 @@ public class SettingsNotifyActivity extends BaseActivity implements DatePickerDi
      * Starts at 2, the evening index. updateTimeRangeSettings sets it to 0 or 1 only for morning
      * or day hours.
      */
-    int selectedTimePeroid = 2;
+    int selectedTimePeroid = Constants.NOTIFY_EVENING;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -158,17 +158,17 @@ public class SettingsNotifyActivity extends BaseActivity implements DatePickerDi
         int hour = Util.getIntSetting(this, "pref_notify_hour", 18, PreferenceManager.getDefaultSharedPreferences(this));
         Util.getIntSetting(this, "pref_notify_minutes", 0, PreferenceManager.getDefaultSharedPreferences(this));
 
-        String t;
+        String periodName;
         if (hour > 0 && hour < 12) {
-            t = "Утро";
-            selectedTimePeroid = 0;
+            periodName = "Утро";
+            selectedTimePeroid = Constants.NOTIFY_MORNING;
         } else if (hour > 11 && hour < 18) {
-            t = "День";
-            selectedTimePeroid = 1;
+            periodName = "День";
+            selectedTimePeroid = Constants.NOTIFY_DAY;
         } else {
-            t = "Вечер";
+            periodName = "Вечер";
         }
-        rangeDetailsTime.setText(t);
+        rangeDetailsTime.setText(periodName);
     }
 
     /**
@@ -180,11 +180,11 @@ public class SettingsNotifyActivity extends BaseActivity implements DatePickerDi
         int hour = Util.getIntSetting(this, "pref_notify_hour", 18, PreferenceManager.getDefaultSharedPreferences(this));
 
         if (hour > 0 && hour < 12) {
-            return 0;
+            return Constants.NOTIFY_MORNING;
         } else if (hour > 11 && hour < 18) {
-            return 1;
+            return Constants.NOTIFY_DAY;
         } else {
-            return 2;
+            return Constants.NOTIFY_EVENING;
         }
     }
 
