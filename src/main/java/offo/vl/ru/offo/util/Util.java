@@ -46,9 +46,9 @@ public class Util {
     private static final SimpleDateFormat deepDateFormat = new SimpleDateFormat(DEEP_DATE_TEMPLATE, Locale.getDefault());
     private static final SimpleDateFormat deepDateFormatShort = new SimpleDateFormat(DEEP_DATE_TEMPLATE_SHORT, Locale.getDefault());
 
-    public static void closeKeyboard(Context c, View mEditText) {
+    public static void closeKeyboard(Context c, View view) {
         InputMethodManager imm = (InputMethodManager) c.getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(mEditText.getWindowToken(), 0);
+        imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
 
     public static void closeKeyboard(Activity act) {
@@ -61,9 +61,9 @@ public class Util {
         }
     }
 
-    public static void showKeyboard(Context c, View mEditText) {
+    public static void showKeyboard(Context c, View view) {
         InputMethodManager imm = (InputMethodManager) c.getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.showSoftInput(mEditText, InputMethodManager.SHOW_IMPLICIT);
+        imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
     }
 
     public static String getDateForLog(long time) {
@@ -341,8 +341,8 @@ public class Util {
         return valueStr;
     }
 
-    public static void setUpAppBarShadow(AppBarLayout ll) {
-        ll.setElevation(0f);
+    public static void setUpAppBarShadow(AppBarLayout appBar) {
+        appBar.setElevation(0f);
     }
 
     /**
@@ -351,17 +351,17 @@ public class Util {
      */
     public static boolean hasHouseNumber(String number) {
         String[] parts = number.split("/");
-        boolean outOfBounds = false;
+        boolean invalid = false;
         for (String part : parts) {
             int intValue = 0;
             try {
                 intValue = Integer.decode(part);
             } catch (Exception e) {
-                outOfBounds = true;
+                invalid = true;
                 break;
             }
         }
-        return !outOfBounds;
+        return !invalid;
     }
 
     /**
@@ -370,8 +370,8 @@ public class Util {
      */
     public static void  moveToBack(View v) {
         ViewGroup viewgroup = ((ViewGroup) v.getParent());
-        int X = viewgroup.indexOfChild(v);
-        for (int i = 0; i < X; i++) {
+        int index = viewgroup.indexOfChild(v);
+        for (int i = 0; i < index; i++) {
             viewgroup.bringChildToFront(viewgroup.getChildAt(0));
         }
     }
@@ -379,27 +379,27 @@ public class Util {
     /**
      * Returns the string's length when it is all zeros, e.g. 000 gives 3.
      */
-    public static int getLeadZerosNum(String mDec) {
+    public static int getLeadZerosNum(String number) {
         int cnt = 0;
-        while ((mDec.length() > 0) && (mDec.charAt(0) == '0')) {
-            mDec = mDec.substring(1);
+        while ((number.length() > 0) && (number.charAt(0) == '0')) {
+            number = number.substring(1);
             ++cnt;
         }
         return cnt;
     }
 
     // Takes the part before or after ',' and turns "a.b" into a number with b padded or cut to three digits
-    public static long getValueFromString(String temp, boolean x) {
+    public static long getValueFromString(String temp, boolean beforeComma) {
         // With no comma, the left part is the whole string and the right part is 0.
         if (temp.contains(",")) {
-            temp = x ? temp.substring(0, temp.indexOf(',')) : temp.substring(temp.indexOf(',') + 1);
+            temp = beforeComma ? temp.substring(0, temp.indexOf(',')) : temp.substring(temp.indexOf(',') + 1);
         } else {
-            if (!x) {
+            if (!beforeComma) {
                 return 0;
             }
         }
         if (temp.contains(".")) {
-            String temp1 = temp.substring(0, temp.indexOf('.'));
+            String wholePart = temp.substring(0, temp.indexOf('.'));
             temp = temp.substring(temp.indexOf('.') + 1);
             // Fixes three fractional digits, e.g. 1.5 gives 1500 and 2.34567 gives 2345.
             if (temp.length() > 3) {
@@ -409,7 +409,7 @@ public class Util {
                     temp += "0";
                 }
             }
-            temp = temp1 + temp;
+            temp = wholePart + temp;
         }
         // Strips leading zeros but keeps one lone 0, so Long.decode does not read the text as
         // octal, e.g. 0045 becomes 45.
@@ -428,22 +428,21 @@ public class Util {
         List activities = packageManager.queryIntentActivities(intent, 0);
         // True when at least one activity can handle the intent; an empty list means starting it
         // would throw.
-        boolean isIntentSafe = activities.size() > 0;
-        return isIntentSafe;
+        return activities.size() > 0;
     }
 
     /**
      * Uses 1024 steps and the default locale, so the decimal separator may be a comma, e.g. 1536
      * gives 1,50 кб.
      */
-    public static String getStrSize(long iNumber) {
+    public static String getStrSize(long bytes) {
         String returnStr = "";
-        if (iNumber < 1024) {
-            returnStr = iNumber + " байт ";
-        } else if (iNumber < 1024 * 1024) {
-            returnStr = String.format("%.2f", iNumber / 1024f) + " кб ";
+        if (bytes < 1024) {
+            returnStr = bytes + " байт ";
+        } else if (bytes < 1024 * 1024) {
+            returnStr = String.format("%.2f", bytes / 1024f) + " кб ";
         } else {
-            returnStr = String.format("%.2f", (iNumber / 1024f) / 1024f) + " Мб ";
+            returnStr = String.format("%.2f", (bytes / 1024f) / 1024f) + " Мб ";
         }
         return returnStr;
     }
