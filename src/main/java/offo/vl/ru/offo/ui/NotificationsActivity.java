@@ -99,7 +99,7 @@ public class NotificationsActivity extends BaseActivity {
      * them and hands them to the adapter.
      */
     public void reloadNotifyList(long addrId) {
-        List<NotifyItem> xnotifyList = new ArrayList<>();
+        List<NotifyItem> loadedList = new ArrayList<>();
         NotifyItem addedItem;
         Cursor cursor = NotificationsTable.getInstance().getByAddressId(addrId);
         while (cursor.moveToNext()) {
@@ -114,13 +114,13 @@ public class NotificationsActivity extends BaseActivity {
                     NotificationsTable.getUrl(cursor),
                     notifyAppearTime
             );
-            xnotifyList.add(addedItem);
+            loadedList.add(addedItem);
         }
         cursor.close();
 
         // clear plus addAll keeps the same list object the adapter may already hold.
         notifyList.clear();
-        notifyList.addAll(xnotifyList);
+        notifyList.addAll(loadedList);
         Collections.sort(notifyList, NotifyItemComparator.NOTIFY_ITEM_COMPARATOR);
         notifyListAdapter.setNotifyList(notifyList);
     }
