@@ -5,13 +5,13 @@ import com.google.gson.annotations.SerializedName;
 import java.io.Serializable;
 
 /**
- * The personal field is serialized under the key counternum, not personal.
+ * The counterNumber field is serialized under the key counternum.
  */
 public class Register_object_counter implements Serializable {
     @SerializedName("addressId")
     public Long addressId;
     @SerializedName("counternum")
-    public String personal;
+    public String counterNumber;
     @SerializedName("account")
     public String account;
     @SerializedName("placement")
@@ -22,8 +22,8 @@ public class Register_object_counter implements Serializable {
     /**
      * Primitive type and addressId are boxed, so these fields are never null after construction.
      */
-    public Register_object_counter(String personal, String account, int type, String placement, long addressId) {
-        this.personal = personal;
+    public Register_object_counter(String counterNumber, String account, int type, String placement, long addressId) {
+        this.counterNumber = counterNumber;
         this.account = account;
         this.type = type;
         this.placement = placement;
