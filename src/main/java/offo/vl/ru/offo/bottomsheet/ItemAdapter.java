@@ -83,8 +83,8 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ViewHolder> {
             // The holder itself handles clicks. onBindViewHolder removes this handler for disabled
             // items and sets it again for enabled ones.
             itemView.setOnClickListener(this);
-            imageView = (ImageView) itemView.findViewById(R.id.bottomHeadImage);
-            textView = (TextView) itemView.findViewById(R.id.bottomHeadText);
+            imageView = itemView.findViewById(R.id.bottomHeadImage);
+            textView = itemView.findViewById(R.id.bottomHeadText);
         }
 
         public void setData(ItemWDisabled item, Context context) {

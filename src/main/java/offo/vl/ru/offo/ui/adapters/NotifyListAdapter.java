@@ -118,10 +118,10 @@ public class NotifyListAdapter extends RecyclerView.Adapter {
      * Fills the four card text fields in order: title, send time, receive time and URL.
      */
     public void fillNotifyCard(View card, NotifyItem notifyItem) {
-        TextView text = (TextView) card.findViewById(R.id.text);
-        TextView text1 = (TextView) card.findViewById(R.id.text1);
-        TextView text2 = (TextView) card.findViewById(R.id.text2);
-        TextView text3 = (TextView) card.findViewById(R.id.text3);
+        TextView text = card.findViewById(R.id.text);
+        TextView text1 = card.findViewById(R.id.text1);
+        TextView text2 = card.findViewById(R.id.text2);
+        TextView text3 = card.findViewById(R.id.text3);
 
 
         text.setText(notifyItem.title);

@@ -263,7 +263,7 @@ public class RoomsCounterrMainAdapter extends RecyclerView.Adapter {
 
     public RoomGreenItemHolder(View view) {
       super(view);
-      roomtext = ((TextView) view.findViewById(R.id.textRoom));
+      roomtext = view.findViewById(R.id.textRoom);
       header = view.findViewById(R.id.header);
       view.setTag(this);
     }
@@ -287,12 +287,12 @@ public class RoomsCounterrMainAdapter extends RecyclerView.Adapter {
 
     public CounterItemHolder(View view) {
       super(view);
-      this.textRoom = (TextView) view.findViewById(R.id.textRoom);
-      this.numberCounter = (TextView) view.findViewById(R.id.numberCounter);
-      this.roomType = (ImageView) view.findViewById(R.id.imageRoomType);
-      this.iconMore = (ImageButton) view.findViewById(R.id.iconMore);
-      this.textStatus = (TextView) view.findViewById(R.id.textStatus);
-      this.counterIconInfo = (ImageView) view.findViewById(R.id.iconCState);
+      this.textRoom = view.findViewById(R.id.textRoom);
+      this.numberCounter = view.findViewById(R.id.numberCounter);
+      this.roomType = view.findViewById(R.id.imageRoomType);
+      this.iconMore = view.findViewById(R.id.iconMore);
+      this.textStatus = view.findViewById(R.id.textStatus);
+      this.counterIconInfo = view.findViewById(R.id.iconCState);
       // This assigns the field to itself and has no effect; onBind sets city.
       this.city = city;
       view.setTag(this);

@@ -97,7 +97,7 @@ public class SearchAddressAdapter extends RecyclerView.Adapter {
 
     public AddressSearchedViewHolder(View view, View.OnClickListener listener) {
       super(view);
-      addressTextView = ((TextView) view.findViewById(R.id.address));
+      addressTextView = view.findViewById(R.id.address);
       this.listener = listener;
       view.setOnClickListener(this);
     }

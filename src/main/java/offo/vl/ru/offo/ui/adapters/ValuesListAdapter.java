@@ -183,7 +183,7 @@ public class ValuesListAdapter extends RecyclerView.Adapter {
                 if (valueItem.diffDay != 0) {
                     // diffDay is divided by 1000 and formatted for the device locale, so 1500
                     // shows as "1.5" or "1,5" depending on locale.
-                    bottomText = NumberFormat.getInstance(Locale.getDefault()).format((float) valueItem.diffDay / 1000f) + " " + s;
+                    bottomText = NumberFormat.getInstance(Locale.getDefault()).format(valueItem.diffDay / 1000f) + " " + s;
                 } else {
                     // Zero is written literally with a comma rather than through the locale
                     // formatter used above.

@@ -26,7 +26,7 @@ class ExpandableItemIndicatorImplAnim extends ExpandableItemIndicator.Impl {
         // The indicator layout is attached straight into the owner view.
         final View itemView = inflater.inflate(layout, parent, true);
 
-        mImageView = (AppCompatImageView) itemView.findViewById(R.id.image_view);
+        mImageView = itemView.findViewById(R.id.image_view);
     }
 
     @Override

@@ -24,7 +24,7 @@ class ExpandableItemIndicatorImplNoAnim extends ExpandableItemIndicator.Impl {
         // The layout is inflated into the owner view itself.
         final View itemView = inflater.inflate(layout, parent, true);
 
-        mImageView = (AppCompatImageView) itemView.findViewById(R.id.image_view);
+        mImageView = itemView.findViewById(R.id.image_view);
     }
 
     @Override
