@@ -5,6 +5,8 @@ import com.google.gson.annotations.SerializedName;
 import java.io.Serializable;
 import java.util.List;
 
+import offo.vl.ru.offo.db.tables.CounterTable;
+
 /**
  * A Serializable counter record whose JSON keys come from the annotations. Several fields are
  * boxed and may be null after parsing.
@@ -126,16 +128,16 @@ public class CounterItem implements Serializable {
         String tmp;
 
         switch (counterType) {
-            case 1:
+            case CounterTable.TYPE_HOT_WATER:
                 tmp= "Горячая Вода";
                 break;
-            case 0:
+            case CounterTable.TYPE_COLD_WATER:
                 tmp= "Холодная Вода";
                 break;
-            case 5:
+            case CounterTable.TYPE_HEATER:
                 tmp= "Тепло";
                 break;
-            case 4:
+            case CounterTable.TYPE_GAS:
                 tmp= "Газ";
                 break;
             default:

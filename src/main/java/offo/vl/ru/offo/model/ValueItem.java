@@ -3,6 +3,7 @@ package offo.vl.ru.offo.model;
 import java.io.Serializable;
 import java.util.List;
 
+import offo.vl.ru.offo.db.tables.CounterTable;
 import offo.vl.ru.offo.db.tables.CounterValueTable;
 
 public class ValueItem implements Serializable, Comparable<ValueItem> {
@@ -145,7 +146,7 @@ public class ValueItem implements Serializable, Comparable<ValueItem> {
 
             // Only counterType 3 carries a night value. Other types keep diffNight and
             // diffNightPercent at -1.
-            if (curr.counterType==3) {
+            if (curr.counterType==CounterTable.TYPE_ENERGO_NIGHT) {
                 curr.diffNight = curr.valueNight - prev.valueNight;
 
                 if(prev.diffNight != 0)
@@ -157,13 +158,13 @@ public class ValueItem implements Serializable, Comparable<ValueItem> {
     public String getSendOnlineValue() {
         String value = "";
         switch (counterType) {
-            case 3:
+            case CounterTable.TYPE_ENERGO_NIGHT:
                 // Two-tariff counters send day and night values joined by a comma, each with its
                 // own leading zeros.
                 value = getZeroLeadingValue(true) + "," + getZeroLeadingValue(false);
                 break;
-            case 1:
-            case 0:
+            case CounterTable.TYPE_HOT_WATER:
+            case CounterTable.TYPE_COLD_WATER:
                 // Types 0 and 1 are padded to a fixed 8-digit width, not by the stored zeros
                 // count.
                 value = getValueTextWithLeadingZeros(true);

@@ -23,6 +23,7 @@ import offo.vl.ru.offo.App;
 import offo.vl.ru.offo.Constants;
 import offo.vl.ru.offo.FA;
 import offo.vl.ru.offo.R;
+import offo.vl.ru.offo.db.tables.CounterTable;
 import offo.vl.ru.offo.model.AdapterItem;
 import offo.vl.ru.offo.model.CounterItem;
 import offo.vl.ru.offo.model.RoomItem;
@@ -321,16 +322,16 @@ public class RoomsCounterrMainAdapter extends RecyclerView.Adapter {
       textRoom.setText(roomText);
       int roomTypeId;
       // Type 1 maps to hot, 4 to gas, 2 and 3 to power, 5 to battery, and any other type to cold.
-      if (counterItem.counterType == 1) {
+      if (counterItem.counterType == CounterTable.TYPE_HOT_WATER) {
         roomTypeId = R.drawable.dash_hot;
-      } else if (counterItem.counterType == 4) {
+      } else if (counterItem.counterType == CounterTable.TYPE_GAS) {
         roomTypeId = R.drawable.gas;
       } else {
-        if (counterItem.counterType == 2
-            || counterItem.counterType == 3) {
+        if (counterItem.counterType == CounterTable.TYPE_ENERGO_DAY
+            || counterItem.counterType == CounterTable.TYPE_ENERGO_NIGHT) {
           roomTypeId = R.drawable.dash_power;
         } else{
-          if (counterItem.counterType == 5) {
+          if (counterItem.counterType == CounterTable.TYPE_HEATER) {
             roomTypeId = R.drawable.ic_battery;
           }else{
             roomTypeId = R.drawable.dash_cold;

@@ -18,6 +18,7 @@ import java.util.Locale;
 import offo.vl.ru.offo.Constants;
 import offo.vl.ru.offo.R;
 import offo.vl.ru.offo.bus.events.ConfirmedValue;
+import offo.vl.ru.offo.db.tables.CounterTable;
 import offo.vl.ru.offo.model.AddressItem;
 import offo.vl.ru.offo.model.CounterItem;
 import offo.vl.ru.offo.model.ValueItem;
@@ -73,7 +74,7 @@ public class ValuesListAdapter extends RecyclerView.Adapter {
     @Override
     public int getItemViewType(int position) {
         // Reads counterItem, so counterItem must not be null while the list holds any items.
-        if (counterItem.counterType == 3) {
+        if (counterItem.counterType == CounterTable.TYPE_ENERGO_NIGHT) {
             return Constants.TYPE_VALUE_VIEW_2_TWICED;
         }
         return Constants.TYPE_VALUE_VIEW_1_SINGLE;
@@ -163,7 +164,7 @@ public class ValuesListAdapter extends RecyclerView.Adapter {
         }
         if (viewType == Constants.TYPE_VALUE_VIEW_1_SINGLE) {
             ValueItemHolderSingle holder = (ValueItemHolderSingle) holderN;
-            if (counterItem.counterType == 3 || counterItem.counterType == 2) {
+            if (counterItem.counterType == CounterTable.TYPE_ENERGO_NIGHT || counterItem.counterType == CounterTable.TYPE_ENERGO_DAY) {
                 topText = Util.getZeroLeadingValue(valueItem.valueDay, digitsForValue, true, valueItem.zeros);
                 if (valueItem.diffDay != 0) {
                     // For counter types 2 and 3 in the single layout, diffDay is shown as a whole
@@ -175,7 +176,7 @@ public class ValuesListAdapter extends RecyclerView.Adapter {
             } else {
                 topText = valueItem.getValueTextWithLeadingZeros(true);
                 String s;
-                if (counterItem.counterType == 5) {
+                if (counterItem.counterType == CounterTable.TYPE_HEATER) {
                     s = "Гкал";
                 } else {
                     s = "m³";
@@ -212,10 +213,10 @@ public class ValuesListAdapter extends RecyclerView.Adapter {
             holder.topText.setText(topText);
             // These counter types store values in thousandths, so the comma goes three digits from
             // the right; this overrides the text set just above.
-            if (valueItem.counterType == 0 ||
-                    valueItem.counterType == 1 ||
-                    valueItem.counterType == 5 ||
-                    valueItem.counterType == 4) {
+            if (valueItem.counterType == CounterTable.TYPE_COLD_WATER ||
+                    valueItem.counterType == CounterTable.TYPE_HOT_WATER ||
+                    valueItem.counterType == CounterTable.TYPE_HEATER ||
+                    valueItem.counterType == CounterTable.TYPE_GAS) {
                 int n;
                 String textTopText;
                 // Moves the last three digits behind a comma, so 12345 reads "12,345"; with three
@@ -230,7 +231,7 @@ public class ValuesListAdapter extends RecyclerView.Adapter {
                     textTopText = "0," + topText;
                 }
                 holder.topText.setText(textTopText);
-            } else if (valueItem.counterType == 2) {
+            } else if (valueItem.counterType == CounterTable.TYPE_ENERGO_DAY) {
                 // толко целое значение без дробной части
                 String textV = holder.topText.getText().toString() + ",0";
                 holder.topText.setText(textV);

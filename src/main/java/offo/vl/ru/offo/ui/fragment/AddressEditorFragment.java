@@ -660,20 +660,20 @@ public class AddressEditorFragment extends Fragment implements SearchFragment.On
         // Each address gets a shared room with counters. Khabarovsk gets one extra counter, and
         // kitchen and bathroom rooms are added unless the place is personal in Vladivostok.
         long roomIdAll = RoomTable.getInstance().add(addressId, "Общий", RoomTable.TYPE_WATER, -1);
-        CounterTable.getInstance().add("Общий", roomIdAll, 2, 0, addressId, false, false);
+        CounterTable.getInstance().add("Общий", roomIdAll, CounterTable.TYPE_ENERGO_DAY, 0, addressId, false, false);
         if (city.equals("Хабаровск")) {
-            CounterTable.getInstance().add("Общий", roomIdAll, 4, 1, addressId, false, false);
+            CounterTable.getInstance().add("Общий", roomIdAll, CounterTable.TYPE_GAS, 1, addressId, false, false);
         }
 
         if (!(isPeronalApp && city.equals("Владивосток"))) {
 
             long roomId1 = RoomTable.getInstance().add(addressId, "Кухня", RoomTable.TYPE_WATER, 0);
-            CounterTable.getInstance().add("Кухня", roomId1, 0, 0, addressId, false, false);
-            CounterTable.getInstance().add("Кухня", roomId1, 1, 1, addressId, false, false);
+            CounterTable.getInstance().add("Кухня", roomId1, CounterTable.TYPE_COLD_WATER, 0, addressId, false, false);
+            CounterTable.getInstance().add("Кухня", roomId1, CounterTable.TYPE_HOT_WATER, 1, addressId, false, false);
 
             long roomId2 = RoomTable.getInstance().add(addressId, "Санузел", RoomTable.TYPE_WATER, 1);
-            CounterTable.getInstance().add("Санузел", roomId2, 0, 0, addressId, false, false);
-            CounterTable.getInstance().add("Санузел", roomId2, 1, 1, addressId, false, false);
+            CounterTable.getInstance().add("Санузел", roomId2, CounterTable.TYPE_COLD_WATER, 0, addressId, false, false);
+            CounterTable.getInstance().add("Санузел", roomId2, CounterTable.TYPE_HOT_WATER, 1, addressId, false, false);
         }
 
         return addressId;

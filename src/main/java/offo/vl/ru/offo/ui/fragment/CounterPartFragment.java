@@ -221,11 +221,11 @@ public class CounterPartFragment extends Fragment {
 
     public void displayLastValue() {
         String countIC = " kwh";
-        if (counterItem.counterType == 0 ||
-                counterItem.counterType == 1 ||
-                counterItem.counterType == 4)
+        if (counterItem.counterType == CounterTable.TYPE_COLD_WATER ||
+                counterItem.counterType == CounterTable.TYPE_HOT_WATER ||
+                counterItem.counterType == CounterTable.TYPE_GAS)
             countIC = " m³";
-        else if (counterItem.counterType == 5) {
+        else if (counterItem.counterType == CounterTable.TYPE_HEATER) {
             countIC = " Гкал";
         }
 
@@ -233,16 +233,16 @@ public class CounterPartFragment extends Fragment {
             lefttext.setText(Util.getDate(lastValue.timestamp));
             if (reallastValue != null) {
                 String predisp = "";
-                if (counterItem.counterType == 0 ||
-                        counterItem.counterType == 1 ||
-                        counterItem.counterType == 4 ||
-                        counterItem.counterType == 5) {
+                if (counterItem.counterType == CounterTable.TYPE_COLD_WATER ||
+                        counterItem.counterType == CounterTable.TYPE_HOT_WATER ||
+                        counterItem.counterType == CounterTable.TYPE_GAS ||
+                        counterItem.counterType == CounterTable.TYPE_HEATER) {
                     // For types 0, 1, 4 and 5 the stored values are divided by 1000 before
                     // display, so a stored difference of 12500 is shown as 12.5 (or 12,5 in a
                     // locale with a comma) in the default locale.
                     predisp = NumberFormat.getInstance(Locale.getDefault()).format((lastValue.valueDay - reallastValue.valueDay) / 1000f);
                     Log.e(App.TAG, "cal diff: " + predisp +  " calc realast= " + reallastValue.valueDay + " | last = " + lastValue.valueDay);
-                } else if (counterItem.counterType == 3){
+                } else if (counterItem.counterType == CounterTable.TYPE_ENERGO_NIGHT){
                     // type 3 has separate day and night values
                     predisp = (lastValue.valueDay - reallastValue.valueDay) + ",0" +countIC+ " / " + (lastValue.valueNight - reallastValue.valueNight) + ",0";
                 } else {
@@ -269,10 +269,10 @@ public class CounterPartFragment extends Fragment {
                 righttext.setVisibility(View.INVISIBLE);
             }
 
-            boolean lneedPrepareValue = counterItem.counterType == 2 ||
-                    counterItem.counterType == 3;
+            boolean lneedPrepareValue = counterItem.counterType == CounterTable.TYPE_ENERGO_DAY ||
+                    counterItem.counterType == CounterTable.TYPE_ENERGO_NIGHT;
 
-            if (counterItem.counterType == 3) {
+            if (counterItem.counterType == CounterTable.TYPE_ENERGO_NIGHT) {
                 Util.setZeroLeadingTwoValues(lastValue.valueDay, lastValue.valueNight, true,
                         digitsForValue, R.color.white,
                         valueText, lneedPrepareValue, lastValue.zeros);
@@ -323,8 +323,8 @@ public class CounterPartFragment extends Fragment {
     }
 
     public void onAddValueClick() {
-        if (counterItem.counterType == 2 ||
-                counterItem.counterType == 3) {
+        if (counterItem.counterType == CounterTable.TYPE_ENERGO_DAY ||
+                counterItem.counterType == CounterTable.TYPE_ENERGO_NIGHT) {
             startActivityForResult(EnterValueActivityGreenElectro.getIntentAddValue(getActivity(), counterItem.counterType, counterItem.counterId, "Записать показания", lastValue, counterItem.counternumber), valuerequestCode);
         } else {
             startActivityForResult(EnterValueActivityGreenWater.getIntentAddValue(getActivity(), counterItem.counterType, counterItem.counterId, "Записать показания", lastValue, counterItem.counternumber), valuerequestCode);
@@ -408,16 +408,16 @@ public class CounterPartFragment extends Fragment {
     public String getCounterType(CounterItem counterItem) {
         String counterTypeText = "Электричество";
         switch (counterItem.counterType) {
-            case 0:
+            case CounterTable.TYPE_COLD_WATER:
                 counterTypeText = "Холодная вода";
                 break;
-            case 1:
+            case CounterTable.TYPE_HOT_WATER:
                 counterTypeText = "Горячая вода";
                 break;
-            case 5:
+            case CounterTable.TYPE_HEATER:
                 counterTypeText = "Тепло";
                 break;
-            case 4:
+            case CounterTable.TYPE_GAS:
                 counterTypeText = "Газ";
                 break;
         }
@@ -479,8 +479,8 @@ public class CounterPartFragment extends Fragment {
     void startEditValue(String uin) {
         if ( lastValue == null)  return;
 
-        if (lastValue.counterType == 2 ||
-                lastValue.counterType == 3) {
+        if (lastValue.counterType == CounterTable.TYPE_ENERGO_DAY ||
+                lastValue.counterType == CounterTable.TYPE_ENERGO_NIGHT) {
             startActivityForResult(EnterValueActivityGreenElectro.getIntentEditValue(getContext(),
                     lastValue.counterType, counterItem.counterId,
                     "Изменить показание",
@@ -597,8 +597,8 @@ public class CounterPartFragment extends Fragment {
             boolean canSendToSMS = lastValue.getSmsStatus() == CounterValueTable.SmsState.SMS_VALUE_READY_TOSEND;
 
             // no SMS sending for counter types 1 and 5
-            if (lastValue.counterType == 1 ||
-                    lastValue.counterType == 5) {
+            if (lastValue.counterType == CounterTable.TYPE_HOT_WATER ||
+                    lastValue.counterType == CounterTable.TYPE_HEATER) {
                 canSendToSMS = false;
             }
             ((CounterFillActivity) getActivity()).showSendErrorSnack(
@@ -678,7 +678,7 @@ public class CounterPartFragment extends Fragment {
 
             // no SMS sending for counter types 1 and 5, as in initReadyToSend
             boolean canSendToSMS = lastValue.getSmsStatus() == CounterValueTable.SmsState.SMS_VALUE_READY_TOSEND
-                    && lastValue.counterType != 1 && lastValue.counterType != 5;
+                    && lastValue.counterType != CounterTable.TYPE_HOT_WATER && lastValue.counterType != CounterTable.TYPE_HEATER;
 
             ((CounterFillActivity) getActivity()).showSendErrorSnack(
                     this, "Не удалось отправить", canSendToSMS ? "ОПРАВИТЬ ПО СМС" : "ПОВТОРИТЬ" ,
@@ -709,7 +709,7 @@ public class CounterPartFragment extends Fragment {
     }
 
     public String getDifference(ValueItem valueItem) {
-        if (valueItem.counterType == 3) {
+        if (valueItem.counterType == CounterTable.TYPE_ENERGO_NIGHT) {
             return valueItem.diffDay + " / " + valueItem.diffNight;
         }
         return String.valueOf(valueItem.diffDay);
@@ -723,22 +723,22 @@ public class CounterPartFragment extends Fragment {
 
         // Type 3 uses the two-value formatter, and the types listed below are left as formatted.
         // For type 3 the halves get ",0" appended, just as on the main view.
-        if ( lastValue.counterType == 3){
+        if ( lastValue.counterType == CounterTable.TYPE_ENERGO_NIGHT){
             Util.setZeroLeadingTwoValues(lastValue.valueDay, lastValue.valueNight,
                     true, digitsForValue, R.color.email_hint_view_color,
                     sendInfoValue, true, lastValue.zeros);
         }else {
             String fillActivityText = Util.getZeroLeadingValueWithDot(lastValue.valueDay,
                     true, digitsForValue, R.color.email_hint_view_color,
-                    lastValue.counterType == 2, lastValue.zeros, lastValue.counterType, false);
+                    lastValue.counterType == CounterTable.TYPE_ENERGO_DAY, lastValue.zeros, lastValue.counterType, false);
             sendInfoValue.setText(fillActivityText);
         }
 
-        if (lastValue.counterType == 0 ||
-                lastValue.counterType == 1 ||
-                lastValue.counterType == 4 ||
-                lastValue.counterType == 5 ||
-                lastValue.counterType == 2) {
+        if (lastValue.counterType == CounterTable.TYPE_COLD_WATER ||
+                lastValue.counterType == CounterTable.TYPE_HOT_WATER ||
+                lastValue.counterType == CounterTable.TYPE_GAS ||
+                lastValue.counterType == CounterTable.TYPE_HEATER ||
+                lastValue.counterType == CounterTable.TYPE_ENERGO_DAY) {
 
         } else {
             // This assumes the formatter produced " / ". If no separator is present, indexOf
@@ -823,20 +823,20 @@ public class CounterPartFragment extends Fragment {
     public static int getTextColorByTypeResId(int counterType) {
         int resId = R.color.text_electro;
         switch (counterType) {
-            case 2:
-            case 3:
+            case CounterTable.TYPE_ENERGO_DAY:
+            case CounterTable.TYPE_ENERGO_NIGHT:
                 resId  = R.color.text_electro;
                 break;
-            case 0:
+            case CounterTable.TYPE_COLD_WATER:
                 resId = R.color.text_cold_water;
                 break;
-            case 1:
+            case CounterTable.TYPE_HOT_WATER:
                 resId = R.color.text_hot_water;
                 break;
-            case 5:
+            case CounterTable.TYPE_HEATER:
                 resId = R.color.text_heater;
                 break;
-            case 4:
+            case CounterTable.TYPE_GAS:
                 resId = R.color.text_gas;
                 break;
         }
@@ -868,7 +868,7 @@ public class CounterPartFragment extends Fragment {
      * groups. Any other combination returns -1.
      */
     public static int getErrorItemID(int counterType, int errorCode, int statusDetailCode) {
-        if (counterType == 0) {
+        if (counterType == CounterTable.TYPE_COLD_WATER) {
             switch (errorCode) {
                 case 1:
                 case 2:
@@ -884,8 +884,8 @@ public class CounterPartFragment extends Fragment {
             }
         }
 
-        if (counterType == 2 ||
-                counterType == 3) {
+        if (counterType == CounterTable.TYPE_ENERGO_DAY ||
+                counterType == CounterTable.TYPE_ENERGO_NIGHT) {
             switch (errorCode) {
                 case 1:
                 case 2:
@@ -902,7 +902,7 @@ public class CounterPartFragment extends Fragment {
         }
 
 
-        if (counterType == 5) {
+        if (counterType == CounterTable.TYPE_HEATER) {
             switch (errorCode) {
                 case 1:
                 case 2:
@@ -918,7 +918,7 @@ public class CounterPartFragment extends Fragment {
             }
         }
 
-        if (counterType == 1) {
+        if (counterType == CounterTable.TYPE_HOT_WATER) {
 
 
             switch (errorCode) {
