@@ -196,21 +196,21 @@ public class RoomsCounterrMainAdapter extends RecyclerView.Adapter {
     // The info icon appears only for a counter with settings, deepcomplete set, and deepStatus 2,
     // 3, 5, 6 or 7, or 1 with a non-empty message.
     if (status.statusOne != ValueItem.ValueState.STATUS_NOSETTINGS && object.deepcomplete && ((object.deepStatus
-        == 1 && object.deepMessage != null && !object.deepMessage.isEmpty())
-        || object.deepStatus == 2 || object.deepStatus == 3 || object.deepStatus == 5
-        || object.deepStatus == 6
-        || object.deepStatus == 7)) {
+        == CounterTable.DIP_STATE_OK && object.deepMessage != null && !object.deepMessage.isEmpty())
+        || object.deepStatus == CounterTable.DIP_STATE_ERROR_COUNTERN || object.deepStatus == CounterTable.DIP_STATE_ERROR_ACCOUNTN || object.deepStatus == CounterTable.DIP_STATE_ERROR_ACCOUNTVLADVC
+        || object.deepStatus == CounterTable.DIP_STATE_ERROR_NUMBER_VLADVC
+        || object.deepStatus == CounterTable.DIP_STATE_ERROR_INFO)) {
       // Status 1 shows the icon view with resource 0, so no image, and gets no click listener from
       // the inner branch.
       view.counterIconInfo.setImageResource(
-          object.deepStatus == 1 ? 0 : R.drawable.ic_buble_w_error);
+          object.deepStatus == CounterTable.DIP_STATE_OK ? 0 : R.drawable.ic_buble_w_error);
       view.counterIconInfo.setVisibility(View.VISIBLE);
-      if (object.deepMessage != null && !object.deepMessage.isEmpty() && (object.deepStatus == 3
-          || object.deepStatus == 2 || object.deepStatus == 5 || object.deepStatus == 6
-          || object.deepStatus == 7)) {
+      if (object.deepMessage != null && !object.deepMessage.isEmpty() && (object.deepStatus == CounterTable.DIP_STATE_ERROR_ACCOUNTN
+          || object.deepStatus == CounterTable.DIP_STATE_ERROR_COUNTERN || object.deepStatus == CounterTable.DIP_STATE_ERROR_ACCOUNTVLADVC || object.deepStatus == CounterTable.DIP_STATE_ERROR_NUMBER_VLADVC
+          || object.deepStatus == CounterTable.DIP_STATE_ERROR_INFO)) {
         // Status 7 opens the dialog without the edit action: the listener is null and the label is
         // empty.
-        final boolean infoOnly = object.deepStatus == 7;
+        final boolean infoOnly = object.deepStatus == CounterTable.DIP_STATE_ERROR_INFO;
         view.counterIconInfo.setOnClickListener(new View.OnClickListener() {
           @Override public void onClick(View v) {
             DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
@@ -218,7 +218,7 @@ public class RoomsCounterrMainAdapter extends RecyclerView.Adapter {
                 activity.startActivityForResult(
                     CreateEditCounterActivity.getIntent(activity, addressId, object, null, false,
                         city),
-                    1);
+                    MainActivity.REQ_CODE_UPDATE_ROOMSLIST);
               }
             };
             final MaterialAlertDialogBuilder dialogBuilder = DialogsHelper.getBuilderWithTwoOKButton(
@@ -353,7 +353,7 @@ public class RoomsCounterrMainAdapter extends RecyclerView.Adapter {
             if(status.statusOne==ValueItem.ValueState.STATUS_NOSETTINGS) {
               activity.startActivityForResult(
                   CreateEditCounterActivity.getIntent(activity, CounterItemHolder.this.addressId, counterItem, null, false, city),
-                  1);
+                  MainActivity.REQ_CODE_UPDATE_ROOMSLIST);
             }else {
 
               // The loop keeps the last room whose id matches. If none matches, the room text

@@ -516,9 +516,9 @@ public class CounterPartFragment extends Fragment {
     final DialogInterface.OnClickListener vldcOnCLick = new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialog, int which) {
-            if (counterItem.deepStatus == 5 ||
-                    counterItem.deepStatus == 6) {
-                final String text = counterItem.deepStatus == 5 ?
+            if (counterItem.deepStatus == CounterTable.DIP_STATE_ERROR_ACCOUNTVLADVC ||
+                    counterItem.deepStatus == CounterTable.DIP_STATE_ERROR_NUMBER_VLADVC) {
+                final String text = counterItem.deepStatus == CounterTable.DIP_STATE_ERROR_ACCOUNTVLADVC ?
                         "Влад ВЦ не принимает лицевой счет. Скорей всего лицевые счета в ДЭК и Водоканале для одного и того же счетчика ГВС различны. Проверьте квитанции и настройте счетчик." :
                         "Влад ВЦ не принимает номер счетчика. Скорей всего номер счетчика в ДЭК и Водоканале для одного и того же счетчика ГВС различны. Проверьте квитанции и настройте счетчик.";
 
