@@ -31,21 +31,21 @@ public class NotifyListAdapter extends RecyclerView.Adapter {
      * getItemCount reads its size directly, so setNotifyList must be given a non-null list before
      * the adapter is attached.
      */
-    private List<NotifyItem> addressItemList = null;
+    private List<NotifyItem> notifyItemList = null;
 
     public NotifyListAdapter(Context context) {
         this.context = context;
     }
 
 
-    public void setNotifyList(List<NotifyItem> addressItemList) {
-        this.addressItemList = addressItemList;
+    public void setNotifyList(List<NotifyItem> notifyItemList) {
+        this.notifyItemList = notifyItemList;
         notifyDataSetChanged();
     }
 
     @Override
     public int getItemCount() {
-        return addressItemList.size();
+        return notifyItemList.size();
     }
 
 
@@ -57,7 +57,7 @@ public class NotifyListAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        final NotifyItem notifyItem = addressItemList.get(position);
+        final NotifyItem notifyItem = notifyItemList.get(position);
 
         NotifyHolder h = (NotifyHolder) holder;
 

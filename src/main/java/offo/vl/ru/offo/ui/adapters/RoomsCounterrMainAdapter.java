@@ -161,9 +161,9 @@ public class RoomsCounterrMainAdapter extends RecyclerView.Adapter {
    */
   public static void fillSingleCounterPromts(
       Activity activity,
-      CounterItemHolder view,
+      CounterItemHolder holder,
       RoomStatusObject status,
-      CounterItem object,
+      CounterItem counterItem,
       long addressId,
       String city
   ) {
@@ -173,65 +173,65 @@ public class RoomsCounterrMainAdapter extends RecyclerView.Adapter {
     if (!App.getInstance().isCalculatingPeriod
         && status.statusOne != ValueItem.ValueState.STATUS_NOSETTINGS
         && status.statusOne != ValueItem.ValueState.STATUS_INPROGRESS) {
-      view.textStatus.setText("");
-      view.textStatus.setVisibility(View.GONE);
+      holder.textStatus.setText("");
+      holder.textStatus.setVisibility(View.GONE);
     } else {
-      view.textStatus.setText(status.statusOneStr);
+      holder.textStatus.setText(status.statusOneStr);
       if (status.statusOne == ValueItem.ValueState.STATUS_ERROR_COUNTER
           || status.statusOne == ValueItem.ValueState.STATUS_ERROR_VALUE
           || status.statusOne == ValueItem.ValueState.STATUS_ERROR_OTHER) {
         int error =
             MaterialColors.getColor(activity, R.attr.offoError, 0xFFFF0000);
-        view.textStatus.setTextColor(error);
+        holder.textStatus.setTextColor(error);
       } else {
-        int color = MaterialColors.getColor(view.itemView, R.attr.offoTextBackupDefault, 0xFF000000);
-        view.textStatus.setTextColor(color);
+        int color = MaterialColors.getColor(holder.itemView, R.attr.offoTextBackupDefault, 0xFF000000);
+        holder.textStatus.setTextColor(color);
       }
     }
     // This replaces the type icon that onBind set just before this call. onBind therefore has to
     // keep setting the type icon first.
     if (status.statusOne == ValueItem.ValueState.STATUS_OK_SENDED && App.getInstance().isCalculatingPeriod) {
-      view.roomType.setImageResource(R.drawable.dash_done);
+      holder.roomType.setImageResource(R.drawable.dash_done);
     }
     // The info icon appears only for a counter with settings, deepcomplete set, and deepStatus 2,
     // 3, 5, 6 or 7, or 1 with a non-empty message.
-    if (status.statusOne != ValueItem.ValueState.STATUS_NOSETTINGS && object.deepcomplete && ((object.deepStatus
-        == CounterTable.DIP_STATE_OK && object.deepMessage != null && !object.deepMessage.isEmpty())
-        || object.deepStatus == CounterTable.DIP_STATE_ERROR_COUNTERN || object.deepStatus == CounterTable.DIP_STATE_ERROR_ACCOUNTN || object.deepStatus == CounterTable.DIP_STATE_ERROR_ACCOUNTVLADVC
-        || object.deepStatus == CounterTable.DIP_STATE_ERROR_NUMBER_VLADVC
-        || object.deepStatus == CounterTable.DIP_STATE_ERROR_INFO)) {
+    if (status.statusOne != ValueItem.ValueState.STATUS_NOSETTINGS && counterItem.deepcomplete && ((counterItem.deepStatus
+        == CounterTable.DIP_STATE_OK && counterItem.deepMessage != null && !counterItem.deepMessage.isEmpty())
+        || counterItem.deepStatus == CounterTable.DIP_STATE_ERROR_COUNTERN || counterItem.deepStatus == CounterTable.DIP_STATE_ERROR_ACCOUNTN || counterItem.deepStatus == CounterTable.DIP_STATE_ERROR_ACCOUNTVLADVC
+        || counterItem.deepStatus == CounterTable.DIP_STATE_ERROR_NUMBER_VLADVC
+        || counterItem.deepStatus == CounterTable.DIP_STATE_ERROR_INFO)) {
       // Status 1 shows the icon view with resource 0, so no image, and gets no click listener from
       // the inner branch.
-      view.counterIconInfo.setImageResource(
-          object.deepStatus == CounterTable.DIP_STATE_OK ? 0 : R.drawable.ic_buble_w_error);
-      view.counterIconInfo.setVisibility(View.VISIBLE);
-      if (object.deepMessage != null && !object.deepMessage.isEmpty() && (object.deepStatus == CounterTable.DIP_STATE_ERROR_ACCOUNTN
-          || object.deepStatus == CounterTable.DIP_STATE_ERROR_COUNTERN || object.deepStatus == CounterTable.DIP_STATE_ERROR_ACCOUNTVLADVC || object.deepStatus == CounterTable.DIP_STATE_ERROR_NUMBER_VLADVC
-          || object.deepStatus == CounterTable.DIP_STATE_ERROR_INFO)) {
+      holder.counterIconInfo.setImageResource(
+          counterItem.deepStatus == CounterTable.DIP_STATE_OK ? 0 : R.drawable.ic_buble_w_error);
+      holder.counterIconInfo.setVisibility(View.VISIBLE);
+      if (counterItem.deepMessage != null && !counterItem.deepMessage.isEmpty() && (counterItem.deepStatus == CounterTable.DIP_STATE_ERROR_ACCOUNTN
+          || counterItem.deepStatus == CounterTable.DIP_STATE_ERROR_COUNTERN || counterItem.deepStatus == CounterTable.DIP_STATE_ERROR_ACCOUNTVLADVC || counterItem.deepStatus == CounterTable.DIP_STATE_ERROR_NUMBER_VLADVC
+          || counterItem.deepStatus == CounterTable.DIP_STATE_ERROR_INFO)) {
         // Status 7 opens the dialog without the edit action: the listener is null and the label is
         // empty.
-        final boolean infoOnly = object.deepStatus == CounterTable.DIP_STATE_ERROR_INFO;
-        view.counterIconInfo.setOnClickListener(new View.OnClickListener() {
+        final boolean infoOnly = counterItem.deepStatus == CounterTable.DIP_STATE_ERROR_INFO;
+        holder.counterIconInfo.setOnClickListener(new View.OnClickListener() {
           @Override public void onClick(View v) {
             DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
               @Override public void onClick(DialogInterface dialog, int which) {
                 activity.startActivityForResult(
-                    CreateEditCounterActivity.getIntent(activity, addressId, object, null, false,
+                    CreateEditCounterActivity.getIntent(activity, addressId, counterItem, null, false,
                         city),
                     MainActivity.REQ_CODE_UPDATE_ROOMSLIST);
               }
             };
             final MaterialAlertDialogBuilder dialogBuilder = DialogsHelper.getBuilderWithTwoOKButton(
-                activity, object.deepMessage,
+                activity, counterItem.deepMessage,
                 infoOnly ? null : listener , infoOnly ? "" :
                 "\u0418\u0417\u041c\u0415\u041d\u0418\u0422\u042c");
             // The help button is added only when errorCode is non-zero. The final argument tells
             // showHelpDialog whether the city equals the default literal.
-            if(object.errorCode!=0){
+            if(counterItem.errorCode!=0){
                 dialogBuilder.setNeutralButton( R.string.title_activity_help, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        int id = CounterPartFragment.getErrorItemID(object.counterType, object.errorCode, 2);
+                        int id = CounterPartFragment.getErrorItemID(counterItem.counterType, counterItem.errorCode, 2);
 
                         CounterPartFragment.showHelpDialog(activity,id, city.equals("\u0412\u043b\u0430\u0434\u0438\u0432\u043e\u0441\u0442\u043e\u043a"));
                     }
@@ -242,11 +242,11 @@ public class RoomsCounterrMainAdapter extends RecyclerView.Adapter {
           }
         });
       } else {
-        view.counterIconInfo.setOnClickListener(null);
+        holder.counterIconInfo.setOnClickListener(null);
       }
     } else {
-      view.counterIconInfo.setVisibility(View.INVISIBLE);
-      view.counterIconInfo.setOnClickListener(null);
+      holder.counterIconInfo.setVisibility(View.INVISIBLE);
+      holder.counterIconInfo.setOnClickListener(null);
     }
   }
 
@@ -294,8 +294,6 @@ public class RoomsCounterrMainAdapter extends RecyclerView.Adapter {
       this.iconMore = view.findViewById(R.id.iconMore);
       this.textStatus = view.findViewById(R.id.textStatus);
       this.counterIconInfo = view.findViewById(R.id.iconCState);
-      // This assigns the field to itself and has no effect; onBind sets city.
-      this.city = city;
       view.setTag(this);
     }
 

@@ -40,7 +40,7 @@ public class SearchAddressAdapter extends RecyclerView.Adapter {
     this.editText = editText;
   }
 
-  public void setEditTExt(String editText) {
+  public void setEditText(String editText) {
     this.editText = editText;
   }
 
@@ -66,12 +66,12 @@ public class SearchAddressAdapter extends RecyclerView.Adapter {
     // display "Ул. Ленина", characters 2 to 10 are bold.
     if (editText != null && !editText.isEmpty() && searchList.get(position).displayString.length()
         > editText.length()) {
-      SpannableStringBuilder str =
+      SpannableStringBuilder boldedText =
           new SpannableStringBuilder(searchList.get(position).displayString);
-      str.setSpan(new StyleSpan(Typeface.BOLD), editText.length(),
+      boldedText.setSpan(new StyleSpan(Typeface.BOLD), editText.length(),
           searchList.get(position).displayString.length(),
           Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-      holder.addressTextView.setText(str);
+      holder.addressTextView.setText(boldedText);
     } else {
       holder.addressTextView.setText(searchList.get(position).displayString);
     }

@@ -175,20 +175,20 @@ public class ValuesListAdapter extends RecyclerView.Adapter {
                 }
             } else {
                 topText = valueItem.getValueTextWithLeadingZeros(true);
-                String s;
+                String unit;
                 if (counterItem.counterType == CounterTable.TYPE_HEATER) {
-                    s = "Гкал";
+                    unit = "Гкал";
                 } else {
-                    s = "m³";
+                    unit = "m³";
                 }
                 if (valueItem.diffDay != 0) {
                     // diffDay is divided by 1000 and formatted for the device locale, so 1500
                     // shows as "1.5" or "1,5" depending on locale.
-                    bottomText = NumberFormat.getInstance(Locale.getDefault()).format(valueItem.diffDay / 1000f) + " " + s;
+                    bottomText = NumberFormat.getInstance(Locale.getDefault()).format(valueItem.diffDay / 1000f) + " " + unit;
                 } else {
                     // Zero is written literally with a comma rather than through the locale
                     // formatter used above.
-                    bottomText =  "0,0 " + s;
+                    bottomText =  "0,0 " + unit;
                 }
             }
             // A diff of -1 hides the diff text, but the text is still assigned below, so
@@ -205,11 +205,11 @@ public class ValuesListAdapter extends RecyclerView.Adapter {
             } else {
                 holder.bottomTextRight.setVisibility(View.VISIBLE);
             }
-            String minus = "";
+            String sign = "";
             if (valueItem.diffDayPercent > 0) {
-                minus = "+";
+                sign = "+";
             }
-            holder.bottomTextRight.setText(minus + valueItem.diffDayPercent + "%");
+            holder.bottomTextRight.setText(sign + valueItem.diffDayPercent + "%");
             holder.topText.setText(topText);
             // These counter types store values in thousandths, so the comma goes three digits from
             // the right; this overrides the text set just above.
@@ -299,13 +299,13 @@ public class ValuesListAdapter extends RecyclerView.Adapter {
             holder.diffDay.setText( valueItem.diffDay + ",0 kWh");
             holder.diffNight.setText( valueItem.diffNight + ",0 kWh");
 
-            String minus = "";
+            String daySign = "";
             if (valueItem.diffDayPercent > 0) {
-                minus = "+";
+                daySign = "+";
             }
-            String minus1 = "";
+            String nightSign = "";
             if (valueItem.diffNightPercent > 0) {
-                minus1 = "+";
+                nightSign = "+";
             }
             if (valueItem.diffDayPercent == -1 && valueItem.diffNightPercent == -1) {
                 holder.diffPercentDay.setVisibility(View.INVISIBLE);
@@ -314,8 +314,8 @@ public class ValuesListAdapter extends RecyclerView.Adapter {
                 holder.diffPercentDay.setVisibility(View.VISIBLE);
                 holder.diffPercentNight.setVisibility(View.VISIBLE);
             }
-            holder.diffPercentDay.setText(minus + valueItem.diffDayPercent + "%");
-            holder.diffPercentNight.setText(minus1 + valueItem.diffNightPercent + "%");
+            holder.diffPercentDay.setText(daySign + valueItem.diffDayPercent + "%");
+            holder.diffPercentNight.setText(nightSign + valueItem.diffNightPercent + "%");
             holder.date.setText(Util.getDateShort(valueItem.timestamp));
             int res = 0;
             if (itemsList.get(position).getValueSendStatus() == ValueItem.ValueState.STATUS_OK_SENDED) {

@@ -399,7 +399,7 @@ public class SearchFragment extends Fragment implements LoaderManager.LoaderCall
         searchItemList.addAll(itemList);
         // The adapter receives the current text along with the new items, which is presumably used
         // to mark the matching part.
-        searchAdapter.setEditTExt(editAddress.getText().toString());
+        searchAdapter.setEditText(editAddress.getText().toString());
         searchAdapter.notifyDataSetChanged();
 
     }
