@@ -258,8 +258,8 @@ public class AddressEditorFragment extends Fragment implements SearchFragment.On
 
         checkboxPersonal.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                isPersonalAppartment = b;
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                isPersonalAppartment = isChecked;
                 setUpAppartmentVisibility(isPersonalAppartment);
                 updateComplete();
                 // The personal-apartment change is broadcast only for Vladivostok, which matches
@@ -948,8 +948,8 @@ public class AddressEditorFragment extends Fragment implements SearchFragment.On
             coldSMS = f.getColdSms();
             hotSMS = f.getHotSms();
             electroSMS = f.getElectroSms();
-            gasSMS = f.getDefGasSMS();
-            heaterSMS = f.getDefHeaterSMS();
+            gasSMS = f.getGasSms();
+            heaterSMS = f.getHeaterSms();
         } else {
             return;
         }

@@ -46,10 +46,10 @@ public class CityChooseFragment extends Fragment {
     // Required empty public constructor
     }
 
-    public static CityChooseFragment newInstance(String addr) {
+    public static CityChooseFragment newInstance(String city) {
         CityChooseFragment fragment = new CityChooseFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_CITY, addr);
+        args.putString(ARG_CITY, city);
         fragment.setArguments(args);
         return fragment;
     }
@@ -58,7 +58,7 @@ public class CityChooseFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            // A bundle built by newInstance with a null address stores null here, and the equals
+            // A bundle built by newInstance with a null city stores null here, and the equals
             // calls in onCreateView would then throw.
             arg_city = getArguments().getString(ARG_CITY);
         }

@@ -133,10 +133,10 @@ public class CounterPartFragment extends Fragment {
             public void onGlobalLayout() {
                 sentAreaInform.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 
-                int paramValue1[] = new int[2];
-                sentAreaInform.getLocationOnScreen(paramValue1);
-                sentx = paramValue1[0];
-                senty = paramValue1[1];
+                int areaLocation[] = new int[2];
+                sentAreaInform.getLocationOnScreen(areaLocation);
+                sentx = areaLocation[0];
+                senty = areaLocation[1];
                 sentHeight = sentAreaInform.getHeight();
             }
         });
@@ -147,12 +147,12 @@ public class CounterPartFragment extends Fragment {
     public void fillMainView() {
         counterType.setText(getCounterTypeUpperCase(counterItem));
         numberCounter.setText("   № " + counterItem.counternumber);
-        reloadRoomsList(counterItem.counterId);
+        reloadValueList(counterItem.counterId);
 
         updateTextColor(counterItem.counterType);
     }
 
-    public void reloadRoomsList(long counterId) {
+    public void reloadValueList(long counterId) {
         lastValue = null;
         List<ValueItem> itemsTmp = new ArrayList<>();
         Cursor cursorValues = CounterValueTable.getInstance().getByCounterId(counterId);
@@ -199,7 +199,7 @@ public class CounterPartFragment extends Fragment {
 
     public void updateMainValue() {
         // Index 0 becomes the current reading after the by-value sort; this must run after
-        // reloadRoomsList has sorted valueItemList.
+        // reloadValueList has sorted valueItemList.
         if (valueItemList.size() > 0)
             lastValue = valueItemList.get(0);
         else
@@ -346,7 +346,7 @@ public class CounterPartFragment extends Fragment {
         // pre-send card is shown; both paths end in showPreSendDialog.
         boolean isCalcToday = App.isCalcPeroidNow();
         if (!isCalcToday) {
-            DialogInterface.OnClickListener vldcOnCLick = new DialogInterface.OnClickListener() {
+            DialogInterface.OnClickListener sendAnywayClick = new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     showPreSendDialog();
@@ -356,7 +356,7 @@ public class CounterPartFragment extends Fragment {
             new MaterialAlertDialogBuilder(getActivity())
                     .setTitle("Внимание!")
                     .setMessage("Показания принимаются с 20-го по 25-ое число. Показания переданные вне отчетного периода приняты не будут")
-                    .setPositiveButton(R.string.send_doit, vldcOnCLick)
+                    .setPositiveButton(R.string.send_doit, sendAnywayClick)
                     .setNegativeButton(R.string.no, null)
                     .create()
                     .show();
@@ -368,7 +368,7 @@ public class CounterPartFragment extends Fragment {
     }
 
     public void showPreSendDialog() {
-        DialogInterface.OnClickListener vldcOnCLick = new DialogInterface.OnClickListener() {
+        DialogInterface.OnClickListener sendClick = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 makeSendAction(false);
@@ -383,7 +383,7 @@ public class CounterPartFragment extends Fragment {
         MaterialAlertDialogBuilder builderWithButtons = DialogsHelper.getCustomDialogBuilder(getActivity(),
                 "Показания счетчика", "", customView, null, true);
 
-        builderWithButtons.setPositiveButton(R.string.send_doit, vldcOnCLick);
+        builderWithButtons.setPositiveButton(R.string.send_doit, sendClick);
         builderWithButtons.setNegativeButton(R.string.send_cancel, null);
 
         builderWithButtons.create().show();
@@ -393,7 +393,7 @@ public class CounterPartFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == valuerequestCode) {
             if (resultCode == Activity.RESULT_OK) {
-                reloadRoomsList(counterItem.counterId);
+                reloadValueList(counterItem.counterId);
                 initReadyToSend();
 
                 ((CounterFillActivity) getActivity()).updateValuesAdapter(counterItem);
@@ -500,7 +500,7 @@ public class CounterPartFragment extends Fragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        for (int paramValue : grantResults) {
+        for (int grantResult : grantResults) {
         }
         switch (requestCode) {
             case 200:
@@ -513,7 +513,7 @@ public class CounterPartFragment extends Fragment {
      * This handler is used for counter errors. Deep statuses 5 and 6 get an explanatory dialog
      * whose action opens a different edit flow from the plain counter edit.
      */
-    final DialogInterface.OnClickListener vldcOnCLick = new DialogInterface.OnClickListener() {
+    final DialogInterface.OnClickListener fixCounterClick = new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialog, int which) {
             if (counterItem.deepStatus == CounterTable.DIP_STATE_ERROR_ACCOUNTVLADVC ||
@@ -579,7 +579,7 @@ public class CounterPartFragment extends Fragment {
         } else if (lastValue.getValueSendStatus() == ValueItem.ValueState.STATUS_READY_TOSEND) {
             ((CounterFillActivity) getActivity()).updateProgress(this, false);
         } else if (lastValue.getValueSendStatus() == ValueItem.ValueState.STATUS_ERROR_COUNTER) {
-            ((CounterFillActivity) getActivity()).showSendErrorSnack(this, ValueItem.getErrorForState(lastValue), "ИСПРАВИТЬ", vldcOnCLick, lastValue.rawMessage, lastValue.rawMessageResource, helpClick);
+            ((CounterFillActivity) getActivity()).showSendErrorSnack(this, ValueItem.getErrorForState(lastValue), "ИСПРАВИТЬ", fixCounterClick, lastValue.rawMessage, lastValue.rawMessageResource, helpClick);
             ((CounterFillActivity) getActivity()).updateProgress(this, false);
         } else if (lastValue.getValueSendStatus() == ValueItem.ValueState.STATUS_ERROR_VALUE) {
             // For value errors onlineError is passed as uin to the edit screen; it is captured now
@@ -659,7 +659,7 @@ public class CounterPartFragment extends Fragment {
     }
 
     public void reloadValues() {
-        reloadRoomsList(counterItem.counterId);
+        reloadValueList(counterItem.counterId);
         initReadyToSend();
     }
 
@@ -692,7 +692,7 @@ public class CounterPartFragment extends Fragment {
             ((CounterFillActivity) getActivity()).showSendErrorSnack(this, ValueItem.getErrorForState(lastValue), "ИСПРАВИТЬ", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    vldcOnCLick.onClick(dialog, which);
+                    fixCounterClick.onClick(dialog, which);
                 }
             }, lastValue.rawMessage, lastValue.rawMessageResource, helpClick);
             ((CounterFillActivity) getActivity()).updateProgress(this, false);

@@ -46,10 +46,10 @@ import offo.vl.ru.offo.util.Util;
  */
 public class SearchFragment extends Fragment implements LoaderManager.LoaderCallbacks<List<SearchItem>>{
     private static final String ARG_ADDRESS = "address_string";
-    private static final String ARG_VLAD = "address_vlad";
+    private static final String ARG_CITY = "address_vlad";
     private  String addressString = "";
     /**
-     * Default city. onCreate replaces it with ARG_VLAD whenever arguments exist, so it can become
+     * Default city. onCreate replaces it with ARG_CITY whenever arguments exist, so it can become
      * null if that key was never put.
      */
     private String city = "Владивосток";
@@ -107,11 +107,11 @@ public class SearchFragment extends Fragment implements LoaderManager.LoaderCall
      * The getActivity casts further down require the host to be AddAddressActivity, and onAttach
      * requires it to implement OnSearchFragmentInteractionListener.
      */
-    public static SearchFragment newInstance(String address, String vlad) {
+    public static SearchFragment newInstance(String address, String city) {
         SearchFragment fragment = new SearchFragment();
         Bundle args = new Bundle();
         args.putString(ARG_ADDRESS, address);
-        args.putString(ARG_VLAD, vlad);
+        args.putString(ARG_CITY, city);
         fragment.setArguments(args);
         return fragment;
     }
@@ -121,7 +121,7 @@ public class SearchFragment extends Fragment implements LoaderManager.LoaderCall
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             addressString = getArguments().getString(ARG_ADDRESS);
-            city = getArguments().getString(ARG_VLAD);
+            city = getArguments().getString(ARG_CITY);
         }
 
     }
@@ -241,13 +241,13 @@ public class SearchFragment extends Fragment implements LoaderManager.LoaderCall
         editAddress.requestFocus();
         editAddress.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
 
                 // Some keyboards send an Enter key event while others send IME_ACTION_DONE, so
                 // either one finishes the search. Returning false leaves the default editor
                 // handling in place.
                 if ((keyEvent != null  && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER)
-                        || i==EditorInfo.IME_ACTION_DONE)
+                        || actionId==EditorInfo.IME_ACTION_DONE)
                 {
                     performDoneAndClose(textView, searchFragment);
                     Util.closeKeyboard(getContext(), textView);
@@ -329,11 +329,11 @@ public class SearchFragment extends Fragment implements LoaderManager.LoaderCall
 
 
     private boolean getCompleteAddress() {
-        String xx = editAddress.getText().toString();
+        String textAddress = editAddress.getText().toString();
         // Texts shorter than 4 characters are never treated as complete. The isEmpty check is
         // already covered by the length check.
-        if (xx.isEmpty() || xx.length() < 4) return false;
-        return checkHouseNum(xx);
+        if (textAddress.isEmpty() || textAddress.length() < 4) return false;
+        return checkHouseNum(textAddress);
     }
 
     // true when the text contains a house number after a space

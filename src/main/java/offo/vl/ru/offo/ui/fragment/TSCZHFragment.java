@@ -391,11 +391,11 @@ public class TSCZHFragment extends Fragment {
         return electroSms.getText().toString();
     }
 
-    public String getDefGasSMS() {
+    public String getGasSms() {
         return gasSms.getText().toString();
     }
 
-    public String getDefHeaterSMS() {
+    public String getHeaterSms() {
         return heaterSms.getText().toString();
     }
 
