@@ -684,8 +684,7 @@ public class AddressEditorFragment extends Fragment implements SearchFragment.On
      * becomes "a  b" rather than "a b".
      */
     public static String trimSpaces(String input) {
-        String output = String.copyValueOf(input.toCharArray()).replace("  ", " ").trim();
-        return output;
+        return String.copyValueOf(input.toCharArray()).replace("  ", " ").trim();
     }
 
     TextWatcher addressTextWatcher = new TextWatcher() {

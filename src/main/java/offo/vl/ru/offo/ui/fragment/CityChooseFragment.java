@@ -97,10 +97,9 @@ public class CityChooseFragment extends Fragment {
 
     @OnClick(R.id.buttonBack)
     public void onClickBack(View view) {
-        Fragment f = this;
         // Assumes the fragment is still attached; getActivity returns null after detach and this
         // line would throw.
-        getActivity().getSupportFragmentManager().beginTransaction().remove(f).commit();
+        getActivity().getSupportFragmentManager().beginTransaction().remove(this).commit();
     }
 
     @OnClick(R.id.areaVlad)
