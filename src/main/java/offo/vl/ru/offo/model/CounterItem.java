@@ -125,33 +125,33 @@ public class CounterItem implements Serializable {
      * electricity. counternumber is not used.
      */
     public static String getTitle(int counterType, boolean upperCase,String counternumber) {
-        String tmp;
+        String title;
 
         switch (counterType) {
             case CounterTable.TYPE_HOT_WATER:
-                tmp= "Горячая Вода";
+                title= "Горячая Вода";
                 break;
             case CounterTable.TYPE_COLD_WATER:
-                tmp= "Холодная Вода";
+                title= "Холодная Вода";
                 break;
             case CounterTable.TYPE_HEATER:
-                tmp= "Тепло";
+                title= "Тепло";
                 break;
             case CounterTable.TYPE_GAS:
-                tmp= "Газ";
+                title= "Газ";
                 break;
             default:
-                tmp= "Электричество";
+                title= "Электричество";
                 break;
 
         }
 
         if(upperCase) {
             // Uses the default locale for upper-casing the Cyrillic text.
-            tmp = tmp.toUpperCase();
+            title = title.toUpperCase();
         }
 
-        return tmp;
+        return title;
 
     }
 
