@@ -36,7 +36,7 @@ public class ValuesListAdapter extends RecyclerView.Adapter {
     private List<ValueItem> itemsList = new ArrayList<>();
     CounterItem counterItem;
     int digitsForValue;
-    int ztopPartColorRes;
+    int topPartColorRes;
     boolean isKhab = false;
     AddressItem addressItem;
 
@@ -45,11 +45,11 @@ public class ValuesListAdapter extends RecyclerView.Adapter {
      * list. isKhab is reassigned only when addressItem is non-null, so a null address keeps the
      * earlier value.
      */
-    public void update(List<ValueItem> itemsList, CounterItem counterItem, int digitsForValue, int ztopPartColorRes, AddressItem addressItem) {
+    public void update(List<ValueItem> itemsList, CounterItem counterItem, int digitsForValue, int topPartColorRes, AddressItem addressItem) {
         this.itemsList = itemsList;
         this.counterItem = counterItem;
         this.digitsForValue = digitsForValue;
-        this.ztopPartColorRes = ztopPartColorRes;
+        this.topPartColorRes = topPartColorRes;
         this.addressItem = addressItem;
         if (addressItem != null) {
             // Throws if addressItem.city is null.
@@ -131,14 +131,14 @@ public class ValuesListAdapter extends RecyclerView.Adapter {
         }
     }
 
-    public ValuesListAdapter(CounterFillActivity activityCounterFill, IValueItemPress menuholder, List<ValueItem> itemsList, CounterItem counterItem, int digitsForValue, int ztopPartColorRes,
+    public ValuesListAdapter(CounterFillActivity activityCounterFill, IValueItemPress menuholder, List<ValueItem> itemsList, CounterItem counterItem, int digitsForValue, int topPartColorRes,
                              AddressItem addressItem) {
         this.activityCounterFill = activityCounterFill;
         this.itemsList = itemsList;
         this.counterItem = counterItem;
         this.menuholder = menuholder;
         this.digitsForValue = digitsForValue;
-        this.ztopPartColorRes = ztopPartColorRes;
+        this.topPartColorRes = topPartColorRes;
         this.addressItem = addressItem;
         if (addressItem != null) {
             isKhab = addressItem.city.equals("Хабаровск");

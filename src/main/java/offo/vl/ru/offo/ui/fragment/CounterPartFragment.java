@@ -220,19 +220,19 @@ public class CounterPartFragment extends Fragment {
     }
 
     public void displayLastValue() {
-        String countIC = " kwh";
+        String unit = " kwh";
         if (counterItem.counterType == CounterTable.TYPE_COLD_WATER ||
                 counterItem.counterType == CounterTable.TYPE_HOT_WATER ||
                 counterItem.counterType == CounterTable.TYPE_GAS)
-            countIC = " m³";
+            unit = " m³";
         else if (counterItem.counterType == CounterTable.TYPE_HEATER) {
-            countIC = " Гкал";
+            unit = " Гкал";
         }
 
         if (lastValue != null) {
             lefttext.setText(Util.getDate(lastValue.timestamp));
             if (reallastValue != null) {
-                String predisp = "";
+                String diffText = "";
                 if (counterItem.counterType == CounterTable.TYPE_COLD_WATER ||
                         counterItem.counterType == CounterTable.TYPE_HOT_WATER ||
                         counterItem.counterType == CounterTable.TYPE_GAS ||
@@ -240,22 +240,22 @@ public class CounterPartFragment extends Fragment {
                     // For types 0, 1, 4 and 5 the stored values are divided by 1000 before
                     // display, so a stored difference of 12500 is shown as 12.5 (or 12,5 in a
                     // locale with a comma) in the default locale.
-                    predisp = NumberFormat.getInstance(Locale.getDefault()).format((lastValue.valueDay - reallastValue.valueDay) / 1000f);
-                    Log.e(App.TAG, "cal diff: " + predisp +  " calc realast= " + reallastValue.valueDay + " | last = " + lastValue.valueDay);
+                    diffText = NumberFormat.getInstance(Locale.getDefault()).format((lastValue.valueDay - reallastValue.valueDay) / 1000f);
+                    Log.e(App.TAG, "cal diff: " + diffText +  " calc realast= " + reallastValue.valueDay + " | last = " + lastValue.valueDay);
                 } else if (counterItem.counterType == CounterTable.TYPE_ENERGO_NIGHT){
                     // type 3 has separate day and night values
-                    predisp = (lastValue.valueDay - reallastValue.valueDay) + ",0" +countIC+ " / " + (lastValue.valueNight - reallastValue.valueNight) + ",0";
+                    diffText = (lastValue.valueDay - reallastValue.valueDay) + ",0" +unit+ " / " + (lastValue.valueNight - reallastValue.valueNight) + ",0";
                 } else {
-                    predisp = (lastValue.valueDay - reallastValue.valueDay) +   ",0";
+                    diffText = (lastValue.valueDay - reallastValue.valueDay) +   ",0";
                 }
 
                 Log.e(App.TAG, " calc realast= " + reallastValue.valueDay + " | last = " + lastValue.valueDay);
 
                 // displayedDiff is kept so that fillSendCard can show the same usage text in the
                 // confirmation card without computing it again.
-                displayedDiff = predisp + countIC;
+                displayedDiff = diffText + unit;
 
-                Log.e(App.TAG, "predisp: " + predisp);
+                Log.e(App.TAG, "predisp: " + diffText);
                 Log.e(App.TAG, "displayedDiff: " + displayedDiff);
 
                 righttext.setText(displayedDiff);
@@ -263,7 +263,7 @@ public class CounterPartFragment extends Fragment {
             } else {
                 // With only one reading the difference is set to zero and the text is hidden, but
                 // displayedDiff still carries the unit for the send card.
-                displayedDiff = "0 " + countIC;
+                displayedDiff = "0 " + unit;
 
                 righttext.setText(displayedDiff);
                 righttext.setVisibility(View.INVISIBLE);
