@@ -362,9 +362,9 @@ public class CounterFillActivity extends BaseActivity implements IValueItemPress
                     CounterValueTable.getErrorCode(cursor)));
         }
         cursor.close();
-        // As on the page: differences in cursor order, then sorted by value.
+        // As on the page: differences in cursor order, then sorted newest first.
         ValueItem.refreshDIfferences(items);
-        Collections.sort(items, ValueComparator.COMPARATOR_BY_VALUE);
+        Collections.sort(items, ValueComparator.NEWEST_FIRST);
 
         valueItemList.clear();
         valueItemList.addAll(items);

@@ -169,14 +169,14 @@ public class RollActivity extends BaseActivity {
         }
         cursor.close();
 
-        // As on the readings screen: differences in cursor order, then sorted by value.
+        // As on the readings screen: differences in cursor order, then sorted newest first.
         ValueItem.refreshDIfferences(currentList);
 
         // Refills the same list object the adapter holds, so the adapter and activity keep sharing
         // one list.
         valueItemList.clear();
         valueItemList.addAll(currentList);
-        Collections.sort(valueItemList, ValueComparator.COMPARATOR_BY_VALUE);
+        Collections.sort(valueItemList, ValueComparator.NEWEST_FIRST);
 
         valuesListAdapter.setRoomList((valueItemList));
     }

@@ -9,7 +9,7 @@ import offo.vl.ru.offo.model.ValueItem;
  */
 public class ValueComparator implements Comparator<ValueItem>{
 
-    public static final ValueComparator COMPARATOR_BY_VALUE = new ValueComparator();
+    public static final ValueComparator NEWEST_FIRST = new ValueComparator();
 
     @Override
     public int compare(ValueItem obj1, ValueItem obj2) {

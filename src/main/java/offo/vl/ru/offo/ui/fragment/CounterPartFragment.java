@@ -179,7 +179,7 @@ public class CounterPartFragment extends Fragment {
         cursorValues.close();
 
         // Differences are computed on the unsorted list in cursor order, before the list is sorted
-        // by value.
+        // newest first.
         ValueItem.refreshDIfferences(itemsTmp);
 
         valueItemList.clear();
@@ -187,10 +187,10 @@ public class CounterPartFragment extends Fragment {
 
         noItemsValue = itemsTmp.size() > 0 ? false : true;
 
-        // Sorting by value puts the reading shown as current at index 0 and the one before it at
+        // Sorting newest first puts the reading shown as current at index 0 and the one before it at
         // index 1; updateMainValue depends on this order, so changing the comparator changes which
         // two readings the displayed difference is taken from.
-        Collections.sort(valueItemList, ValueComparator.COMPARATOR_BY_VALUE);
+        Collections.sort(valueItemList, ValueComparator.NEWEST_FIRST);
 
         updateMainValue();
 
@@ -198,7 +198,7 @@ public class CounterPartFragment extends Fragment {
     }
 
     public void updateMainValue() {
-        // Index 0 becomes the current reading after the by-value sort; this must run after
+        // Index 0 becomes the current reading after the newest-first sort; this must run after
         // reloadValueList has sorted valueItemList.
         if (valueItemList.size() > 0)
             lastValue = valueItemList.get(0);
