@@ -307,7 +307,7 @@ public class MainActivity extends BaseActivity {
 
 
         if (App.getInstance().needShowWhatsNew) {
-            Util.saveIntSettingsApply(MainActivity.this, "pref_app_newversion_descr_id", 3, PreferenceManager.getDefaultSharedPreferences(this));
+            Util.saveIntSettingsApply(MainActivity.this, Constants.PREF_APP_NEWVERSION_DESCR_ID, Constants.APP_NEWVERSION_ID, PreferenceManager.getDefaultSharedPreferences(this));
             App.getInstance().needShowWhatsNew = false;
             DialogsHelper.getBuilderWithOneOKButton(MainActivity.this, "Новая версия 2.12", "Основной способ передачи показаний - через интернет! В случае возникновения ошибки приложение предложит отправку по СМС. Возможность отправки по СМС можно отключить в настройках. Так же напоминаем, что показания по воде передаются с 11 до 25 числа, а электричеству - с 20 по 25. В другие даты показания не принимаются.", null).show();
         }
@@ -1205,10 +1205,10 @@ public class MainActivity extends BaseActivity {
             if (cValues.moveToFirst()) {
                 String stringItemValue = "";
                 // типы 0, 1, 4 хранятся в литрах, выводим в м³
-                if (counterType == 0 || counterType == 1 || counterType == 4) {
+                if (counterType == CounterTable.TYPE_COLD_WATER || counterType == CounterTable.TYPE_HOT_WATER || counterType == CounterTable.TYPE_GAS) {
                     float value = CounterValueTable.getValueDay(cValues) / 1000f;
                     stringItemValue = String.format(Locale.getDefault(), "%.3f", value) + " м³";
-                } else if (counterType == 2) {
+                } else if (counterType == CounterTable.TYPE_ENERGO_DAY) {
                     stringItemValue = CounterValueTable.getValueDay(cValues) + ",0" + " кВт⋅ч";
                 } else {
                     stringItemValue = "день - " + CounterValueTable.getValueDay(cValues) + ",0" + " кВт⋅ч" + ", ночь - " + CounterValueTable.getValueNight(cValues) + ",0" + " кВт⋅ч";
@@ -1422,7 +1422,7 @@ public class MainActivity extends BaseActivity {
             // Types other than 2 and 3 are divided by 1000 in SQL, so a stored 12345 is exported
             // as 12.345.
             String valueFieldName = "valueDay/1000.0";
-            if (counterType == 2 || counterType == 3)
+            if (counterType == CounterTable.TYPE_ENERGO_DAY || counterType == CounterTable.TYPE_ENERGO_NIGHT)
                 valueFieldName = "valueDay";
 
             subSQL += ((index == 0 ? "" : COMMA)
@@ -1498,10 +1498,10 @@ public class MainActivity extends BaseActivity {
                 int counterType = CounterTable.getCounterType(cCountersAddress);
 
                 String strCounterType = "m³";
-                if (counterType == 2
-                        || counterType == 3)
+                if (counterType == CounterTable.TYPE_ENERGO_DAY
+                        || counterType == CounterTable.TYPE_ENERGO_NIGHT)
                     strCounterType = "kwh";
-                else if (counterType == 5)
+                else if (counterType == CounterTable.TYPE_HEATER)
                     strCounterType = "Гкал";
 
 

@@ -32,6 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import offo.vl.ru.offo.App;
+import offo.vl.ru.offo.Constants;
 import offo.vl.ru.offo.FA;
 import offo.vl.ru.offo.R;
 import offo.vl.ru.offo.db.tables.AddressesTable;
@@ -220,7 +221,7 @@ public class NoAddressActivity extends BaseActivity {
 
             if(App.getInstance().needShowWhatsNew){
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-                Util.saveIntSettingsApply(this, "pref_app_newversion_descr_id", 3, prefs);
+                Util.saveIntSettingsApply(this, Constants.PREF_APP_NEWVERSION_DESCR_ID, Constants.APP_NEWVERSION_ID, prefs);
                 App.getInstance().needShowWhatsNew = false;
             }
         }
