@@ -274,7 +274,6 @@ public class MainActivity extends BaseActivity {
 
         appbar.addOnOffsetChangedListener(offsetListener);
 
-        GestureDetector.SimpleOnGestureListener simpleOnGestureListener = new MyGestureListener();
         mDetector = new GestureDetectorCompat(this,new MyGestureListener());
 
         toolbar.setOnTouchListener(new View.OnTouchListener() {
@@ -367,14 +366,14 @@ public class MainActivity extends BaseActivity {
         });
         App.getInstance().checkDelayedMessages();
 
-        // A share started earlier may have left brdcs registered, because the receiver is removed
+        // A share started earlier may have left shareReceiver registered, because the receiver is removed
         // only when a target is chosen. Coming back to the screen resets the count and unregisters
         // it, and the exception is logged if it is already gone.
         if(broadcastRegistered>0) {
             while(broadcastRegistered>0) broadcastRegistered--;
 
             try {
-                unregisterReceiver(brdcs);
+                unregisterReceiver(shareReceiver);
             } catch (Exception e) {
                 App.logCrashlytics(e);
             }
@@ -1229,8 +1228,7 @@ public class MainActivity extends BaseActivity {
             }
         }
 
-        ShareContainer shc = new ShareContainer(body,isAllValuesFromThisMonth,listId);
-        return  shc;
+        return new ShareContainer(body,isAllValuesFromThisMonth,listId);
     }
 
     private void sendEmail(final AddressItem addressItem) {
@@ -1243,8 +1241,6 @@ public class MainActivity extends BaseActivity {
                 .subject("Показания: " + addressItem.getAddress())
                 .body(shc.body);
 
-        final ShareContainer finShc = shc;
-
         // Marking happens only after the e-mail intent has started. If start() throws, the catch
         // skips the marking.
         DialogInterface.OnClickListener yesClick = new DialogInterface.OnClickListener() {
@@ -1252,10 +1248,10 @@ public class MainActivity extends BaseActivity {
             public void onClick(DialogInterface dialog, int which) {
                 try {
                     emailIntentBuilder.start();
-                    registerReceiver(brdcs, new IntentFilter(shareAction));
+                    registerReceiver(shareReceiver, new IntentFilter(shareAction));
                     broadcastRegistered++;
 
-                    markAllValuesAsSended(finShc.listValues);
+                    markAllValuesAsSended(shc.listValues);
 
                 } catch (Exception e) {
                     App.logCrashlytics(e);
@@ -1268,7 +1264,7 @@ public class MainActivity extends BaseActivity {
             public void onClick(DialogInterface dialog, int which) {
                 try {
                     emailIntentBuilder.start();
-                    registerReceiver(brdcs, new IntentFilter(shareAction));
+                    registerReceiver(shareReceiver, new IntentFilter(shareAction));
                     broadcastRegistered++;
                 } catch (Exception e) {
                     App.logCrashlytics(e);
@@ -1290,7 +1286,7 @@ public class MainActivity extends BaseActivity {
      * broadcastRegistered counts the registrations still pending, and onResume clears any that are
      * left.
      */
-    final BroadcastReceiver brdcs = new BroadcastReceiver() {
+    final BroadcastReceiver shareReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             context.unregisterReceiver(this);
@@ -1317,7 +1313,7 @@ public class MainActivity extends BaseActivity {
 
         Intent broadcastIntent = new Intent(shareAction);
         broadcastIntent.putExtra("test", "test");
-        // The broadcast carries the shareAction string, which matches the IntentFilter that brdcs
+        // The broadcast carries the shareAction string, which matches the IntentFilter that shareReceiver
         // is registered with.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, broadcastIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
@@ -1327,15 +1323,14 @@ public class MainActivity extends BaseActivity {
                 ? Intent.createChooser(sendIntent, "offo", pendingIntent.getIntentSender())
                 : Intent.createChooser(sendIntent, "offo");
 
-        final ShareContainer finShc = shc;
         // "Yes" marks the collected values as sent before the chooser opens. "No" shares without
         // marking them.
         DialogInterface.OnClickListener yesClick = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                registerReceiver(brdcs, new IntentFilter(shareAction));
+                registerReceiver(shareReceiver, new IntentFilter(shareAction));
                 broadcastRegistered++;
-                markAllValuesAsSended(finShc.listValues);
+                markAllValuesAsSended(shc.listValues);
                 startActivity(chooser);
             }
         };
@@ -1343,7 +1338,7 @@ public class MainActivity extends BaseActivity {
         DialogInterface.OnClickListener noClick = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                registerReceiver(brdcs, new IntentFilter(shareAction));
+                registerReceiver(shareReceiver, new IntentFilter(shareAction));
                 broadcastRegistered++;
                 startActivity(chooser);
             }
@@ -1403,7 +1398,7 @@ public class MainActivity extends BaseActivity {
         final String strFileCSV = "exported" + App.getInstance().getCurrenDate().getTime() + ".csv";
         String pathFileCSV = baseDir + File.separator + strFileCSV;
 
-        final File fileZVL = new File(pathFileCSV);
+        final File csvFile = new File(pathFileCSV);
 
         String COMMA = ", ";
         // Builds a pivot query, one row per day and one column per counter. For counters 7 and 9
@@ -1446,13 +1441,13 @@ public class MainActivity extends BaseActivity {
             return;
         Cursor cMatrixCursor = CounterValueTable.getInstance().getRawQuery(subSQL);
 
-        int columnSize = cMatrixCursor.getCount();
+        int dateRowsCount = cMatrixCursor.getCount();
 
         // The CSV has six header rows (account, blank, room, counter number, type, blank) before
         // the data rows, so with 4 dated rows from the query the table is 10 rows by counter count
         // + 1 columns.
         int additionalRows = 6;
-        int allRowsSize = columnSize + additionalRows;
+        int allRowsSize = dateRowsCount + additionalRows;
 
         List<List<String>> allRows = new ArrayList<>();
 
@@ -1476,7 +1471,7 @@ public class MainActivity extends BaseActivity {
         try {
             // If a file with the same timestamp name already exists, rows are appended to it, not
             // written over it.
-            if (fileZVL.exists() && !fileZVL.isDirectory()) {
+            if (csvFile.exists() && !csvFile.isDirectory()) {
                 FileWriter file_writer = new FileWriter(pathFileCSV, true);
                 label_csv_writer = new CSVWriter(file_writer);
             } else {
@@ -1532,10 +1527,10 @@ public class MainActivity extends BaseActivity {
             cCountersAddress.close();
 
             for (int i = 0; i < allRows.size(); i++) {
-                String[] rows = new String[allRows.get(i).size()];
-                rows = allRows.get(i).toArray(rows);
+                String[] rowCells = new String[allRows.get(i).size()];
+                rowCells = allRows.get(i).toArray(rowCells);
 
-                label_csv_writer.writeNext(rows);
+                label_csv_writer.writeNext(rowCells);
             }
             label_csv_writer.close();
         } catch (IOException e) {
@@ -1545,7 +1540,7 @@ public class MainActivity extends BaseActivity {
         // The authority must match the FileProvider declared for the build variant, or
         // getUriForFile throws.
         String appAuthString = App.APP_DEBUG ? "offo.vl.ru.offo.debug.fileprovider" :  "offo.vl.ru.offo.fileprovider";
-        Uri fileUri = FileProvider.getUriForFile(this, appAuthString , fileZVL);
+        Uri fileUri = FileProvider.getUriForFile(this, appAuthString , csvFile);
 
         shareWithBottomGrid(this, bottomSheetLayout, MainActivity.class, fileUri);
     }
@@ -1564,7 +1559,7 @@ public class MainActivity extends BaseActivity {
 
         shareIntent.setType("text/csv");
 
-        final View view = (IntentPickerSheetView) new IntentPickerSheetView(context, shareIntent, "Отправить в", new IntentPickerSheetView.OnIntentPickedListener() {
+        final View view = new IntentPickerSheetView(context, shareIntent, "Отправить в", new IntentPickerSheetView.OnIntentPickedListener() {
             @Override
             public void onIntentPicked(IntentPickerSheetView.ActivityInfo activityInfo) {
                 bottomSheetLayout.dismissSheet();
@@ -1594,7 +1589,7 @@ public class MainActivity extends BaseActivity {
 
         shareIntent.setType("text/plain");
 
-        final View view = (IntentPickerSheetView) new IntentPickerSheetView(context, shareIntent, "Отправить в", new IntentPickerSheetView.OnIntentPickedListener() {
+        final View view = new IntentPickerSheetView(context, shareIntent, "Отправить в", new IntentPickerSheetView.OnIntentPickedListener() {
             @Override
             public void onIntentPicked(IntentPickerSheetView.ActivityInfo activityInfo) {
                 bottomSheetLayout.dismissSheet();
@@ -1619,14 +1614,14 @@ public class MainActivity extends BaseActivity {
      * After an address is deleted, if exactly one address is left and push notifications are on
      * globally, the global push setting is turned off when that last address has push turned off.
      */
-    public void checkPushSettingsChanges(AddressItem addressItem, List<AddressItem> addressList__2, boolean itemDeleted) {
+    public void checkPushSettingsChanges(AddressItem addressItem, List<AddressItem> addressList, boolean itemDeleted) {
         /** ищем что в настройках пуша отмечен ТОЛЬКО текущий адрес*/
-        if (itemDeleted && addressList__2 != null) {
+        if (itemDeleted && addressList != null) {
 
             List<AddressItem> filteredArrayData = new ArrayList<>();
-            for (AddressItem objArray : addressList__2) {
-                if (objArray.id != addressItem.id) {
-                    filteredArrayData.add(objArray);
+            for (AddressItem address : addressList) {
+                if (address.id != addressItem.id) {
+                    filteredArrayData.add(address);
                 }
             }
 
