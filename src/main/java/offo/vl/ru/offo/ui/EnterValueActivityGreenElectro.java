@@ -61,6 +61,7 @@ import offo.vl.ru.offo.App;
 import offo.vl.ru.offo.Constants;
 import offo.vl.ru.offo.FA;
 import offo.vl.ru.offo.R;
+import offo.vl.ru.offo.db.tables.CounterTable;
 import offo.vl.ru.offo.db.tables.CounterValueTable;
 import offo.vl.ru.offo.model.ValueItem;
 import offo.vl.ru.offo.service.FlashlightProvider;
@@ -266,12 +267,12 @@ public class EnterValueActivityGreenElectro extends BaseActivity {
 
         // Must run before the input filters are built and before displayLastValue, which pads
         // electricity readings to this width.
-        if (counterType == 2 || counterType == 3)
+        if (counterType == CounterTable.TYPE_ENERGO_DAY || counterType == CounterTable.TYPE_ENERGO_NIGHT)
             digitsForValue = Constants.lengthElectroValueMax;
 
         // Type 2 has one field, so the day label is hidden; the other types get IME_ACTION_NEXT so
         // the keyboard's next key jumps to the night field (see onEditorAction).
-        if (counterType == 2) {
+        if (counterType == CounterTable.TYPE_ENERGO_DAY) {
             dayName.setVisibility(View.GONE);
         } else {
             editValueDay.setImeOptions(EditorInfo.IME_ACTION_NEXT);
@@ -363,7 +364,7 @@ public class EnterValueActivityGreenElectro extends BaseActivity {
         if (editMode) {
             // In edit mode the stored reading is written back with its leading zeros; type 3 fills
             // both fields, using the true/false flag to pick day or night.
-            if (counterType != 3) editValueDay.setText(editValue.getZeroLeadingValue(true));
+            if (counterType != CounterTable.TYPE_ENERGO_NIGHT) editValueDay.setText(editValue.getZeroLeadingValue(true));
             else {
                 editValueDay.setText(editValue.getZeroLeadingValue(true));
                 editValueNight.setText(editValue.getZeroLeadingValue(false));
@@ -592,7 +593,7 @@ public class EnterValueActivityGreenElectro extends BaseActivity {
         // rule fires only when both day and night are nonzero. Type 2 needs at least
         // lengthElectroValueMin characters unless the value is zero. Type 4 needs
         // lengthGasValueMin characters even for zero.
-        if (counterType == 3
+        if (counterType == CounterTable.TYPE_ENERGO_NIGHT
                 && numberDay.equals("0")==false
                 && enteredNumberDay.length() < Constants.lengthElectroValueMin
                 && numberNight.equals("0")==false
@@ -600,12 +601,12 @@ public class EnterValueActivityGreenElectro extends BaseActivity {
             DialogsHelper.getBuilderWithOneOKButton(this, "Ошибка", "Дневное значение: " +
                     "заполните все цифры, включая лидирующие нули, без  цифр после точки", onClickListener).show();
             return false;
-        } else if (counterType == 2 &&
+        } else if (counterType == CounterTable.TYPE_ENERGO_DAY &&
                 enteredNumberDay.length() < Constants.lengthElectroValueMin && numberDay.equals("0")==false
         ) {
             DialogsHelper.getBuilderWithOneOKButton(this, "Ошибка", "Заполните все цифры, включая лидирующие нули, без цифр после точки", onClickListener).show();
             return false;
-        } else if (counterType == 4 && enteredNumberDay.length() < Constants.lengthGasValueMin
+        } else if (counterType == CounterTable.TYPE_GAS && enteredNumberDay.length() < Constants.lengthGasValueMin
                 ) {
             DialogsHelper.getBuilderWithOneOKButton(this, "Ошибка", "Значение показаний для газа - минимум 4 цифры.", onClickListener).show();
             return false;
@@ -621,13 +622,13 @@ public class EnterValueActivityGreenElectro extends BaseActivity {
             digitsDay = Long.decode(numberDay);
         } catch (Exception e) {
             DialogsHelper.getBuilderWithOneOKButton(this, "Ошибка", "ошибка в " +
-                    ((counterType == 3 || counterType == 2) ? "дневном" : "") + " значении", onClickListener).show();
+                    ((counterType == CounterTable.TYPE_ENERGO_NIGHT || counterType == CounterTable.TYPE_ENERGO_DAY) ? "дневном" : "") + " значении", onClickListener).show();
             return false;
         }
 
         // The night field gets its own length and parse checks; a night of exactly "0" skips the
         // length rule.
-        if (counterType == 3) {
+        if (counterType == CounterTable.TYPE_ENERGO_NIGHT) {
             if (enteredNumberNight.length() < Constants.lengthElectroValueMin && !enteredNumberNight.equals("0")) {
                 DialogsHelper.getBuilderWithOneOKButton(this, "Ошибка", "Ночное значение: " +
                         "заполните все цифры, включая лидирующие нули, без  цифр после точки", onClickListener).show();
@@ -653,7 +654,7 @@ public class EnterValueActivityGreenElectro extends BaseActivity {
             // Type 2 flags a drop only when the previous reading is dated before myCalendar, so a
             // backdated entry may be lower. An equal value is always flagged. Otherwise, with a
             // positive previous value, the value is flagged when it jumps sharply.
-            if (counterType == 2) {
+            if (counterType == CounterTable.TYPE_ENERGO_DAY) {
                 //проверка показаний одного тарифа
                 if (digitsDay < lastValue.valueDay && lastValue.timestamp < myCalendar.getTime().getTime()) {
                     errorMessage = "Введенное значение меньше предыдущего, продолжить?";
@@ -799,9 +800,9 @@ public class EnterValueActivityGreenElectro extends BaseActivity {
         int thirdColor = CounterFillActivity.getThirdColorByType(counterType, toolbar);
 
         colorValueEditDayHint = R.color.design_hint_zero_hotw;
-        if (counterType == 5)
+        if (counterType == CounterTable.TYPE_HEATER)
             colorValueEditDayHint = R.color.design_hint_zero_heater;
-        if (counterType == 2 || counterType == 3) {
+        if (counterType == CounterTable.TYPE_ENERGO_DAY || counterType == CounterTable.TYPE_ENERGO_NIGHT) {
             colorValueEditDayHint = R.color.design_hint_zero_energy;
             colorHightlight = R.color.design_energy_accent;
         }
@@ -896,7 +897,7 @@ public class EnterValueActivityGreenElectro extends BaseActivity {
      * Only type 3 keeps the night section; other types hide it entirely.
      */
     private void initViewByCounterType(int counterType) {
-            if (counterType != 3) areaNight.setVisibility(View.GONE);
+            if (counterType != CounterTable.TYPE_ENERGO_NIGHT) areaNight.setVisibility(View.GONE);
     }
 
     /**
@@ -953,7 +954,7 @@ public class EnterValueActivityGreenElectro extends BaseActivity {
     public void checkAndSave(boolean noCheck) {
         String enteredNumberDay = "";
         String enteredNumberNight = "";
-        if (counterType == 3) {
+        if (counterType == CounterTable.TYPE_ENERGO_NIGHT) {
             getTwoCounterValues();
             enteredNumberDay = dayValue.replace(",", "");
             enteredNumberNight = nightValue.replace(",", "");
@@ -964,7 +965,7 @@ public class EnterValueActivityGreenElectro extends BaseActivity {
         // lastValue is both the comparison base for checks and the value passed as editValue to
         // the save methods.
         if (checkEnteredNumber(noCheck, counterType, enteredNumberDay, enteredNumberNight, lastValue)) {
-            if (counterType == 3) {
+            if (counterType == CounterTable.TYPE_ENERGO_NIGHT) {
                 saveTwoValueNumber(enteredNumberDay, enteredNumberNight, lastValue, editMode);
             } else {
                 saveEnteredNumber(enteredNumberDay, lastValue, editMode);
@@ -999,13 +1000,13 @@ public class EnterValueActivityGreenElectro extends BaseActivity {
         if (lastValue == null) {
             lastValueArea.setVisibility(View.GONE);
         } else {
-            boolean electro = counterType == 2 || counterType == 3;
+            boolean electro = counterType == CounterTable.TYPE_ENERGO_DAY || counterType == CounterTable.TYPE_ENERGO_NIGHT;
             String valueDate = "", diffFromPrev = "";
             String valueNight = "", diffFromPrevNight = "";
 
             if (!electro) {
                 valueDate = lastValue.getValueTextWithLeadingZeros(true);
-                String cubs = counterType == 5 ? "Гкал" : "m³";
+                String cubs = counterType == CounterTable.TYPE_HEATER ? "Гкал" : "m³";
                 // The non-electricity difference is divided by 1000 and formatted for the device
                 // locale. Example: diffDay 1500 shows "1.5 m³" or "1,5 m³" depending on locale.
                 // Type 5 uses "Гкал" as the unit instead.
@@ -1017,7 +1018,7 @@ public class EnterValueActivityGreenElectro extends BaseActivity {
                 // Electricity differences are whole numbers with ",0" appended, for example
                 // diffDay 120 shows "120,0 kWh".
                 diffFromPrev = lastValue.diffDay != 0 ? lastValue.diffDay + ",0 kWh" : "0 kWh";
-                if (counterType == 3) {
+                if (counterType == CounterTable.TYPE_ENERGO_NIGHT) {
                     valueNight = Util.getZeroLeadingValue(lastValue.valueNight, digitsForValue, true, lastValue.zerosNight);
                     diffFromPrevNight = lastValue.diffNight != 0 ? lastValue.diffNight + ",0 kWh" : "0 kWh";
                 }
@@ -1033,7 +1034,7 @@ public class EnterValueActivityGreenElectro extends BaseActivity {
                 bottomTextRight.setVisibility(View.INVISIBLE);
             else
                 bottomTextRight.setVisibility(View.VISIBLE);
-            if(counterType==3) {
+            if(counterType==CounterTable.TYPE_ENERGO_NIGHT) {
                 if (lastValue.diffNight == -1)
                     bottomTextRightUpper2Night.setVisibility(View.INVISIBLE);
                 else
@@ -1045,7 +1046,7 @@ public class EnterValueActivityGreenElectro extends BaseActivity {
             }
             // When the stored reading is itself type 3, the night labels are made visible again,
             // overriding the -1 checks just above.
-            if(lastValue.counterType==3) {
+            if(lastValue.counterType==CounterTable.TYPE_ENERGO_NIGHT) {
                 topText2Night.setVisibility(View.VISIBLE);
                 bottomTextLeftNight.setVisibility(View.VISIBLE);
                 bottomTextRightUpper2Night.setVisibility(View.VISIBLE);
@@ -1058,7 +1059,7 @@ public class EnterValueActivityGreenElectro extends BaseActivity {
             bottomTextRight.setText(dayPercent + lastValue.diffDayPercent + "%");
             topText.setText(valueDate);
 
-            if (counterType == 3) {
+            if (counterType == CounterTable.TYPE_ENERGO_NIGHT) {
                 String nightPercent = lastValue.diffNightPercent > 0 ? "+" : "";
                 bottomTextRightNight.setText(nightPercent + lastValue.diffNightPercent + "%");
                 topText2Night.setText(valueNight);
@@ -1066,8 +1067,8 @@ public class EnterValueActivityGreenElectro extends BaseActivity {
 
             // These types show the last three digits after a comma. Example: "12345" becomes
             // "12,345", and "45" is zero-padded to "045" and becomes "0,045".
-            if(lastValue.counterType==0||lastValue.counterType==1||
-                    lastValue.counterType==5||lastValue.counterType==4){
+            if(lastValue.counterType==CounterTable.TYPE_COLD_WATER||lastValue.counterType==CounterTable.TYPE_HOT_WATER||
+                    lastValue.counterType==CounterTable.TYPE_HEATER||lastValue.counterType==CounterTable.TYPE_GAS){
                 String valueDateText = "";
                 if (valueDate.length() > 3) {
                     valueDateText = valueDate.substring(0, valueDate.length() - 3) + "," + valueDate.substring(valueDate.length() - 3);
@@ -1084,7 +1085,7 @@ public class EnterValueActivityGreenElectro extends BaseActivity {
             // for type 3.
             String val = topText.getText().toString() + ",0";
             topText.setText(val);
-            if(lastValue.counterType==3){
+            if(lastValue.counterType==CounterTable.TYPE_ENERGO_NIGHT){
                 val=topText2Night.getText().toString()+ ",0";
                 topText2Night.setText(val);
             }
@@ -1095,7 +1096,7 @@ public class EnterValueActivityGreenElectro extends BaseActivity {
 
             // For two-rate readings the date moves from the day row to the night row, and the day
             // row's date is cleared.
-            if ( lastValue.counterType==3) {
+            if ( lastValue.counterType==CounterTable.TYPE_ENERGO_NIGHT) {
                 bottomTextLeft.setText("");
 
                 bottomTextRightUpper2Night.setText(diffFromPrevNight);
@@ -1185,14 +1186,14 @@ public class EnterValueActivityGreenElectro extends BaseActivity {
     public String getHintKey() {
         String key="";
         switch (counterType) {
-            case 1:
+            case CounterTable.TYPE_HOT_WATER:
                 key="pref_show_hint_hot";
                 break;
-            case 0:
+            case CounterTable.TYPE_COLD_WATER:
                 key="pref_show_hint_cold";
                 break;
-            case 2:
-            case 3:
+            case CounterTable.TYPE_ENERGO_DAY:
+            case CounterTable.TYPE_ENERGO_NIGHT:
                 key="pref_show_hint_electro";
                 break;
             default:
@@ -1216,9 +1217,9 @@ public class EnterValueActivityGreenElectro extends BaseActivity {
      * types keep the layout's text.
      */
     public void updateHint() {
-        if (counterType == 2 || counterType == 3)
+        if (counterType == CounterTable.TYPE_ENERGO_DAY || counterType == CounterTable.TYPE_ENERGO_NIGHT)
             textInfo.setText("Для электроэнергии, показания нужно записывать с учётом лидирующих нолей - как указано на вашем счетчике. Цифры после точки (красный цвет) не указывают.");
-        else if (counterType == 4)
+        else if (counterType == CounterTable.TYPE_GAS)
             textInfo.setText("Для газа показания вводятся без лидирующих нулей + три цифры после запятой.");
     }
 
@@ -1283,7 +1284,7 @@ public class EnterValueActivityGreenElectro extends BaseActivity {
         hideHint(animationTime);
         if (editValueDay.hasFocus()) {
             Util.showKeyboard(this, editValueDay);
-        } else if (counterType==3 && editValueNight.hasFocus()) {
+        } else if (counterType==CounterTable.TYPE_ENERGO_NIGHT && editValueNight.hasFocus()) {
             Util.showKeyboard(this, editValueNight);
         }
     }

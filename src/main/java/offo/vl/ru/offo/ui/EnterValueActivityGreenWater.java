@@ -65,6 +65,7 @@ import offo.vl.ru.offo.App;
 import offo.vl.ru.offo.Constants;
 import offo.vl.ru.offo.FA;
 import offo.vl.ru.offo.R;
+import offo.vl.ru.offo.db.tables.CounterTable;
 import offo.vl.ru.offo.db.tables.CounterValueTable;
 import offo.vl.ru.offo.model.ValueItem;
 import offo.vl.ru.offo.service.FlashlightProvider;
@@ -296,14 +297,14 @@ public class EnterValueActivityGreenWater extends BaseActivity {
 
         // Electricity types allow a different digit count. This must run before initKeyBoard,
         // whose key listener reads digitsForValue.
-        if (counterType == 2 || counterType == 3) {
+        if (counterType == CounterTable.TYPE_ENERGO_DAY || counterType == CounterTable.TYPE_ENERGO_NIGHT) {
             digitsForValue = Constants.lengthElectroValueMax;
         }
         if (error != null && !error.isEmpty()) {
             textInputLayout.setError(error);
         }
         // Only the two-value type shows the day/night tabs.
-        if (counterType == 3) {
+        if (counterType == CounterTable.TYPE_ENERGO_NIGHT) {
             tabLayout.setVisibility(View.VISIBLE);
         }
         updateCalendar();
@@ -358,7 +359,7 @@ public class EnterValueActivityGreenWater extends BaseActivity {
             }, 600);
         }
         // Type 3 is excluded because its two values are not loaded into the field here.
-        if (editMode && counterType != 3) {
+        if (editMode && counterType != CounterTable.TYPE_ENERGO_NIGHT) {
             // Prefills the field with leading zeros, so the stored zeros count is visible again
             // for editing.
             editValueDay.setText(editValue.getValueTextWithLeadingZeros(true));
@@ -531,14 +532,14 @@ public class EnterValueActivityGreenWater extends BaseActivity {
             }
         };
         // Length checks by type; type codes outside 0 to 5 skip them.
-        if (counterType == 2 || counterType == 3) {
+        if (counterType == CounterTable.TYPE_ENERGO_DAY || counterType == CounterTable.TYPE_ENERGO_NIGHT) {
             if (enteredNumberStr.length() < Constants.lengthElectroValueMin) {
                 DialogsHelper.getBuilderWithOneOKButton(this,
                         "Ошибка", "Дневное значение: заполните все цифры включая лидирующие нули, без  цифр после точки", onClickListener).show();
                 return false;
             }
-        } else if (counterType == 0 || counterType == 1 ||
-                counterType == 4 || counterType == 5) {
+        } else if (counterType == CounterTable.TYPE_COLD_WATER || counterType == CounterTable.TYPE_HOT_WATER ||
+                counterType == CounterTable.TYPE_GAS || counterType == CounterTable.TYPE_HEATER) {
             if (enteredNumberStr.length() < Constants.lengthWaterValueMin) {
                 DialogsHelper.getBuilderWithOneOKButton(this,
                         "Ошибка", "Заполните минимум " + Constants.lengthWaterValueMin + " цифр.", onClickListener).show();
@@ -556,7 +557,7 @@ public class EnterValueActivityGreenWater extends BaseActivity {
         } catch (Exception ignored) {
             DialogsHelper.getBuilderWithOneOKButton(this,
                     "Ошибка", "ошибка в "+
-                    (counterType == 3||counterType == 2?"дневном":"")+"значении", onClickListener).show();
+                    (counterType == CounterTable.TYPE_ENERGO_NIGHT||counterType == CounterTable.TYPE_ENERGO_DAY?"дневном":"")+"значении", onClickListener).show();
             return false;
         }
         // A confirmed re-run stops here, after the format checks but before every warning.
@@ -572,8 +573,8 @@ public class EnterValueActivityGreenWater extends BaseActivity {
 
         // Only types 0, 1, 2 and 4 get the plausibility warnings; types 3 and 5 are allowed
         // straight away.
-        if (counterType != 0 && counterType != 1 && counterType != 4
-                && counterType != 2) {
+        if (counterType != CounterTable.TYPE_COLD_WATER && counterType != CounterTable.TYPE_HOT_WATER && counterType != CounterTable.TYPE_GAS
+                && counterType != CounterTable.TYPE_ENERGO_DAY) {
             return true;
         }
 
@@ -597,7 +598,7 @@ public class EnterValueActivityGreenWater extends BaseActivity {
             // diffDay 40000 and difference 130000 give 3. It is skipped when diffDay is not
             // positive, which also avoids dividing by zero.
             boolean manyDays = lastValue.diffDay > 0 && (int) (difference / lastValue.diffDay) >= 3;
-            if (counterType == 0 || counterType == 1) {
+            if (counterType == CounterTable.TYPE_COLD_WATER || counterType == CounterTable.TYPE_HOT_WATER) {
                 // Since && binds before ||, a water warning needs one of two things: a ratio of at
                 // least 10 with an increase above 20000, or an increase above 100000 with
                 // manyDays. E.g. with old 50000 and new 600000, the ratio is 12 and the increase
@@ -609,7 +610,7 @@ public class EnterValueActivityGreenWater extends BaseActivity {
             }
             // Same rule for electricity, with thresholds 1000 and 3000. Type 4 reaches neither
             // branch, so gas gets only the smaller and equal warnings.
-            if (counterType == 2) {
+            if (counterType == CounterTable.TYPE_ENERGO_DAY) {
                 if (percent >= 10 && difference > 1000 || difference > 3000 && manyDays) {
                     message = "Значение гораздо больше предудыщего , продолжить?";
                     confirm = true;
@@ -704,7 +705,7 @@ public class EnterValueActivityGreenWater extends BaseActivity {
         int colorPrimaryDark = CounterFillActivity.getSecondColorByType(counterType, toolbar);
         int colorPrimaryLight = CounterFillActivity.getThirdColorByType(counterType, toolbar);
         colorValueEditDayHint = R.color.design_hint_zero_hotw;
-        if (counterType == 2 || counterType == 3) {
+        if (counterType == CounterTable.TYPE_ENERGO_DAY || counterType == CounterTable.TYPE_ENERGO_NIGHT) {
             colorValueEditDayHint = R.color.design_hint_zero_energy;
             colorHightlight = R.color.design_energy_accent;
         }
@@ -801,7 +802,7 @@ public class EnterValueActivityGreenWater extends BaseActivity {
         String enteredNumberStr = "";
         String enteredNumberStr2 = "";
 
-        if (counterType == 3) {
+        if (counterType == CounterTable.TYPE_ENERGO_NIGHT) {
             // The value on the visible tab lives only in the field, so it is copied into dayValue
             // or nightValue first. The other value was stored by updateValueArea at the last tab
             // switch.
@@ -812,7 +813,7 @@ public class EnterValueActivityGreenWater extends BaseActivity {
             enteredNumberStr = editValueDay.getRawText().replace(",", "");
         }
         if (checkEnteredNumber(hideConfirm, counterType, enteredNumberStr, enteredNumberStr2, lastValue)) {
-            if (counterType == 3) {
+            if (counterType == CounterTable.TYPE_ENERGO_NIGHT) {
                 // Nothing is stored when a value does not parse, e.g. an empty night value.
                 if (!saveTwoValueNumber(enteredNumberStr, enteredNumberStr2, lastValue)) return;
             } else {
@@ -841,10 +842,10 @@ public class EnterValueActivityGreenWater extends BaseActivity {
         String topTextStr;
         String bottomTextRightStr;
 
-        if (counterType != 3 && counterType != 2) {
+        if (counterType != CounterTable.TYPE_ENERGO_NIGHT && counterType != CounterTable.TYPE_ENERGO_DAY) {
             topTextStr = lastValue.getValueTextWithLeadingZeros(true);
             String valuteType = "m³";
-            if (counterType == 5) {
+            if (counterType == CounterTable.TYPE_HEATER) {
                 valuteType = "Гкал";
             }
             if (lastValue.diffDay != 0) {
@@ -886,8 +887,8 @@ public class EnterValueActivityGreenWater extends BaseActivity {
         // Branches on the previous reading's own counterType. For 0, 1, 4 and 5, the last three
         // digits are shown as the fraction, so "00123456" becomes "00123,456". A short value such
         // as "45" is padded to "045" and shown as "0,045". Type 2 only gets ",0" appended.
-        if (lastValue.counterType == 0 || lastValue.counterType == 1
-                || lastValue.counterType == 5 || lastValue.counterType == 4 ) {
+        if (lastValue.counterType == CounterTable.TYPE_COLD_WATER || lastValue.counterType == CounterTable.TYPE_HOT_WATER
+                || lastValue.counterType == CounterTable.TYPE_HEATER || lastValue.counterType == CounterTable.TYPE_GAS ) {
             if (topTextStr.length() > 3) {
                 topTextStr = topTextStr.substring(0, topTextStr.length() - 3) + "," + topTextStr.substring(topTextStr.length() - 3);
             } else {
@@ -897,7 +898,7 @@ public class EnterValueActivityGreenWater extends BaseActivity {
                 topTextStr = "0" + "," + topTextStr;
             }
             topText.setText(topTextStr);
-        } else if (lastValue.counterType == 2) {
+        } else if (lastValue.counterType == CounterTable.TYPE_ENERGO_DAY) {
             topText.setText(topText.getText().toString() + ",0");
         }
 
@@ -1023,14 +1024,14 @@ public class EnterValueActivityGreenWater extends BaseActivity {
     public String getHintKey() {
         String preferenceKey;
         switch (counterType) {
-            case 0:
+            case CounterTable.TYPE_COLD_WATER:
                 preferenceKey = "pref_show_hint_cold";
                 break;
-            case 1:
+            case CounterTable.TYPE_HOT_WATER:
                 preferenceKey = "pref_show_hint_hot";
                 break;
-            case 2:
-            case 3:
+            case CounterTable.TYPE_ENERGO_DAY:
+            case CounterTable.TYPE_ENERGO_NIGHT:
                 preferenceKey = "pref_show_hint_electro";
                 break;
             default:
@@ -1053,19 +1054,19 @@ public class EnterValueActivityGreenWater extends BaseActivity {
      */
     public void updateHint() {
         switch (counterType) {
-            case 0:
+            case CounterTable.TYPE_COLD_WATER:
                 break;
-            case 1:
+            case CounterTable.TYPE_HOT_WATER:
                 break;
-            case 2:
-            case 3:
+            case CounterTable.TYPE_ENERGO_DAY:
+            case CounterTable.TYPE_ENERGO_NIGHT:
                 textInfo.setText("Для электроэнергии, показания нужно записывать с учётом лидирующих нолей - как указано на вашем счетчике. " +
                         "Цифры после точки (красный цвет) не указывают.");
                 break;
-            case 4:
+            case CounterTable.TYPE_GAS:
                 textInfo.setText("Для газа показания вводятся с учетом лидирующих нулей + три цифры после запятой - в точности как на счетчике");
                 break;
-            case 5:
+            case CounterTable.TYPE_HEATER:
                 textInfo.setText("Для теплосчетчика показания вводятся с учетом лидирующих нулей + цифры после запятой - как на счетчике");
                 break;
         }
