@@ -195,7 +195,7 @@ public class EnterValueActivityGreenElectro extends BaseActivity {
      * Copies the chosen date into myCalendar and refreshes the date label; Calendar months are
      * zero-based, as the picker delivers them.
      */
-    DatePickerDialog.OnDateSetListener date = new DatePickerDialog.OnDateSetListener() {
+    DatePickerDialog.OnDateSetListener dateSetListener = new DatePickerDialog.OnDateSetListener() {
         @Override
         public void onDateSet(DatePicker view, int year, int monthOfYear,
                               int dayOfMonth) {
@@ -985,8 +985,7 @@ public class EnterValueActivityGreenElectro extends BaseActivity {
         else {
             // Float arithmetic avoids the integer division that would round any change below 100%
             // down to 0 before the × 100.
-            long percent = (long) ((1.0f * (b - a)) / a * 100.0f);
-            return percent;
+            return (long) ((1.0f * (b - a)) / a * 100.0f);
         }
     }
 
@@ -1001,11 +1000,11 @@ public class EnterValueActivityGreenElectro extends BaseActivity {
             lastValueArea.setVisibility(View.GONE);
         } else {
             boolean electro = counterType == CounterTable.TYPE_ENERGO_DAY || counterType == CounterTable.TYPE_ENERGO_NIGHT;
-            String valueDate = "", diffFromPrev = "";
+            String valueDay = "", diffFromPrev = "";
             String valueNight = "", diffFromPrevNight = "";
 
             if (!electro) {
-                valueDate = lastValue.getValueTextWithLeadingZeros(true);
+                valueDay = lastValue.getValueTextWithLeadingZeros(true);
                 String cubs = counterType == CounterTable.TYPE_HEATER ? "Гкал" : "m³";
                 // The non-electricity difference is divided by 1000 and formatted for the device
                 // locale. Example: diffDay 1500 shows "1.5 m³" or "1,5 m³" depending on locale.
@@ -1014,7 +1013,7 @@ public class EnterValueActivityGreenElectro extends BaseActivity {
             } else {
                 // Pads to digitsForValue with lastValue.zeros, so the panel matches the width of
                 // the input field.
-                valueDate = Util.getZeroLeadingValue(lastValue.valueDay, digitsForValue, true, lastValue.zeros);
+                valueDay = Util.getZeroLeadingValue(lastValue.valueDay, digitsForValue, true, lastValue.zeros);
                 // Electricity differences are whole numbers with ",0" appended, for example
                 // diffDay 120 shows "120,0 kWh".
                 diffFromPrev = lastValue.diffDay != 0 ? lastValue.diffDay + ",0 kWh" : "0 kWh";
@@ -1057,7 +1056,7 @@ public class EnterValueActivityGreenElectro extends BaseActivity {
             // zero shows as "0%".
             String dayPercent = lastValue.diffDayPercent > 0 ? "+" : "";
             bottomTextRight.setText(dayPercent + lastValue.diffDayPercent + "%");
-            topText.setText(valueDate);
+            topText.setText(valueDay);
 
             if (counterType == CounterTable.TYPE_ENERGO_NIGHT) {
                 String nightPercent = lastValue.diffNightPercent > 0 ? "+" : "";
@@ -1069,16 +1068,16 @@ public class EnterValueActivityGreenElectro extends BaseActivity {
             // "12,345", and "45" is zero-padded to "045" and becomes "0,045".
             if(lastValue.counterType==CounterTable.TYPE_COLD_WATER||lastValue.counterType==CounterTable.TYPE_HOT_WATER||
                     lastValue.counterType==CounterTable.TYPE_HEATER||lastValue.counterType==CounterTable.TYPE_GAS){
-                String valueDateText = "";
-                if (valueDate.length() > 3) {
-                    valueDateText = valueDate.substring(0, valueDate.length() - 3) + "," + valueDate.substring(valueDate.length() - 3);
+                String valueDayText = "";
+                if (valueDay.length() > 3) {
+                    valueDayText = valueDay.substring(0, valueDay.length() - 3) + "," + valueDay.substring(valueDay.length() - 3);
                 } else {
-                    while (valueDate.length() < 3) {
-                        valueDate = "0" + valueDate;
+                    while (valueDay.length() < 3) {
+                        valueDay = "0" + valueDay;
                     }
-                    valueDateText = "0," + valueDate;
+                    valueDayText = "0," + valueDay;
                 }
-                topText.setText(valueDateText);
+                topText.setText(valueDayText);
             }
             else{
             // All other stored types add ",0" to what topText already holds, and to the night line

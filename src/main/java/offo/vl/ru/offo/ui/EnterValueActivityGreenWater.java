@@ -219,7 +219,7 @@ public class EnterValueActivityGreenWater extends BaseActivity {
      * Listener for the framework date dialog. It performs the same steps as the Material picker in
      * onDateChooseClick: it copies the date parts and then refreshes the label.
      */
-    DatePickerDialog.OnDateSetListener date = new DatePickerDialog.OnDateSetListener() {
+    DatePickerDialog.OnDateSetListener dateSetListener = new DatePickerDialog.OnDateSetListener() {
 
         @Override
         public void onDateSet(DatePicker view, int year, int monthOfYear,
@@ -323,8 +323,8 @@ public class EnterValueActivityGreenWater extends BaseActivity {
         // The delete key is shown only while the value field has focus.
         editValueDay.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                key_delete_day.setVisibility(b ? View.VISIBLE : View.INVISIBLE);
+            public void onFocusChange(View view, boolean gotFocus) {
+                key_delete_day.setVisibility(gotFocus ? View.VISIBLE : View.INVISIBLE);
             }
         });
 
@@ -338,7 +338,7 @@ public class EnterValueActivityGreenWater extends BaseActivity {
             editValueDay.requestFocusFromTouch();
         }
         updateHint();
-        // Runs the show animation with zero duration and drawBg true. Its end callback then calls
+        // Runs the show animation with zero duration and hideAfter true. Its end callback then calls
         // hideHint(0), which leaves both hint panels moved out of place, faded and invisible,
         // ready for the animated entrance below.
         showHint(View.INVISIBLE, 0, true);
@@ -398,7 +398,7 @@ public class EnterValueActivityGreenWater extends BaseActivity {
      * action gets default treatment from the keyboard.
      */
     @OnEditorAction(R.id.editValueDay)
-    public boolean onEditorAction(TextView exampleView, int actionId, KeyEvent event) {
+    public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         boolean handled = true;
         switch (actionId & EditorInfo.IME_MASK_ACTION) {
             case EditorInfo.IME_ACTION_DONE:
@@ -415,7 +415,7 @@ public class EnterValueActivityGreenWater extends BaseActivity {
     }
 
     @OnFocusChange(R.id.editValueDay)
-    void onFocusChangeDay(View view, boolean b) {
+    void onFocusChangeDay(View view, boolean gotFocus) {
     }
 
     /**
@@ -487,20 +487,20 @@ public class EnterValueActivityGreenWater extends BaseActivity {
      * stored together by addTwo. Unlike saveEnteredNumber, it does not pad on the right and makes
      * no comparison with lastValue. If either value fails to parse, neither value is stored.
      */
-    boolean saveTwoValueNumber(String entered, String entered2, ValueItem lastValue) {
-        int zeros, zeros2;
-        long valueLong, valueLong2;
+    boolean saveTwoValueNumber(String entered, String enteredNight, ValueItem lastValue) {
+        int zeros, zerosNight;
+        long valueLong, valueLongNight;
         zeros = Util.getLeadZerosNum(entered);
-        zeros2 = Util.getLeadZerosNum(entered2);
+        zerosNight = Util.getLeadZerosNum(enteredNight);
         entered = entered.replaceFirst("^0+(?!$)", "");
-        entered2 = entered2.replaceFirst("^0+(?!$)", "");
+        enteredNight = enteredNight.replaceFirst("^0+(?!$)", "");
         try {
             valueLong = Long.decode(entered);
-            valueLong2 = Long.decode(entered2);
+            valueLongNight = Long.decode(enteredNight);
         } catch (Exception ignored) {
             return false;
         }
-        CounterValueTable.getInstance().addTwo(myCalendar.getTime().getTime(), counterId, valueLong, valueLong2, zeros, zeros2);
+        CounterValueTable.getInstance().addTwo(myCalendar.getTime().getTime(), counterId, valueLong, valueLongNight, zeros, zerosNight);
         // As in saveEnteredNumber, an edit then deletes the edited row.
         if (editMode) CounterValueTable.getInstance().deleteById(editValue.id);
         FA.getInstance(getApplicationContext()).logEvent(getString(R.string.ga_option_value_add));
@@ -514,7 +514,7 @@ public class EnterValueActivityGreenWater extends BaseActivity {
      * hideConfirm true, so the same format checks pass without the warnings.
      */
     boolean checkEnteredNumber(boolean hideConfirm, int counterType, String enteredNumberStr,
-                               String enteredNumberStr2, ValueItem lastValue) {
+                               String enteredNumberNightStr, ValueItem lastValue) {
         long enteredNumber;
         String message = "";
         // An empty field counts as zero. The text is then padded on the right exactly as
@@ -593,17 +593,17 @@ public class EnterValueActivityGreenWater extends BaseActivity {
             long difference = enteredNumber - lastValue.valueDay;
             // Whole-number ratio of new to old reading, not a percentage: old 1000 and new 12000
             // give 12.
-            int percent = (int) (enteredNumber / lastValue.valueDay);
+            int ratio = (int) (enteredNumber / lastValue.valueDay);
             // True when the increase is at least three times the previous consumption, e.g.
             // diffDay 40000 and difference 130000 give 3. It is skipped when diffDay is not
             // positive, which also avoids dividing by zero.
-            boolean manyDays = lastValue.diffDay > 0 && (int) (difference / lastValue.diffDay) >= 3;
+            boolean differentFromAverage = lastValue.diffDay > 0 && (int) (difference / lastValue.diffDay) >= 3;
             if (counterType == CounterTable.TYPE_COLD_WATER || counterType == CounterTable.TYPE_HOT_WATER) {
                 // Since && binds before ||, a water warning needs one of two things: a ratio of at
                 // least 10 with an increase above 20000, or an increase above 100000 with
-                // manyDays. E.g. with old 50000 and new 600000, the ratio is 12 and the increase
+                // differentFromAverage. E.g. with old 50000 and new 600000, the ratio is 12 and the increase
                 // 550000, so the warning shows.
-                if (percent >= 10 && difference > 20000 || difference > 100000 && manyDays) {
+                if (ratio >= 10 && difference > 20000 || difference > 100000 && differentFromAverage) {
                     message = "Значение гораздо больше предудыщего, продолжить?";
                     confirm = true;
                 }
@@ -611,7 +611,7 @@ public class EnterValueActivityGreenWater extends BaseActivity {
             // Same rule for electricity, with thresholds 1000 and 3000. Type 4 reaches neither
             // branch, so gas gets only the smaller and equal warnings.
             if (counterType == CounterTable.TYPE_ENERGO_DAY) {
-                if (percent >= 10 && difference > 1000 || difference > 3000 && manyDays) {
+                if (ratio >= 10 && difference > 1000 || difference > 3000 && differentFromAverage) {
                     message = "Значение гораздо больше предудыщего , продолжить?";
                     confirm = true;
                 }
@@ -628,7 +628,7 @@ public class EnterValueActivityGreenWater extends BaseActivity {
                     EnterValueActivityGreenWater.this.checkAndSave(true);
                 }
             };
-            DialogInterface.OnClickListener onClickListener1 = new DialogInterface.OnClickListener() {
+            DialogInterface.OnClickListener onCancelListener = new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     EnterValueActivityGreenWater.this.showKeyboard();
@@ -638,7 +638,7 @@ public class EnterValueActivityGreenWater extends BaseActivity {
                     .setTitle("Предупреждение")
                     .setMessage(message)
                     .setPositiveButton(R.string.yes, onClickListenerOk)
-                    .setNegativeButton(R.string.no, onClickListener1)
+                    .setNegativeButton(R.string.no, onCancelListener)
                     .create()
                     .show();
             return false;
@@ -665,13 +665,13 @@ public class EnterValueActivityGreenWater extends BaseActivity {
      */
     public static Intent getIntentAddValue(Context context, int counterType, long counterId, String roomText,
                                            ValueItem lastValue,
-                                           String needElectroValue) {
+                                           String counterValue) {
         Intent intent = new Intent(context, EnterValueActivityGreenWater.class);
         intent.putExtra(INTENT_VALUE_TYPE, counterType);
         intent.putExtra(INTENT_COUNTER_ID, counterId);
         intent.putExtra(INTENT_ROOM_TEXT, roomText);
         intent.putExtra(INTENT_LAST_VALUE, lastValue);
-        intent.putExtra(INTENT_COUNTER_VALUE, needElectroValue);
+        intent.putExtra(INTENT_COUNTER_VALUE, counterValue);
         return intent;
     }
 
@@ -682,13 +682,13 @@ public class EnterValueActivityGreenWater extends BaseActivity {
      */
     public static Intent getIntentEditValue(Context context, int counterType, long counterId, String roomText,
                                             ValueItem lastValue,
-                                            String needElectroValue, ValueItem editValue, String error) {
+                                            String counterValue, ValueItem editValue, String error) {
         Intent intent = new Intent(context, EnterValueActivityGreenWater.class);
         intent.putExtra(INTENT_VALUE_TYPE, counterType);
         intent.putExtra(INTENT_COUNTER_ID, counterId);
         intent.putExtra(INTENT_ROOM_TEXT, roomText);
         intent.putExtra(INTENT_LAST_VALUE, lastValue);
-        intent.putExtra(INTENT_COUNTER_VALUE, needElectroValue);
+        intent.putExtra(INTENT_COUNTER_VALUE, counterValue);
         intent.putExtra(INTENT_EDIT_MODE, true);
         intent.putExtra(INTENT_EDIT_VALUE, editValue);
         intent.putExtra(INTENT_VALUE_ERROR, error);
@@ -800,7 +800,7 @@ public class EnterValueActivityGreenWater extends BaseActivity {
      */
     public void checkAndSave(boolean hideConfirm) {
         String enteredNumberStr = "";
-        String enteredNumberStr2 = "";
+        String enteredNumberNightStr = "";
 
         if (counterType == CounterTable.TYPE_ENERGO_NIGHT) {
             // The value on the visible tab lives only in the field, so it is copied into dayValue
@@ -808,14 +808,14 @@ public class EnterValueActivityGreenWater extends BaseActivity {
             // switch.
             getTwoCounterValues();
             enteredNumberStr = dayValue.replace(",", "");
-            enteredNumberStr2 = nightValue.replace(",", "");
+            enteredNumberNightStr = nightValue.replace(",", "");
         } else {
             enteredNumberStr = editValueDay.getRawText().replace(",", "");
         }
-        if (checkEnteredNumber(hideConfirm, counterType, enteredNumberStr, enteredNumberStr2, lastValue)) {
+        if (checkEnteredNumber(hideConfirm, counterType, enteredNumberStr, enteredNumberNightStr, lastValue)) {
             if (counterType == CounterTable.TYPE_ENERGO_NIGHT) {
                 // Nothing is stored when a value does not parse, e.g. an empty night value.
-                if (!saveTwoValueNumber(enteredNumberStr, enteredNumberStr2, lastValue)) return;
+                if (!saveTwoValueNumber(enteredNumberStr, enteredNumberNightStr, lastValue)) return;
             } else {
                 saveEnteredNumber(enteredNumberStr, lastValue);
             }
@@ -844,16 +844,16 @@ public class EnterValueActivityGreenWater extends BaseActivity {
 
         if (counterType != CounterTable.TYPE_ENERGO_NIGHT && counterType != CounterTable.TYPE_ENERGO_DAY) {
             topTextStr = lastValue.getValueTextWithLeadingZeros(true);
-            String valuteType = "m³";
+            String unit = "m³";
             if (counterType == CounterTable.TYPE_HEATER) {
-                valuteType = "Гкал";
+                unit = "Гкал";
             }
             if (lastValue.diffDay != 0) {
                 // diffDay 1500 is formatted as 1.5 or 1,5 depending on the device locale, followed
                 // by the unit.
-                bottomTextRightStr = NumberFormat.getInstance(Locale.getDefault()).format(((float) lastValue.diffDay / 1000f)) + " " + valuteType;
+                bottomTextRightStr = NumberFormat.getInstance(Locale.getDefault()).format((lastValue.diffDay / 1000f)) + " " + unit;
             } else {
-                bottomTextRightStr = "0,0 " + valuteType;
+                bottomTextRightStr = "0,0 " + unit;
             }
         } else {
             // Pads to digitsForValue using the stored zeros count.
@@ -1093,10 +1093,10 @@ public class EnterValueActivityGreenWater extends BaseActivity {
     /**
      * Sets the overlay's visibility and animates both hint panels back to their resting position
      * at full opacity over duraction milliseconds. When the bottom animation ends, the status bar
-     * takes the hint background colour. With drawBg true, hideHint(0) then follows at once, which
+     * takes the hint background colour. With hideAfter true, hideHint(0) then follows at once, which
      * is how onCreate places the panels out of view.
      */
-    public void showHint(final int visibility, final long duraction, final boolean drawBg) {
+    public void showHint(final int visibility, final long duraction, final boolean hideAfter) {
         hintTransparent.setVisibility(visibility);
 
         hintTop.setVisibility(visibility);
@@ -1120,7 +1120,7 @@ public class EnterValueActivityGreenWater extends BaseActivity {
                         super.onAnimationEnd(animation);
                         hintBottom.setVisibility(visibility);
                         getWindow().setStatusBarColor(getResources().getColor(R.color.fullscreen_hint_bg));
-                        if (drawBg) {
+                        if (hideAfter) {
                             hideHint(0);
                         }
                     }
