@@ -181,11 +181,11 @@ public class AddCounterActivity extends BaseActivity {
     public void addRoom(String roomName, int roomType, long addressID) {
         if (roomType == RoomTable.TYPE_WATER) {
             long idWaterRoom = RoomTable.getInstance().add(addressID, roomName, RoomTable.TYPE_WATER, 1);
-            CounterTable.getInstance().add(roomName, idWaterRoom, 0, 0, addressID, false, false);
-            CounterTable.getInstance().add(roomName, idWaterRoom, 1, 1, addressID, false, false);
+            CounterTable.getInstance().add(roomName, idWaterRoom, CounterTable.TYPE_COLD_WATER, 0, addressID, false, false);
+            CounterTable.getInstance().add(roomName, idWaterRoom, CounterTable.TYPE_HOT_WATER, 1, addressID, false, false);
         } else if (roomType == RoomTable.TYPE_ENERGY) {
             long idPowerRoom = RoomTable.getInstance().add(addressID, roomName, RoomTable.TYPE_ENERGY, 1);
-            CounterTable.getInstance().add(roomName, idPowerRoom, 2, 0, addressID, false, false);
+            CounterTable.getInstance().add(roomName, idPowerRoom, CounterTable.TYPE_ENERGO_DAY, 0, addressID, false, false);
         }
     }
 

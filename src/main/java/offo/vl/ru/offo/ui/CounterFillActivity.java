@@ -369,7 +369,7 @@ public class CounterFillActivity extends BaseActivity implements IValueItemPress
         valueItemList.clear();
         valueItemList.addAll(items);
         // Electricity readings have 6 digits, the others 8 (as in RollActivity).
-        valuesListAdapter.update(valueItemList, counterItem, counterItem.counterType == 2 || counterItem.counterType == 3 ? 6 : 8,
+        valuesListAdapter.update(valueItemList, counterItem, counterItem.counterType == CounterTable.TYPE_ENERGO_DAY || counterItem.counterType == CounterTable.TYPE_ENERGO_NIGHT ? 6 : 8,
                 CounterPartFragment.getTextColorByTypeResId(counterItem.counterType), addressItem);
         valuesListAdapter.notifyDataSetChanged();
     }
@@ -425,7 +425,7 @@ public class CounterFillActivity extends BaseActivity implements IValueItemPress
                 behavoiurWrapper.get().setState(BottomSheetBehavior.STATE_HIDDEN);
                 CounterItem counterItem = fragment.counterItem;
                 if (item.getDrawableResource() == R.drawable.ic_rename) {
-                    fragment.startActivityForResult(counterItem.counterType == 2 || counterItem.counterType == 3 ?
+                    fragment.startActivityForResult(counterItem.counterType == CounterTable.TYPE_ENERGO_DAY || counterItem.counterType == CounterTable.TYPE_ENERGO_NIGHT ?
                             EnterValueActivityGreenElectro.getIntentEditValue(context, selectedItem.counterType, counterItem.counterId,
                                     "Изменить показание", selectedItem, counterItem.counternumber, selectedItem, null) :
                             EnterValueActivityGreenWater.getIntentEditValue(context, selectedItem.counterType, counterItem.counterId,

@@ -99,8 +99,8 @@ public class RollActivity extends BaseActivity {
             counterId = getIntent().getLongExtra(INTENT_COUNTER_ID, 0);
         }
         // types 2 and 3 are electricity meters
-        if (counterType == 2
-                || counterType == 3) {
+        if (counterType == CounterTable.TYPE_ENERGO_DAY
+                || counterType == CounterTable.TYPE_ENERGO_NIGHT) {
             // Electricity readings are padded to 6 digits; other types keep 8.
             digitsForValue = 6;
         }
@@ -293,8 +293,8 @@ public class RollActivity extends BaseActivity {
             String topText = "";
             String bottomDifText = "";
 
-            if (counterType == 2
-                    || counterType == 3) {
+            if (counterType == CounterTable.TYPE_ENERGO_DAY
+                    || counterType == CounterTable.TYPE_ENERGO_NIGHT) {
                 // Night value and night difference are shown only when the night value is
                 // non-zero, giving "day / night" for two-rate meters.
                 topText = Util.getZeroLeadingValue(itemsList.get(position).valueDay, digitsForValue, true, itemsList.get(position).zeros);
@@ -376,7 +376,7 @@ public class RollActivity extends BaseActivity {
         colorHightlight = R.color.design_energy_accent;
 
         switch (counterType) {
-            case 1:
+            case CounterTable.TYPE_HOT_WATER:
                 colorRes = R.color.design_hot_water;
                 colorStatusRes = R.color.design_hot_water_dark;
                 valueAreaRes = R.color.design_hot_water;
@@ -384,8 +384,8 @@ public class RollActivity extends BaseActivity {
 
                 captionId = R.string.help_hint_waterhot;
                 break;
-            case 2:
-            case 3:
+            case CounterTable.TYPE_ENERGO_DAY:
+            case CounterTable.TYPE_ENERGO_NIGHT:
                 colorRes = R.color.design_energy;
                 colorStatusRes = R.color.design_energy_dark;
                 valueAreaRes = R.color.design_energy;

@@ -26,6 +26,7 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import offo.vl.ru.offo.FA;
 import offo.vl.ru.offo.R;
+import offo.vl.ru.offo.db.tables.CounterTable;
 import offo.vl.ru.offo.model.CounterItem;
 import offo.vl.ru.offo.util.Util;
 
@@ -185,14 +186,14 @@ public class SMSChooseActivity extends BaseActivity {
      */
     void fillColorS() {
         switch (counterType) {
-            case 1:
+            case CounterTable.TYPE_HOT_WATER:
                 colorRes = R.color.design_hot_water;
                 colorStatusRes = R.color.design_hot_water_dark;
                 valueAreaRes = R.color.design_hot_water;
                 colorValueEditDayHint = R.color.design_hint_zero_hotw;
                 break;
-            case 2:
-            case 3:
+            case CounterTable.TYPE_ENERGO_DAY:
+            case CounterTable.TYPE_ENERGO_NIGHT:
                 colorRes = R.color.design_energy;
                 colorStatusRes = R.color.design_energy_dark;
                 valueAreaRes = R.color.design_energy;
@@ -200,13 +201,13 @@ public class SMSChooseActivity extends BaseActivity {
                 colorHightlight = R.color.design_energy_accent;
                 colorValueEditDayHint = R.color.design_hint_zero_energy;
                 break;
-            case 4:
+            case CounterTable.TYPE_GAS:
                 colorRes = R.color.design_gas;
                 colorStatusRes = R.color.design_gas_dark;
                 valueAreaRes = R.color.design_gas;
                 colorValueEditDayHint = R.color.design_hint_zero_hotw;
                 break;
-            case 5:
+            case CounterTable.TYPE_HEATER:
                 colorRes = R.color.design_heater;
                 colorStatusRes = R.color.design_heater_dark;
                 valueAreaRes = R.color.design_heater;
@@ -353,14 +354,14 @@ public class SMSChooseActivity extends BaseActivity {
      */
     private int getThemeByType(int type) {
         switch (type) {
-            case 1:
+            case CounterTable.TYPE_HOT_WATER:
                 return R.style.AppThemeSMSEditHot;
-            case 2:
-            case 3:
+            case CounterTable.TYPE_ENERGO_DAY:
+            case CounterTable.TYPE_ENERGO_NIGHT:
                 return R.style.AppThemeSMSEditElectro;
-            case 4:
+            case CounterTable.TYPE_GAS:
                 return R.style.AppThemeSMSEditGas;
-            case 5:
+            case CounterTable.TYPE_HEATER:
                 return R.style.AppThemeSMSEditHeater;
             default:
                 return R.style.AppThemeSMSEditCold;
