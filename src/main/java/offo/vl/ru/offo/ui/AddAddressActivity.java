@@ -182,10 +182,10 @@ public class AddAddressActivity extends BaseActivity implements
     }
 
     @Override
-    public void onSaveResult(String s, String s1, String s2) {
+    public void onSaveResult(String addressString, String addressSlug, String page_url) {
         Fragment fragment = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.addressdefineViewPager + ":" + 0);
         if (fragment != null && fragment instanceof AddressEditorFragment) {
-            ((AddressEditorFragment) fragment).onSaveResult(s, s1, s2);
+            ((AddressEditorFragment) fragment).onSaveResult(addressString, addressSlug, page_url);
         }
     }
 
@@ -237,8 +237,7 @@ public class AddAddressActivity extends BaseActivity implements
 
     public TSCZHFragment getTSCZHFragment() {
         // Returns null when no fragment holds the position-1 pager tag.
-        TSCZHFragment tszhFragment = (TSCZHFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.addressdefineViewPager + ":" + 1);
-        return tszhFragment;
+        return (TSCZHFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.addressdefineViewPager + ":" + 1);
     }
 
 

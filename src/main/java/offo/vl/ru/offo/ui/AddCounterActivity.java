@@ -169,9 +169,9 @@ public class AddCounterActivity extends BaseActivity {
 
     public void createRoom(int roomType, long addressID) {
         EditText edittext = new EditText(this);
-        LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 
-        edittext.setLayoutParams(lp2);
+        edittext.setLayoutParams(layoutParams);
     }
 
     /**

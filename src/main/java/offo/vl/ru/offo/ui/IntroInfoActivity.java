@@ -63,10 +63,10 @@ public class IntroInfoActivity extends BaseActivity {
 
     mSectionsPagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager(), intro_30_exist);
 
-    mViewPager = (ViewPager) findViewById(R.id.container);
+    mViewPager = findViewById(R.id.container);
     mViewPager.setAdapter(mSectionsPagerAdapter);
 
-    TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
+    TabLayout tabLayout = findViewById(R.id.tabs);
     tabLayout.setupWithViewPager(mViewPager);
 
     // In single-page mode the tab strip is hidden; the pager still holds its one page.
@@ -133,10 +133,10 @@ public class IntroInfoActivity extends BaseActivity {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
       View rootView = inflater.inflate(R.layout.fragment_intro_info, container, false);
-      TextView textView = (TextView) rootView.findViewById(R.id.textInfo);
-      TextView headerView = (TextView) rootView.findViewById(R.id.textHeader);
-      ImageView imageView = (ImageView) rootView.findViewById(R.id.imageInfo);
-      Button btn = (Button) rootView.findViewById(R.id.buttonIntro);
+      TextView textView = rootView.findViewById(R.id.textInfo);
+      TextView headerView = rootView.findViewById(R.id.textHeader);
+      ImageView imageView = rootView.findViewById(R.id.imageInfo);
+      Button btn = rootView.findViewById(R.id.buttonIntro);
 
       // position indexes the four intro arrays in parallel, so each array needs an entry for every
       // IntroFragment position below Constants.intro_count.
@@ -204,9 +204,9 @@ public class IntroInfoActivity extends BaseActivity {
       if (getArguments() != null)
         is_30_single = getArguments().getBoolean(ARG_30_INTRO);
 
-      Button btn1 = (Button) rootView.findViewById(R.id.buttonIntro1morning);
-      Button btn2 = (Button) rootView.findViewById(R.id.buttonIntro2day);
-      Button btn3 = (Button) rootView.findViewById(R.id.buttonIntro3evening);
+      Button btn1 = rootView.findViewById(R.id.buttonIntro1morning);
+      Button btn2 = rootView.findViewById(R.id.buttonIntro2day);
+      Button btn3 = rootView.findViewById(R.id.buttonIntro3evening);
 
       btn1.setOnClickListener(new View.OnClickListener() {
         @Override
@@ -323,8 +323,7 @@ public class IntroInfoActivity extends BaseActivity {
       if (is_30_single) {
         checkAvailablePush();
       }
-      SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(this);
-      SharedPreferences.Editor sharedPreferencesEditor = p.edit();
+      SharedPreferences.Editor sharedPreferencesEditor = PreferenceManager.getDefaultSharedPreferences(this).edit();
       sharedPreferencesEditor.putBoolean(SplashScreen.INTRO_SHOWED, true);
       // apply stores the flag asynchronously; the activity switch below does not wait for it.
       sharedPreferencesEditor.apply();

@@ -275,11 +275,11 @@ public class RollActivity extends BaseActivity {
 
             public ValueItemHolder(final View itemView) {
                 super(itemView);
-                topText = (TextView) itemView.findViewById(R.id.topText);
-                bottomTextLeft = (TextView) itemView.findViewById(R.id.bottomTextLeft);
-                bottomTextRight = (TextView) itemView.findViewById(R.id.bottomTextRight);
-                status = (ImageView) itemView.findViewById(R.id.status);
-                iconMore = (ImageView) itemView.findViewById(R.id.iconMore);
+                topText = itemView.findViewById(R.id.topText);
+                bottomTextLeft = itemView.findViewById(R.id.bottomTextLeft);
+                bottomTextRight = itemView.findViewById(R.id.bottomTextRight);
+                status = itemView.findViewById(R.id.status);
+                iconMore = itemView.findViewById(R.id.iconMore);
 
                 itemView.setTag(this);
 
@@ -316,8 +316,8 @@ public class RollActivity extends BaseActivity {
                 if (itemsList.get(position).diffDay != 0) {
                     // Water differences are stored in thousandths of a cubic metre; a diffDay of
                     // 1500 shows as "= 1.5 m³".
-                    String sds = "m" + (char) 0x00B3;
-                    bottomDifText = "= " + itemsList.get(position).diffDay / 1000f + " " + sds;
+                    String unit = "m" + (char) 0x00B3;
+                    bottomDifText = "= " + itemsList.get(position).diffDay / 1000f + " " + unit;
                 }
             }
 

@@ -308,7 +308,7 @@ public class SMSChooseActivity extends BaseActivity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 FA.getInstance(getApplicationContext()).logEvent(getString(R.string.ga_option_value_settings_cancel_done));
-                MaskedEditText editText = (MaskedEditText) ((AlertDialog) dialog).findViewById(R.id.sms);
+                MaskedEditText editText = ((AlertDialog) dialog).findViewById(R.id.sms);
                 String editStr = editText.getRawText();
                 // An empty entry while no default exists clears the selection, and both checkmarks
                 // are hidden.

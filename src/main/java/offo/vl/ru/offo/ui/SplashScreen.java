@@ -65,7 +65,6 @@ public class SplashScreen extends BaseActivity {
         // Existing addresses imply the user has already seen the intro. In that case both intro
         // flags are stored and the screen routes to NoAddressActivity.
         if (!showed || !showedBackup) {
-            boolean needShowBackup = App.useBackup;
 
 
             // The cursor is used only for its count and is closed at once.
@@ -84,14 +83,13 @@ public class SplashScreen extends BaseActivity {
             Intent intent  = new Intent(getApplicationContext(), IntroInfoActivity.class);
             intent.putExtra(IntroInfoActivity.intro_30, true);
 
-            final Intent introIntent = intent;
             // Waits 1.5 s on the splash, then replaces it. finish() removes it from the back
             // stack.
             new Handler().postDelayed(new Runnable() {
 
                 @Override
                 public void run() {
-                    startActivity(introIntent);
+                    startActivity(intent);
                     finish();
                 }
             }, 1500);
@@ -116,13 +114,12 @@ public class SplashScreen extends BaseActivity {
         CompleteAddressService.startActionCheck(getApplicationContext(), false);
 
 
-        final Intent introIntent = intent;
 
         new Handler().postDelayed(new Runnable() {
 
                 @Override
                 public void run() {
-                    startActivity(introIntent);
+                    startActivity(intent);
                     finish();
                 }
             }, 1500);
