@@ -1005,11 +1005,11 @@ public class EnterValueActivityGreenElectro extends BaseActivity {
 
             if (!electro) {
                 valueDay = lastValue.getValueTextWithLeadingZeros(true);
-                String cubs = counterType == CounterTable.TYPE_HEATER ? "Гкал" : "m³";
+                String unit = counterType == CounterTable.TYPE_HEATER ? "Гкал" : "m³";
                 // The non-electricity difference is divided by 1000 and formatted for the device
                 // locale. Example: diffDay 1500 shows "1.5 m³" or "1,5 m³" depending on locale.
                 // Type 5 uses "Гкал" as the unit instead.
-                diffFromPrev = lastValue.diffDay != 0 ? (NumberFormat.getInstance(Locale.getDefault()).format((1.0f * lastValue.diffDay / 1000.0f)) + " " + cubs) : ("0,0 " + cubs);
+                diffFromPrev = lastValue.diffDay != 0 ? (NumberFormat.getInstance(Locale.getDefault()).format((1.0f * lastValue.diffDay / 1000.0f)) + " " + unit) : ("0,0 " + unit);
             } else {
                 // Pads to digitsForValue with lastValue.zeros, so the panel matches the width of
                 // the input field.

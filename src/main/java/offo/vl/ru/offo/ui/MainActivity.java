@@ -1545,14 +1545,14 @@ public class MainActivity extends BaseActivity {
         shareWithBottomGrid(this, bottomSheetLayout, MainActivity.class, fileUri);
     }
 
-    public static void shareWithBottomGrid(final Context context, final BottomSheetLayout bottomSheetLayout, Class<?> clazz, Uri imageFileUri) {
+    public static void shareWithBottomGrid(final Context context, final BottomSheetLayout bottomSheetLayout, Class<?> clazz, Uri fileUri) {
         final InputMethodManager inputManager = (InputMethodManager) context.getSystemService(INPUT_METHOD_SERVICE);
 
         final Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.putExtra(Intent.EXTRA_SUBJECT, "OFFO");
 
-        if (imageFileUri != null) {
-            shareIntent.putExtra(Intent.EXTRA_STREAM, imageFileUri);
+        if (fileUri != null) {
+            shareIntent.putExtra(Intent.EXTRA_STREAM, fileUri);
             // The read grant lets the chosen app open the cache file through the FileProvider URI.
             shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
