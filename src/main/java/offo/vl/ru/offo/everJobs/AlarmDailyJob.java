@@ -49,8 +49,8 @@ public class AlarmDailyJob extends Worker {
         long currentTimestamp = App.getInstance().getCurrenDate().getTime();
 
         // reminders are only shown between the 20th and the 25th of the month
-        int d = App.getInstance().getCurrenCalendar().get(Calendar.DAY_OF_MONTH);
-        if (!(d >= 20 && d <= 25)) return Result.success();
+        int dayOfMonth = App.getInstance().getCurrenCalendar().get(Calendar.DAY_OF_MONTH);
+        if (!(dayOfMonth >= 20 && dayOfMonth <= 25)) return Result.success();
 
         if (plannedTimestamp != 0) {
             Log.e(App.TAG, "AlarmDailyJob plannedTimestamp != 0 ");

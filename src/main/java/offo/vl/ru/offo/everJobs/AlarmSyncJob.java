@@ -38,9 +38,9 @@ public class AlarmSyncJob extends Worker {
     @Override
     public ListenableWorker.Result doWork() {
         FA.getInstance(App.getInstance()).logEvent("AlarmSyncJob_worker_doWork");
-        int d = App.getInstance().getCurrenCalendar().get(Calendar.DAY_OF_MONTH);
+        int dayOfMonth = App.getInstance().getCurrenCalendar().get(Calendar.DAY_OF_MONTH);
         // Outside days 20 to 25 it returns early, so the alarm is not re-armed on those days.
-        if (!(d >= 20 && d <= 25)) return Result.success();
+        if (!(dayOfMonth >= 20 && dayOfMonth <= 25)) return Result.success();
         App.getInstance().updateCalculateInfo();
         if (!App.getInstance().isCalculateComplete) {
             if (Util.getBooleanSetting(getApplicationContext(), "prefence_push_notification", true, PreferenceManager.getDefaultSharedPreferences(getApplicationContext()))) {

@@ -221,11 +221,11 @@ public class BackupJob extends Worker {
         return true;
     }
 
-    private void uploadToDrive(String file, Context ctx) {
+    private void uploadToDrive(String fileId, Context ctx) {
         FA.getInstance(App.getInstance()).logEvent("BACKUP_click_perform_backup");
         // With a known file id the existing Drive file is overwritten; with an empty id a new file
         // is created in appDataFolder.
-        if (!TextUtils.isEmpty(file)) {
+        if (!TextUtils.isEmpty(fileId)) {
             try {
                 File metadata = new File()
                         .setName("offo.db");
@@ -233,7 +233,7 @@ public class BackupJob extends Worker {
                 java.io.File originFile = ctx.getDatabasePath("offo.db");
                 FileContent fileContent = new FileContent("text/plain", originFile);
 
-                mDriveServiceHelper.updateExistingFile(file, metadata, fileContent)
+                mDriveServiceHelper.updateExistingFile(fileId, metadata, fileContent)
                         .addOnSuccessListener(savedFile -> {
                             if (savedFile != null) {
                                 onBackupSuccess();

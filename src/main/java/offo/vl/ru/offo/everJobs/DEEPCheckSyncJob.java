@@ -24,7 +24,7 @@ import offo.vl.ru.offo.dip.DeepService;
 
 public class DEEPCheckSyncJob extends Worker {
 
-    public static final String PARAM_SCH = "param_isreschedule";
+    public static final String PARAM_RESCHEDULE = "param_isreschedule";
 
     public static final String TAG = "job_deep_tag";
 
@@ -48,7 +48,7 @@ public class DEEPCheckSyncJob extends Worker {
                     .build();
 
 
-            final Data data = new Data.Builder().putBoolean(PARAM_SCH, reschedule).build();
+            final Data data = new Data.Builder().putBoolean(PARAM_RESCHEDULE, reschedule).build();
 
             WorkRequest syncWorkRequest =
                     new OneTimeWorkRequest.Builder(DEEPCheckSyncJob.class)
@@ -74,7 +74,7 @@ public class DEEPCheckSyncJob extends Worker {
         // check on the same clock.
         int dayOfMonth = App.getInstance().getCurrenCalendar().get(Calendar.DAY_OF_MONTH);
         // The reschedule flag is read here but never otherwise used in this method.
-        boolean isRE = getInputData().getBoolean(PARAM_SCH, false);
+        boolean isReschedule = getInputData().getBoolean(PARAM_RESCHEDULE, false);
 
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 
@@ -95,13 +95,13 @@ public class DEEPCheckSyncJob extends Worker {
         // The alarm is set only when the deep check reports true, and then only after a 2 second
         // delay on a background thread.
         if (DeepService.handleActionDEEPCheck(dayOfMonth, getApplicationContext())) {
-            Runnable sendRunnable = new Runnable() {
+            Runnable alarmRunnable = new Runnable() {
                 @Override
                 public void run() {
                     App.getInstance().setDeepAlarm(true, false);
                 }
             };
-            App.getInstance().runInBackgroundDelay(sendRunnable, 2000L);
+            App.getInstance().runInBackgroundDelay(alarmRunnable, 2000L);
 
 
 
