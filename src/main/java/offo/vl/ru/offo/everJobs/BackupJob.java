@@ -203,7 +203,7 @@ public class BackupJob extends Worker {
         java.io.File sourceFile = ctx.getDatabasePath("offo.db");
         long timestampSourceFile = sourceFile.lastModified();
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(ctx);
-        long lastBackupedFileTime = Util.getLongSetting(ctx, "pref_saved_lastbackup_filetmp_bc", 0, settings);
+        long lastBackupedFileTime = Util.getLongSetting(ctx, BackupActivity.PREF_LAST_UPDATE_FILE_TMST_BC, 0, settings);
         // nothing changed since the last backup
         if (lastBackupedFileTime != 0 && lastBackupedFileTime == timestampSourceFile) {
             App.getInstance().stopBackupShedule();

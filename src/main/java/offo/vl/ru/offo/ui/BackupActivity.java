@@ -572,7 +572,7 @@ public class BackupActivity extends BaseActivity {
         FA.getInstance(App.getInstance()).logEvent("BACKUP_restore_screen_click_Check");
 
         Intent backupAskIntent = new Intent(this, BackupRestoreActivity.class);
-        backupAskIntent.putExtra("extraask", true);
+        backupAskIntent.putExtra(BackupRestoreActivity.EXTRA_ASK, true);
         startActivityForResult(backupAskIntent, REQUEST_CODE_SIGN_IN_FOR_RESTORE);
     }
 
