@@ -59,7 +59,6 @@ public class AlarmDailyJob extends Worker {
             if (!pushWasToday(showedTimestamp, currentTimestamp)) {
 
 
-                int currentDay = App.getInstance().getCurrenCalendar().get(Calendar.DAY_OF_MONTH);
                 Log.e(App.TAG, "AlarmDailyJob ! pushWasToday");
                 // Refreshes the completion state first, so users who have already entered all
                 // readings get no push.
