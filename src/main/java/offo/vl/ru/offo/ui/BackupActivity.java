@@ -238,11 +238,11 @@ public class BackupActivity extends BaseActivity {
         String fileId = mPickedFileId;
         if (!TextUtils.isEmpty(fileId)) {
             try {
-                File registroFile = new File();
-                registroFile.setName("offo.db");
-                java.io.File thisF = getApplicationContext().getDatabasePath("offo.db");
-                FileContent mediaContent = new FileContent("text/plain", thisF);
-                mDriveServiceHelper.updateExistingFile(fileId, registroFile, mediaContent)
+                File metadata = new File();
+                metadata.setName("offo.db");
+                java.io.File databaseFile = getApplicationContext().getDatabasePath("offo.db");
+                FileContent mediaContent = new FileContent("text/plain", databaseFile);
+                mDriveServiceHelper.updateExistingFile(fileId, metadata, mediaContent)
                         .addOnSuccessListener(file -> {
                             // A null result counts as failure even when the task itself succeeded.
                             if (file != null) {
@@ -263,15 +263,15 @@ public class BackupActivity extends BaseActivity {
             }
 
         } else {
-            File registroFile = new File();
-            registroFile.setName("offo.db");
+            File metadata = new File();
+            metadata.setName("offo.db");
             // New files go into the Drive app data folder, which matches the drive.appdata scope
             // requested at sign-in.
-            registroFile.setParents(Collections.singletonList("appDataFolder"));
+            metadata.setParents(Collections.singletonList("appDataFolder"));
             try {
-                java.io.File thisF = getApplicationContext().getDatabasePath("offo.db");
-                FileContent mediaContent = new FileContent("text/plain", thisF);
-                mDriveServiceHelper.saveNewFile(registroFile, mediaContent)
+                java.io.File databaseFile = getApplicationContext().getDatabasePath("offo.db");
+                FileContent mediaContent = new FileContent("text/plain", databaseFile);
+                mDriveServiceHelper.saveNewFile(metadata, mediaContent)
                         .addOnSuccessListener(file -> {
                             if (file != null) {
                                 onBackupSuccess();
@@ -372,15 +372,15 @@ public class BackupActivity extends BaseActivity {
 
     public static void refreshPrefs(Context context) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        int trh = prefs.getInt("pref_notify_hour", 18);
-        int trm = prefs.getInt("pref_notify_minutes", 0);
-        int trNotify = prefs.getBoolean("prefence_push_notification", true) ? 1 : 0;
-        int trNotifyOff = prefs.getBoolean("off_preference_push_notification", true) ? 1 : 0;
+        int hour = prefs.getInt("pref_notify_hour", 18);
+        int minutes = prefs.getInt("pref_notify_minutes", 0);
+        int notifyPeriod = prefs.getBoolean("prefence_push_notification", true) ? 1 : 0;
+        int notifyOff = prefs.getBoolean("off_preference_push_notification", true) ? 1 : 0;
         PrefsTable.getInstance().clear();
-        PrefsTable.getInstance().add("pref_hours", "", trh);
-        PrefsTable.getInstance().add("pref_minutes", "", trm);
-        PrefsTable.getInstance().add("pref_notify_preiod", "", trNotify);
-        PrefsTable.getInstance().add("pref_notify_off", "", trNotifyOff);
+        PrefsTable.getInstance().add("pref_hours", "", hour);
+        PrefsTable.getInstance().add("pref_minutes", "", minutes);
+        PrefsTable.getInstance().add("pref_notify_preiod", "", notifyPeriod);
+        PrefsTable.getInstance().add("pref_notify_off", "", notifyOff);
 
     }
 
@@ -413,12 +413,12 @@ public class BackupActivity extends BaseActivity {
     public static void startScheduleBackup(Context context) {
         boolean wasBackup =  Util.getBooleanSetting(context, Constants.Settings.SETTINGS_BACKUP_WAS_PERFORMED, false, PreferenceManager.getDefaultSharedPreferences(context));
         if (wasBackup) {
-            long tmPrevSeted = Util.getLongSetting(context, PREF_LAST_UPDATE_FILE_TMST_BC, 0, PreferenceManager.getDefaultSharedPreferences(context));
+            long lastUploadTimestamp = Util.getLongSetting(context, PREF_LAST_UPDATE_FILE_TMST_BC, 0, PreferenceManager.getDefaultSharedPreferences(context));
             // A zero timestamp means no upload has been recorded, so a backup job is scheduled;
             // otherwise it is scheduled only when the database file was modified after the last
             // recorded upload time. Nothing is scheduled until one backup has succeeded, because
             // SETTINGS_BACKUP_WAS_PERFORMED is set only in onBackupSuccess.
-            boolean isNeedUpload = tmPrevSeted == 0 ? true : tmPrevSeted < context.getDatabasePath("offo.db").lastModified();
+            boolean isNeedUpload = lastUploadTimestamp == 0 ? true : lastUploadTimestamp < context.getDatabasePath("offo.db").lastModified();
             if (isNeedUpload) {
                 BackupJob.schedule(context);
             }
@@ -529,7 +529,7 @@ public class BackupActivity extends BaseActivity {
 
 
     @OnClick({R.id.restoreArea})
-    public void OnCLickRestore(View v) {
+    public void onClickRestore(View v) {
         FA.getInstance(App.getInstance()).logEvent("BACKUP_restore_screen_click_Check");
 
         GoogleSignInAccount acc = getSignInned();
@@ -734,11 +734,11 @@ public class BackupActivity extends BaseActivity {
         // Posts the end event; onProgress then shows 100% and hides the progress area after 1500
         // ms.
         BusProvider.getInstance().post(new TmpProgress(true, false));
-        java.io.File thisF = getApplicationContext().getDatabasePath("offo.db");
+        java.io.File databaseFile = getApplicationContext().getDatabasePath("offo.db");
         SharedPreferences prefManager = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         // The size saved is the local database length at success time, not the size reported by
         // Drive.
-        Util.saveLongSettingsApply(getApplicationContext(), PREF_BACKUP_SIZE_BC, thisF.length(), prefManager);
+        Util.saveLongSettingsApply(getApplicationContext(), PREF_BACKUP_SIZE_BC, databaseFile.length(), prefManager);
         if (!Util.getBooleanSetting(this, PREF_BACKUP_WAS_LOGGED, false, PreferenceManager.getDefaultSharedPreferences(this))) {
             Util.saveBooleanSettingsApply(this, PREF_BACKUP_WAS_LOGGED, true, PreferenceManager.getDefaultSharedPreferences(this));
         }

@@ -31,7 +31,7 @@ public class BackupActivity_ViewBinding implements Unbinder {
 
   private View view7f0900ea;
 
-  private View viewSource;
+  private View restoreAreaView;
 
   private View view7f090067;
 
@@ -102,11 +102,11 @@ public class BackupActivity_ViewBinding implements Unbinder {
     // The restore area handles restore clicks outside its restore button
     view = target.restoreArea;
     // Holds the restore area so that its listener can be removed.
-    viewSource = view;
+    restoreAreaView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
-        target.OnCLickRestore(v);
+        target.onClickRestore(v);
       }
     });
     // Found after the restore area's listener is set, so a failed lookup here still leaves earlier
@@ -157,8 +157,8 @@ public class BackupActivity_ViewBinding implements Unbinder {
     view7f090016 = null;
     view7f0900ea.setOnClickListener(null);
     view7f0900ea = null;
-    viewSource.setOnClickListener(null);
-    viewSource = null;
+    restoreAreaView.setOnClickListener(null);
+    restoreAreaView = null;
     view7f090067.setOnClickListener(null);
     view7f090067 = null;
   }
