@@ -223,7 +223,7 @@ public class BackupActivity extends BaseActivity {
     }
 
 
-    private void uploadToDrive(String mPickedFileId) {
+    private void uploadToDrive(String fileId) {
         FA.getInstance(App.getInstance()).logEvent("BACKUP_click_perform_backup");
         if (!backupShowed) {
             backupShowed = true;
@@ -235,7 +235,6 @@ public class BackupActivity extends BaseActivity {
         // so the uploaded copy holds the current values.
         refreshPrefs(this);
 
-        String fileId = mPickedFileId;
         if (!TextUtils.isEmpty(fileId)) {
             try {
                 File metadata = new File();
@@ -315,11 +314,9 @@ public class BackupActivity extends BaseActivity {
 
     private GoogleSignInOptions getSignInOptions() {
         Scope scopeOne = new Scope("https://www.googleapis.com/auth/drive.appdata");
-        GoogleSignInOptions signInOptions =
-                new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+        return new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                         .requestScopes(scopeOne)
                         .build();
-        return signInOptions;
     }
 
     private GoogleSignInAccount getSignInned() {
@@ -393,8 +390,7 @@ public class BackupActivity extends BaseActivity {
                 DialogsHelper.getBuilderWithOneOKButton(this, "Ошибка", "Обратите внимание. Резервное копирование в фоне не сработало. Попробуйте запустить его в ручную", null).show();
             }
         } else {
-            int backColor = MaterialColors.getColor(commonData, R.attr.offoTextBlacky, Color.BLACK);
-            commonData.setTextColor(backColor);
+            commonData.setTextColor(MaterialColors.getColor(commonData, R.attr.offoTextBlacky, Color.BLACK));
         }
 
         if (TextUtils.isEmpty(lastBackupDataAccountName)) {
