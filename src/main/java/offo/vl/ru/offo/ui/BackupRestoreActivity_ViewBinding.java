@@ -46,8 +46,8 @@ public class BackupRestoreActivity_ViewBinding implements Unbinder {
     // restores.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onClickRestore(p0);
+      public void doClick(View v) {
+        target.onClickRestore(v);
       }
     });
 
@@ -63,7 +63,7 @@ public class BackupRestoreActivity_ViewBinding implements Unbinder {
     closeView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.onQuit();
       }
     });
@@ -72,7 +72,7 @@ public class BackupRestoreActivity_ViewBinding implements Unbinder {
     buttonSkipView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.onSkip();
       }
     });
