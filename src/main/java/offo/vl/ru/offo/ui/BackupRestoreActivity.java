@@ -384,8 +384,7 @@ public class BackupRestoreActivity extends BaseActivity {
 
         if (signedAccount != null){
             if (signedAccount .getGrantedScopes().containsAll(getSignInScope())) {
-                GoogleSignInClient client = GoogleSignIn.getClient(this, getSignInOptions());
-                client.signOut();
+                GoogleSignIn.getClient(this, getSignInOptions()).signOut();
             }
         }
 
