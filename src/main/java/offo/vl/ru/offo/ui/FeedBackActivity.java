@@ -143,7 +143,7 @@ public class FeedBackActivity extends BaseActivity {
             public void afterTextChanged(Editable s) {
                 // The options menu may not be created yet when the first text change fires, so the
                 // send item is only toggled once it exists.
-                if (item!=null)
+                if (sendItem!=null)
                     setMenuSendItem(feedbackedit.getText().toString().length() != 0);
             }
         });
@@ -211,12 +211,12 @@ public class FeedBackActivity extends BaseActivity {
         }
     }
 
-    MenuItem item;
+    MenuItem sendItem;
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
 
         getMenuInflater().inflate(R.menu.menu_feedback, menu);
-        item = menu.findItem(R.id.action_send);
+        sendItem = menu.findItem(R.id.action_send);
         // The send item starts disabled when the feedback text is empty. The text watcher keeps it
         // in sync afterwards.
         setMenuSendItem(!feedbackedit.getEditableText().toString().isEmpty());
@@ -263,10 +263,10 @@ public class FeedBackActivity extends BaseActivity {
             email="";
         else
             email=feedbackemail.getText().toString().trim();
-        final String obj_name = feedbackedit.getText().toString().trim().trim();
+        final String body = feedbackedit.getText().toString().trim();
         // A blank message clears the draft and closes the screen without a network call.
         // sendInProgress stays true here, which is harmless because the activity finishes.
-        if (obj_name.isEmpty()) {
+        if (body.isEmpty()) {
             clearData();
             finish();
             return;
@@ -283,7 +283,7 @@ public class FeedBackActivity extends BaseActivity {
 
         progressArea.setVisibility(View.VISIBLE);
 
-        final JsonCommon jsonCommon=getFeedbackInfo(this, email, addressesCaption, obj_name);
+        final JsonCommon jsonCommon=getFeedbackInfo(this, email, addressesCaption, body);
 
         // The request is enqueued from a posted runnable, so the overlay shown just above gets
         // drawn before the call starts.
@@ -373,7 +373,7 @@ public class FeedBackActivity extends BaseActivity {
      */
     public static JsonLogAccountInfo fillAccountsData(Context context)
     {
-        boolean check;
+        boolean hasPlayServices;
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 
         JsonLogAccountInfo account_info=new JsonLogAccountInfo();
@@ -407,12 +407,12 @@ public class FeedBackActivity extends BaseActivity {
         // A failing Play Services check is reported as "false" rather than aborting the whole
         // dump.
         try {
-            check = GcmUtils.checkPlayServices(context);
+            hasPlayServices = GcmUtils.checkPlayServices(context);
         } catch (Exception e) {
             App.logCrashlytics(e);
-            check = false;
+            hasPlayServices = false;
         }
-        account_info.google_service_exist=check?"true":"false";
+        account_info.google_service_exist=hasPlayServices?"true":"false";
         account_info.app_version="2.12";
         account_info.app_version_numeric=158;
 
@@ -486,29 +486,29 @@ public class FeedBackActivity extends BaseActivity {
 
                 //values
                 int count=0;
-                Cursor c2 = CounterValueTable.getInstance().getByCounterId(CounterTable.getId(cCounters));
+                Cursor cValues = CounterValueTable.getInstance().getByCounterId(CounterTable.getId(cCounters));
                 // The count check comes after moveToNext, so the cursor still advances once more
                 // before the loop stops at two values. Only the first two rows in cursor order are
                 // included.
-                while (c2.moveToNext() && count <2)
+                while (cValues.moveToNext() && count <2)
                 {
                     count++;
 
                     ValueItemObj value=new ValueItemObj();
 
-                    value.time=Util.getDateForLog(CounterValueTable.getTimestamp(c2));
-                    value.dayv=""+CounterValueTable.getValueDay(c2);
-                    value.nightv=""+CounterValueTable.getValueNight(c2);
-                    CounterValueTable.SmsState smsState = CounterValueTable.SmsState.fromId(CounterValueTable.getSMSStatus(c2));
+                    value.time=Util.getDateForLog(CounterValueTable.getTimestamp(cValues));
+                    value.dayv=""+CounterValueTable.getValueDay(cValues);
+                    value.nightv=""+CounterValueTable.getValueNight(cValues);
+                    CounterValueTable.SmsState smsState = CounterValueTable.SmsState.fromId(CounterValueTable.getSMSStatus(cValues));
                     value.status=getValueStatus(smsState == CounterValueTable.SmsState.SMS_VALUE_SENDED ? ValueItem.ValueState.STATUS_OK_SENDED
                                     : smsState == CounterValueTable.SmsState.SMS_VALUE_READY_TOSEND ? ValueItem.ValueState.STATUS_READY_TOSEND
                                     : smsState == CounterValueTable.SmsState.SMS_VALUE_NOSETTINGS ? ValueItem.ValueState.STATUS_NOSETTINGS : ValueItem.ValueState.STATUS_UNFILLED,
-                            CounterValueTable.OnlineState.fromId(CounterValueTable.getOnlineStatus(c2)));
-                    value.daydiff=""+CounterValueTable.getDayDiff(c2);
-                    value.nightdiff=""+CounterValueTable.getNightDiff(c2);
+                            CounterValueTable.OnlineState.fromId(CounterValueTable.getOnlineStatus(cValues)));
+                    value.daydiff=""+CounterValueTable.getDayDiff(cValues);
+                    value.nightdiff=""+CounterValueTable.getNightDiff(cValues);
                     counters_list.values_list.add(value);
                 }
-                c2.close();
+                cValues.close();
 
                 data_item.counters_list.add(counters_list);
             }
@@ -551,13 +551,13 @@ public class FeedBackActivity extends BaseActivity {
                 @Override
                 public void run() {
                     progressArea.setVisibility(View.GONE);
-                    DialogInterface.OnClickListener clKOK=new DialogInterface.OnClickListener() {
+                    DialogInterface.OnClickListener retryListener=new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             send(addressesCaption);
                         }
                     };
-                    DialogsHelper.getBuilderWithButtons(FeedBackActivity.this, "Произошла ошибка при отправке отзыва. Повторить отправку?", "Не удалось отправить", clKOK, null).show();
+                    DialogsHelper.getBuilderWithButtons(FeedBackActivity.this, "Произошла ошибка при отправке отзыва. Повторить отправку?", "Не удалось отправить", retryListener, null).show();
                 }
             });
     }
@@ -567,10 +567,10 @@ public class FeedBackActivity extends BaseActivity {
      * state is visible on the icon.
      */
     private void setMenuSendItem(boolean isEnabled) {
-        if (item==null)
+        if (sendItem==null)
             return;
-        item.setEnabled(isEnabled);
-        item.getIcon().setAlpha(isEnabled ? 255 : 130);
+        sendItem.setEnabled(isEnabled);
+        sendItem.getIcon().setAlpha(isEnabled ? 255 : 130);
     }
 
     private void saveData()
