@@ -33,6 +33,7 @@ import com.google.android.material.textfield.TextInputEditText;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import offo.vl.ru.offo.App;
+import offo.vl.ru.offo.BuildConfig;
 import offo.vl.ru.offo.FA;
 import offo.vl.ru.offo.R;
 import offo.vl.ru.offo.db.tables.AddressesTable;
@@ -413,8 +414,8 @@ public class FeedBackActivity extends BaseActivity {
             hasPlayServices = false;
         }
         account_info.google_service_exist=hasPlayServices?"true":"false";
-        account_info.app_version="2.12";
-        account_info.app_version_numeric=158;
+        account_info.app_version=BuildConfig.VERSION_NAME;
+        account_info.app_version_numeric=BuildConfig.VERSION_CODE;
 
         account_info.setting_notify_off = Util.getBooleanSetting(context, "off_preference_push_notification", true, prefs);
         account_info.setting_notify_period_off = Util.getBooleanSetting(context, "prefence_push_notification", true, prefs);
@@ -463,7 +464,7 @@ public class FeedBackActivity extends BaseActivity {
                 // Send mode is meaningful only for counter type 1. Value 0 means send, 1 means
                 // send with other details, and anything else means do not send. All other types
                 // report "not defined".
-                if (CounterTable.getCounterType(cCounters)== 1) {
+                if (CounterTable.getCounterType(cCounters)== CounterTable.TYPE_HOT_WATER) {
                     int vldcSend = CounterTable.getVLDC_send(cCounters);
                     counters_list.counter_send_mode= vldcSend == 0 ? "Отправлять" : vldcSend == 1 ? "Отправлять с другим реквизитами" : "не отправлять";
                 }
@@ -663,19 +664,19 @@ public class FeedBackActivity extends BaseActivity {
     private static String getDeepStatusText(int status) {
         switch (status)
         {
-            case 0:
+            case CounterTable.DIP_STATE_IN_PROGRESS:
                 return "in_progress";
-            case 1:
+            case CounterTable.DIP_STATE_OK:
                 return "OK";
-            case 2:
+            case CounterTable.DIP_STATE_ERROR_COUNTERN:
                 return "error_counter";
-            case 3:
+            case CounterTable.DIP_STATE_ERROR_ACCOUNTN:
                 return "error_account";
-            case 5:
+            case CounterTable.DIP_STATE_ERROR_ACCOUNTVLADVC:
                 return "error_account_vldc";
-            case 6:
+            case CounterTable.DIP_STATE_ERROR_NUMBER_VLADVC:
                 return "error_number_vldc";
-            case 4:
+            case CounterTable.DIP_STATE_UNDEFINED:
                 return "undefined";
         }
         return "default";
