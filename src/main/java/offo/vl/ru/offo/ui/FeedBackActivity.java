@@ -288,8 +288,7 @@ public class FeedBackActivity extends BaseActivity {
 
         // The request is enqueued from a posted runnable, so the overlay shown just above gets
         // drawn before the call starts.
-        Handler h=new Handler();
-        h.post(new Runnable() {
+        new Handler().post(new Runnable() {
             @Override
             public void run() {
                 RestClient.getInstance().getOFFOFeedbackClient().sendFeedback(jsonCommon).enqueue(new Callback<SimpleResult>() {
@@ -454,10 +453,8 @@ public class FeedBackActivity extends BaseActivity {
             while (cCounters.moveToNext()) {
                 CountersListObj counters_list=new CountersListObj();
                 counters_list.counter_type=CounterItem.getTitle(CounterTable.getCounterType(cCounters), false, "");
-                String counter_account=CounterTable.getCounterAccountFirst(cCounters);
-                String counter_account_vldc=CounterTable.getCounterAccountVLDC(cCounters);
-                counters_list.counter_account=counter_account;
-                counters_list.counter_account_vldc=counter_account_vldc;
+                counters_list.counter_account=CounterTable.getCounterAccountFirst(cCounters);
+                counters_list.counter_account_vldc=CounterTable.getCounterAccountVLDC(cCounters);
                 counters_list.counter_number=CounterTable.getCounterNumber(cCounters);
                 counters_list.counter_number_vldc=CounterTable.getCounterNumberVLDC(cCounters);
 
