@@ -139,12 +139,12 @@ public class TestDRIVE extends AppCompatActivity  {
                     Log.d(TAG, "Signed in as " + googleAccount.getEmail());
 
                     // Use the authenticated account to sign in to the Drive service.
-                    ArrayList<String> scride = new ArrayList<>();
-                    scride.add(DriveScopes.DRIVE);
-                    scride.add(DriveScopes.DRIVE_APPDATA);
+                    ArrayList<String> scopes = new ArrayList<>();
+                    scopes.add(DriveScopes.DRIVE);
+                    scopes.add(DriveScopes.DRIVE_APPDATA);
                     GoogleAccountCredential credential =
                             GoogleAccountCredential.usingOAuth2(
-                                    this, scride);
+                                    this, scopes);
                     // The credential needs a selected account before it can fetch an access token,
                     // so this must come before the Drive service is used.
                     credential.setSelectedAccount(googleAccount.getAccount());
