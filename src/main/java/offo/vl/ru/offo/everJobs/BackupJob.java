@@ -117,9 +117,9 @@ public class BackupJob extends Worker {
      * including when no user is signed in.
      */
     private GoogleSignInAccount getSignInned() {
-        Scope SCOPE_APPFOLDER = new Scope(DriveScopes.DRIVE_APPDATA);
+        Scope scopeAppFolder = new Scope(DriveScopes.DRIVE_APPDATA);
         Set<Scope> requestedScopes = new HashSet<>(2);
-        requestedScopes.add(SCOPE_APPFOLDER);
+        requestedScopes.add(scopeAppFolder);
         GoogleSignInAccount signInAccount = GoogleSignIn.getLastSignedInAccount(getApplicationContext());
         if (signInAccount == null || !signInAccount.getGrantedScopes().containsAll(requestedScopes)) {
         } else {
