@@ -101,8 +101,8 @@ public class DeepService extends JobIntentService {
         enqueueWork(context, DeepService.class, JOB_ID, intent);
     }
 
-    public static void startAction_check_counters(Context context, int dayOfMonth, boolean foreground) {
-        useForeground.set(foreground);
+    public static void startAction_check_counters(Context context, int dayOfMonth, boolean useForegroundArg) {
+        useForeground.set(useForegroundArg);
         Intent intent = new Intent(context, DeepService.class);
         intent.setAction(ACTION_CHECK_COUNTERS);
         intent.putExtra(EXTRA_DAY, dayOfMonth);

@@ -50,7 +50,7 @@ public class AlarmDailyJob extends Worker {
 
         // reminders are only shown between the 20th and the 25th of the month
         int dayOfMonth = App.getInstance().getCurrenCalendar().get(Calendar.DAY_OF_MONTH);
-        if (!(dayOfMonth >= 20 && dayOfMonth <= 25)) return Result.success();
+        if (!(dayOfMonth >= Constants.calculationDayOfMounthStart && dayOfMonth <= Constants.calculationDayOfMounthEnd)) return Result.success();
 
         if (plannedTimestamp != 0) {
             Log.e(App.TAG, "AlarmDailyJob plannedTimestamp != 0 ");

@@ -16,6 +16,7 @@ import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
 
 import offo.vl.ru.offo.App;
+import offo.vl.ru.offo.Constants;
 import offo.vl.ru.offo.FA;
 import offo.vl.ru.offo.service.AlarmReceiver;
 import offo.vl.ru.offo.util.Util;
@@ -40,7 +41,7 @@ public class AlarmSyncJob extends Worker {
         FA.getInstance(App.getInstance()).logEvent("AlarmSyncJob_worker_doWork");
         int dayOfMonth = App.getInstance().getCurrenCalendar().get(Calendar.DAY_OF_MONTH);
         // Outside days 20 to 25 it returns early, so the alarm is not re-armed on those days.
-        if (!(dayOfMonth >= 20 && dayOfMonth <= 25)) return Result.success();
+        if (!(dayOfMonth >= Constants.calculationDayOfMounthStart && dayOfMonth <= Constants.calculationDayOfMounthEnd)) return Result.success();
         App.getInstance().updateCalculateInfo();
         if (!App.getInstance().isCalculateComplete) {
             if (Util.getBooleanSetting(getApplicationContext(), "prefence_push_notification", true, PreferenceManager.getDefaultSharedPreferences(getApplicationContext()))) {

@@ -124,9 +124,9 @@ public class RollActivity extends BaseActivity {
         valuesListAdapter = new ValuesListAdapter(this, valueItemList);
         listValuesRecycleView.setAdapter(valuesListAdapter);
 
-        // Runs after the adapter is set, because reloadRoomsList pushes the new list straight into
+        // Runs after the adapter is set, because reloadValueList pushes the new list straight into
         // it.
-        reloadRoomsList(counterId, counterType);
+        reloadValueList(counterId, counterType);
 
         OverScrollDecoratorHelper.setUpOverScroll(listValuesRecycleView, OverScrollDecoratorHelper.ORIENTATION_VERTICAL);
 
@@ -141,7 +141,7 @@ public class RollActivity extends BaseActivity {
     /**
      * Reads rows synchronously on the caller's thread and closes the cursor after the loop.
      */
-    public void reloadRoomsList(long counterId, int counterType) {
+    public void reloadValueList(long counterId, int counterType) {
 
         Cursor cursor;
         List<ValueItem> currentList = new ArrayList<>();
@@ -178,7 +178,7 @@ public class RollActivity extends BaseActivity {
         valueItemList.addAll(currentList);
         Collections.sort(valueItemList, ValueComparator.NEWEST_FIRST);
 
-        valuesListAdapter.setRoomList((valueItemList));
+        valuesListAdapter.setValueList(valueItemList);
     }
 
     /**
@@ -226,8 +226,8 @@ public class RollActivity extends BaseActivity {
         /**
          * Replaces the backing list and redraws every row.
          */
-        public void setRoomList(List<ValueItem> roomLists) {
-            itemsList = roomLists;
+        public void setValueList(List<ValueItem> valueList) {
+            itemsList = valueList;
             notifyDataSetChanged();
         }
 
